@@ -1,0 +1,629 @@
+package com.dalvaza;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalvaza.brand.BrandDataHelper;
+import com.dalvaza.brand.BrandDataRequireRunnable;
+import com.dalvaza.pay.PayRequireRunnable;
+import com.dalvaza.scan.CameraManager;
+import com.cydalia.common.GcBarcode;
+import com.cydalia.datacenter.AdvertisementManager;
+import com.cydalia.datacenter.CityDataHelper;
+import com.cydalia.datacenter.DataBaseHelper;
+import com.cydalia.datacenter.DataProvider;
+import com.cydalia.datacenter.DataRequireRunnable;
+import com.cydalia.datacenter.ImagesManager;
+import com.cydalia.datacenter.WccReportManager;
+import com.cydalia.match.Match;
+import com.cydalia.util.FileManager;
+import com.cydalia.util.HardWare;
+import com.cydalia.util.WccMapCache;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class WccApplication extends Application {
+	
+	String TAG = "WccApplication";
+	
+	private Context context;
+	private Timer mTimer;
+	
+	private Map<String, Thread> runninglist;
+	private Map<String, Handler> callbacklist;
+	private volatile boolean appStop = false;
+	private boolean netReady = false;
+	
+	private GcBarcode scanner;
+	private Match matcher;
+	
+	private static Handler handler;
+	 
+	public static Handler getHandler() {
+		return handler;
+	}
+
+    @Override
+    public void onCreate() {
+    	super.onCreate();
+    	
+    	context = getApplicationContext();
+
+    	try {
+    		WccCrashHandler crashHandler = WccCrashHandler.getInstance();
+    		crashHandler.init(context);    	
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	
+    	netReady = false;
+    	
+    	//init hardware
+    	getHardware();
+    	
+    	//init images
+    	getImageManager();
+    	
+    	//init camera
+    	getCamera();
+    	
+    	//init database
+    	getOtherDatabase();
+    	getCityDatabase();
+    	getBrandDatabase();
+    	
+    	getScanner();
+    	
+    	getMatcher();
+    	
+    	// Both maps exist before the handler does, so no message can reach a null map.
+    	runninglist = new HashMap<String, Thread>();
+    	callbacklist = new HashMap<String, Handler>();
+    	
+    	// Created on the thread running onCreate, so every case below runs on that thread;
+    	// runninglist and callbacklist are changed only here, never by worker threads directly.
+    	handler = new Handler() {
+    		public void handleMessage(Message msg) {
+    			try {
+    				switch (msg.what) { 
+    					case 16711752:
+    						processStopService();
+    						break;
+    					case 16711757:					
+    						// The key must match the one built in startThread: inside the worker
+    						// Runnable, hashCode() is the Runnable's own, so it equals
+    						// run.hashCode() + "@" + action.
+    						runninglist.remove((String)msg.obj);
+    						break;
+    					case 16711749:
+    					case 16711750:
+    					case 16711751:
+    					case 16711748:
+    					case 16711747:
+    					case 16711684:
+    					case 16711755:
+    						startThread(msg.what);
+    						break;
+    					case 16711753:
+    						processRequireData(msg.obj);
+    						break;
+    					case 16711683:
+    						processRequireDataFinish((List<Object>)msg.obj, msg.arg1);
+    						break;
+    					case 16711754:
+    						processRequireCancel((String)msg.obj);
+    						break;
+    					case 16711760:
+    						processRequirePayChargeData(msg.obj);
+    						break;
+						case 16711759:
+    						processRequireBrandData(msg.obj);
+    						break;
+    					default:
+    						break;
+    				}
+    
+    				super.handleMessage(msg);
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}	
+    	};
+    	
+    	// These only queue messages; the tasks start on worker threads after onCreate returns.
+    	HardWare.sendMessage(handler, 16711750);
+    	HardWare.sendMessage(handler, 16711751);
+    	HardWare.sendMessage(getHandler(), 16711747);	
+    	
+    }
+    
+    public Context getContext()
+    {
+    	if (context == null)
+    	{
+    		context = getApplicationContext();
+    	}
+    	
+    	return context;
+    }
+    
+    public GcBarcode getScanner()
+    {
+    	if (scanner == null)
+    	{
+    		scanner = new GcBarcode(this);
+    	}
+    	
+    	return scanner;
+    }
+    
+    public Match getMatcher()
+    {
+    	if (matcher == null)
+    	{
+    		matcher = new Match();
+    	}
+    	
+    	return matcher;
+    }
+    
+    public HardWare getHardware()
+    {
+    	return HardWare.getInstance(this);
+    }
+    
+    public WccMapCache getMapCache()
+    {
+    	return WccMapCache.getInstance();
+    }
+
+    public DataBaseHelper getOtherDatabase()
+    {
+    	DataBaseHelper helper;
+    	
+    	try {
+    		helper = DataBaseHelper.getInstance(this);
+    	} catch (Exception e) {
+    		// If opening fails, the database file is deleted and opening is tried once more; a
+    		// second failure is not caught and reaches the caller.
+    		FileManager.deleteFile("/data/data/com.cydalia/databases/zxcvbnm.db");
+    		helper = DataBaseHelper.getInstance(this);
+    	}
+    	
+    	return helper;
+    }
+    
+    public CityDataHelper getCityDatabase()
+    {
+    	CityDataHelper helper;
+    	
+    	try {
+    		helper = CityDataHelper.getInstance(this);
+    	} catch (Exception e) {
+    		FileManager.deleteFile("/data/data/com.cydalia/databases/mycity.db");
+    		helper = CityDataHelper.getInstance(this);
+    	}
+    	
+    	return helper;
+    }
+    
+    public BrandDataHelper getBrandDatabase()
+    {
+    	BrandDataHelper helper;
+    	
+    	try {
+    		helper = BrandDataHelper.getInstance(this);
+    	} catch (Exception e) {
+    		FileManager.deleteFile("/data/data/com.cydalia/databases/branddata.db");
+    		helper = BrandDataHelper.getInstance(this);
+    	}
+    	
+    	return helper;
+    }
+    
+    public CameraManager getCamera()
+    {
+    	return CameraManager.getInstance(this);
+    }
+    
+    public AdvertisementManager getAdvertManager()
+    {
+        return AdvertisementManager.getInstance(this);
+    }
+    
+    public DataProvider getDataProvider()
+    {
+    	return DataProvider.getInstance(this);
+    }
+    
+    public ImagesManager getImageManager()
+	{
+		return ImagesManager.getInstance();
+	}
+    
+    public void freeApplication()
+    {
+    	getHardware().Destroy();
+    	
+    	getOtherDatabase().close();
+    	getCityDatabase().close();
+    	getBrandDatabase().close();
+    }
+    
+    public void setAppStop(boolean onOff)
+    {
+    	appStop = onOff;
+    }
+    
+    public boolean getAppStop()
+    {
+    	return appStop;
+    }
+    
+    private void processStopService()
+    {
+    	try {
+    		if (mTimer != null)
+    			mTimer.cancel();
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+        
+        // Cancelling first stops SendReportTask from posting more report messages while shutdown
+        // runs.
+        mTimer = null;
+        
+        try {
+        	Thread.sleep(100);
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+        
+        // Order matters: workers are interrupted before freeApplication closes the databases they
+        // may use.
+        cancelThreads();
+        
+        freeApplication();
+        
+        // Ends the process, so the return below is never reached.
+        System.exit(0);
+        
+        return;
+    }
+    
+    /**
+     * Runs one startup or maintenance action on its own thread. The thread stays in runninglist
+     * until it posts its own removal message, or until cancelThreads clears the map.
+     */
+    private void startThread(final int action)
+    {
+    	Runnable run;
+    	String key;
+    	Thread thread;
+    	
+    	run = new Runnable() {
+    		public void run() {
+    			try {
+    				switch (action) {
+    					case 16711748:
+    						try {
+    				
+    							FileManager.deleteTmpDir();   							
+    						} catch (Exception e) {
+    							e.printStackTrace();
+    						}
+    						break;
+    					case 16711750:
+    						try {
+    							FileManager.deleteTmpAudios();
+    						} catch (Exception e) {
+    							e.printStackTrace();
+    						}
+    						break;
+    					case 16711751:
+    						try 
+    						{
+    							FileManager.deleteUserProfiles();
+    							FileManager.deleteInnerImageFiles(1);
+    							FileManager.deleteOldImageFiles(24);
+    					
+    							FileManager.deleteOldBrandImageFiles(120);
+    							FileManager.deleteOldPosterImageFiles(1);
+    							
+    						} catch (Exception e) {
+    							e.printStackTrace();
+    						}
+    						break;
+    					case 16711684:
+    						WccReportManager.getInstance(context)
+    						.readAndSendReport(context);
+    						break;
+    					case 16711747:
+    						checkNetwork();
+    						break;
+    					case 16711749:
+    						MainActivity.getInstance().processUpdate();
+    						break;
+    					case 16711755:
+    						try {
+    							
+    							// First report run is immediate (delay 0), then every 60000 ms
+    							// (one minute). Each tick only posts a message, so each report
+    							// read and send runs on a new worker thread.
+    							mTimer = new Timer();
+    							mTimer.schedule(new SendReportTask(), 0, 60000);
+    						} catch (Exception e) {
+    							e.printStackTrace();
+    						}
+    						
+    						// These requests go through the handler rather than being called
+    						// directly, so the map updates they cause stay on the handler thread.
+    						WccMapCache data = new WccMapCache();
+    						data.put("MapKey", "@25");
+    						data.put("DataType", 25);
+    						HardWare.sendMessage(handler, 16711753, data);
+    						
+    						data = new WccMapCache();
+    						data.put("MapKey", "@26");
+    						data.put("DataType", 26);
+    						HardWare.sendMessage(handler, 16711753, data);	
+    						
+    						//品牌企业数据
+    						data = new WccMapCache();
+    						data.put("MapKey", "@11011");
+    						data.put("DataType", 11011);
+    						HardWare.sendMessage(handler, 16711759, data);
+    						
+    						data = new WccMapCache();
+    						data.put("MapKey", "@11012");
+    						data.put("DataType", 11012);
+    						HardWare.sendMessage(handler, 16711759, data);
+    						
+    						try {
+    							HardWare.getInstance(context).startLocationRunnable(context);
+    							DataProvider.getInstance(context).getHomeAdvertisements();
+    						} catch (Exception e) {
+    							e.printStackTrace();
+    						}  						
+        					break;
+    					default:
+    						break;
+    				}
+    				
+    				//remove this thread from the running list
+    				HardWare.sendMessage(handler, 16711757, hashCode() + "@" + action);
+    				
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			}
+    		}
+    	};
+    	
+    	key = run.hashCode() + "@" + action;
+    	thread = new Thread(run);
+    	
+    	runninglist.put(key, thread);
+    	
+    	thread.start();
+    	
+   }
+    
+    private class SendReportTask extends TimerTask {
+		public void run() {
+			HardWare.sendMessage(handler, 16711684);
+		}
+	}
+    
+    /**
+     * At most two attempts. A failed config read switches network type and tries once more; any
+     * exception ends the loop with no retry.
+     */
+    private void checkNetwork(){
+    	for (int i = 0; i < 2; i ++)
+        { 
+	        try {  	      	
+	        	boolean isNetOk = getDataProvider().readExtFuncConfig();
+	        	getDataProvider().getVersionInfo();
+	        	
+	            if (!isNetOk)
+	            {
+	            	HardWare.changeNetType();
+	            }
+	            else
+	            {
+		        	 HardWare.sendMessage(getHandler(), 16711755);
+		        	 Handler mainHandler = MainActivity.getHandler();
+		        	 
+		        	 // If MainActivity has no handler yet, the flag is left for it to read later
+		        	 // through isNetReady; otherwise it is told by message.
+		        	 if (mainHandler == null) {
+		        		 netReady = true;
+		        	 } else {
+		        		 HardWare.sendMessage(mainHandler, 16711756);
+		        	 }
+		        	 
+	            	// 发送错误日志
+	            	WccCrashHandler.getInstance().sendPreviousReportsToServer();
+	                 
+	                 break;
+	            }
+	        } catch (Exception e) {
+	        	e.printStackTrace();
+	        	break;
+	        }
+        }
+    }
+    
+    public boolean isNetReady()
+    {
+    	return netReady;
+    }
+    
+	/**
+	 * obj must be a WccMapCache holding an Integer "DataType", a String "MapKey" and an optional
+	 * Handler "Callback". The callback is told the request started before the worker thread
+	 * starts.
+	 */
+	private void processRequireData(Object obj)
+	{
+		Handler handler;
+		int datatype;
+		Thread thread;
+		Runnable runnable;
+		
+		if (obj != null)
+		{
+			WccMapCache data = (WccMapCache)obj;
+			datatype = (Integer)data.get("DataType");
+			
+			//send message to callback
+			handler = (Handler)data.get("Callback");
+			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			
+			//load the data on a worker thread
+			runnable = new DataRequireRunnable(context, WccApplication.getHandler(), datatype, data);
+			thread = new Thread(runnable);				
+			// Both maps share MapKey. A second request with the same key replaces the first one's
+			// thread and callback, so only the latest one is tracked.
+			runninglist.put((String)data.get("MapKey"), thread);
+			callbacklist.put((String)data.get("MapKey"), (Handler)data.get("Callback"));
+			thread.start();					
+		}
+	}
+	
+	private void processRequireBrandData(Object obj)
+	{
+		Handler handler;
+		int datatype;
+		Thread thread;
+		Runnable runnable;
+		
+		if (obj != null)
+		{
+			WccMapCache data = (WccMapCache)obj;
+			datatype = (Integer)data.get("DataType");
+			
+			//send message to callback
+			handler = (Handler)data.get("Callback");
+			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			
+			//load the data on a worker thread
+			runnable = new BrandDataRequireRunnable(context, WccApplication.getHandler(), datatype, data);
+			thread = new Thread(runnable);				
+			runninglist.put((String)data.get("MapKey"), thread);
+			callbacklist.put((String)data.get("MapKey"), (Handler)data.get("Callback"));
+			thread.start();					
+		}
+	}
+	
+	private void processRequirePayChargeData(Object obj)
+	{
+		Handler handler;
+		int datatype;
+		Thread thread;
+		Runnable runnable;
+		
+		if (obj != null)
+		{
+			WccMapCache data = (WccMapCache)obj;
+			datatype = (Integer)data.get("DataType");
+			
+			//send message to callback
+			handler = (Handler)data.get("Callback");
+			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			
+			//load the data on a worker thread
+			runnable = new PayRequireRunnable(context, WccApplication.getHandler(), datatype, data);
+			thread = new Thread(runnable);				
+			runninglist.put((String)data.get("MapKey"), thread);
+			callbacklist.put((String)data.get("MapKey"), (Handler)data.get("Callback"));
+			thread.start();					
+		}
+	}
+	
+	/**
+	 * data[0] is the MapKey and data[1], if present, is the result. The callback gets the result
+	 * message and then the closing message, in that order. Removing the entries here means a later
+	 * cancel for this key finds nothing.
+	 */
+	private void processRequireDataFinish(List<Object> data, int type)
+	{
+		String key;
+		Handler handler;
+
+		if (data != null && data.size() > 0)
+		{
+			key = (String)data.get(0);
+			
+			runninglist.remove(key);
+			handler = callbacklist.remove(key);
+			if (data.size() > 1)
+			{
+				HardWare.sendMessage(handler, 16711683, type, 0, data.get(1));
+			}
+			else
+			{
+				HardWare.sendMessage(handler, 16711683, type, 0);
+			}
+			HardWare.sendMessage(handler, 16711687, type, 0);
+		}
+	}
+	
+	private void processRequireCancel(String key)
+	{
+		Thread thread;
+		
+		// interrupt only signals the thread. If the thread still finishes, its finish message
+		// finds no callback entry for the key.
+		thread = runninglist.remove(key);
+		
+		if (thread != null)
+		{
+			try {
+				if (thread.isAlive())
+				{
+					thread.interrupt();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}			
+		}
+		
+		callbacklist.remove(key);
+	}
+	
+	/**
+	 * Interrupts every live worker, then forgets all keys and callbacks, whether or not the
+	 * workers have stopped.
+	 */
+	private void cancelThreads()
+	{
+		if (runninglist != null)
+		{
+			try {
+				for (Map.Entry<String, Thread> data: runninglist.entrySet())
+				{
+					if (data.getValue() != null && data.getValue().isAlive())
+					{
+						data.getValue().interrupt();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			runninglist.clear();
+		}
+		
+		if (callbacklist != null)
+			callbacklist.clear();
+	}
+	
+	
+}
