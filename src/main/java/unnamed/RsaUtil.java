@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -25,7 +27,7 @@ public class RsaUtil
       try
       {
         byte[] pinBlock = buildXorBlock(pin, cardNumber);
-        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64Coder.decode(publicKeyText, 0));
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(publicKeyText, 0));
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(keySpec);
         byte[] encrypted = rsaEncryptBlocks(publicKey, pinBlock);
@@ -129,7 +131,7 @@ public class RsaUtil
 
   private static byte[] processBlock(byte[] data)
   {
-    byte[] encoded = Base64Coder.encode(data, 0);
+    byte[] encoded = Base64.encode(data, 0);
     return encoded;
   }
 

@@ -564,6 +564,7 @@ public class MainActivity extends ActivityGroup  {
 			
 			Intent mintent = new Intent();
 	        mintent.setAction("com.cydalia.service.action.DownLoadSERVICE");
+	        mintent.setPackage(getPackageName());
 	        stopService(mintent);
 	        HardWare.sendMessage(WccApplication.getHandler(), 16711750);
 	        HardWare.sendMessage(WccApplication.getHandler(), 16711752);

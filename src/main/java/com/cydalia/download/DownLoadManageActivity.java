@@ -117,6 +117,7 @@ public class DownLoadManageActivity extends WccActivity {
 		
 		Intent mintent = new Intent();
 		mintent.setAction("com.cydalia.service.action.DownLoadSERVICE");
+		mintent.setPackage(getPackageName());
 		
 		startService(mintent);
 		bindService(mintent,svcConn,Context.BIND_AUTO_CREATE);

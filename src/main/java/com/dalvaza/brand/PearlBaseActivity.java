@@ -619,8 +619,7 @@ public class PearlBaseActivity extends WccActivity
 		// The default picture is shown when asked for or when the item has no pictures.
 		if( showDefaultImage || pics == null || pics.size() == 0 ){
 			imageholder = homeHolder.makeWccImageView(null, R.drawable.default_bmp); 
-		    imageholder = homeHolder.addMyView(imageholder);
-		    homeHolder.addView(imageholder);
+		    homeHolder.addView(homeHolder.addMyView(imageholder));
 		    homeHolder.show();
 		}
 		else {

@@ -137,6 +137,7 @@ public class SoftDownloadDialogActivity extends WccActivity{
 
 		Intent mintent = new Intent();
 		mintent.setAction("com.cydalia.service.action.DownLoadSERVICE");
+		mintent.setPackage(getPackageName());
 		startService(mintent);
 		bindService(mintent, svcConn, BIND_AUTO_CREATE);
 		

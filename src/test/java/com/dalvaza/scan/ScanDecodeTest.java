@@ -1,0 +1,127 @@
+package com.dalvaza.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.view.SurfaceView;
+
+import com.cydalia.common.GcResult;
+import com.dalvaza.WccApplication;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Preview frames go to the DataThread as the camera hands them over (16711890, width, height,
+ * bytes); the scan screen's handler is a queue here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanDecodeTest {
+
+	private static final int WIDTH = 640;
+	private static final int HEIGHT = 480;
+
+	private final BlockingQueue<Message> replies = new LinkedBlockingQueue<Message>();
+	private WccApplication app;
+	private HandlerThread screen;
+	private DataThread dataThread;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (WccApplication) RuntimeEnvironment.getApplication();
+		app.getCamera().openDriver(new SurfaceView(app).getHolder(), "0");
+		app.getCamera().startPreview();
+		screen = new HandlerThread("scan-screen");
+		screen.start();
+		Handler screenHandler = new Handler(screen.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		};
+		dataThread = new DataThread(app, screenHandler);
+		dataThread.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		dataThread.getHandler().sendEmptyMessage(16711896);
+		dataThread.join(5000);
+		screen.quit();
+		app.getCamera().stopPreview();
+		app.getCamera().closeDriver();
+	}
+
+	@Test
+	public void ean13InPreviewFrameIsDecodedToItsDigits() throws Exception {
+		sendFrame(frameWithEan13("6925303773106"));
+
+		Message reply = nextDecodeReply();
+		assertEquals(16711891, reply.what);
+		assertEquals(11469202, reply.arg1);
+		GcResult result = (GcResult) ((DecodeThread.DecodeResult) reply.obj).obj;
+		assertEquals(13, result.type);
+		assertEquals("6925303773106", BarcodeScanActivity.convertDataToString(result.result));
+	}
+
+	@Test
+	public void frameWithoutCodeAsksForNextFrame() throws Exception {
+		sendFrame(blankFrame());
+
+		assertEquals(16711892, nextDecodeReply().what);
+	}
+
+	private void sendFrame(byte[] frame) {
+		dataThread.getHandler().obtainMessage(16711890, WIDTH, HEIGHT, frame).sendToTarget();
+	}
+
+	/** Skips the in/out of range reports. */
+	private Message nextDecodeReply() throws InterruptedException {
+		while (true) {
+			Message msg = replies.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no answer from the decoder", msg);
+			if (msg.what == 16711891 || msg.what == 16711892) {
+				return msg;
+			}
+		}
+	}
+
+	/** An NV21 frame: light grey Y plane, neutral chroma. */
+	private static byte[] blankFrame() {
+		byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
+		Arrays.fill(frame, 0, WIDTH * HEIGHT, (byte) 200);
+		Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
+		return frame;
+	}
+
+	/** The barcode, 300 x 120 px with its quiet zone, dark on light in the middle of the Y plane. */
+	private static byte[] frameWithEan13(String digits) throws Exception {
+		byte[] frame = blankFrame();
+		BitMatrix code = new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 300, 120);
+		int left = (WIDTH - code.getWidth()) / 2;
+		int top = (HEIGHT - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[(top + y) * WIDTH + left + x] = (byte) 30;
+				}
+			}
+		}
+		return frame;
+	}
+}

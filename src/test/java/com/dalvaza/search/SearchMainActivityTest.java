@@ -1,0 +1,83 @@
+package com.dalvaza.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.dalvaza.PullRefreshListView;
+import com.dalvaza.R;
+import com.cydalia.datacenter.CommodityInfo;
+import com.cydalia.datacenter.HotKeyInfo;
+import com.cydalia.util.WccListAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubs.StandInServer;
+
+/**
+ * A keyword typed on the search screen opens the result screen, which lists the goods the server
+ * finds for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchMainActivityTest {
+	
+	private static final String KEYWORD = "牛奶";
+	
+	@Before
+	public void setUp() {
+		StandInServer.start();
+	}
+	
+	@Test
+	public void keywordSearchListsServerResults() throws Exception {
+		SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class,
+				new Intent().putExtra("from_category", true)).setup().get();
+		// lets the layout pass run, in which the type spinner reports its first entry
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((TextView) main.findViewById(R.id.input_keyword)).setText(KEYWORD);
+		main.findViewById(R.id.btn_search).performClick();
+		
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(KEYWORD, search.getStringExtra("keyword_string"));
+		assertEquals(HotKeyInfo.getCommodityType(), search.getIntExtra("keyword_type", 0));
+		
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+		WccListAdapter goods = awaitGoods((ViewGroup) result.findViewById(R.id.search_goods_results));
+		assertTrue(goods.getCount() > 0);
+		for (int i = 0; i < goods.getCount(); i++) {
+			assertTrue(((CommodityInfo) goods.getItem(i)).getName().contains(KEYWORD));
+		}
+	}
+	
+	/** Runs the main looper until the goods list is shown, the requests running on worker threads. */
+	private static WccListAdapter awaitGoods(ViewGroup frame) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < frame.getChildCount(); i++) {
+				View child = frame.getChildAt(i);
+				if (child instanceof PullRefreshListView && child.getVisibility() == View.VISIBLE) {
+					return (WccListAdapter) ((HeaderViewListAdapter) ((PullRefreshListView) child).getAdapter()).getWrappedAdapter();
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("no goods listed");
+		return null;
+	}
+}

@@ -1,0 +1,117 @@
+// Stand-in for the app's back end (android/ugc/img.shopscan.example): a local HTTP proxy target that answers every call from the data store in stubs/data.
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.zip.GZIPOutputStream;
+
+import stubs.server.BrandRoutes;
+import stubs.server.FileRoutes;
+import stubs.server.InfoRoutes;
+import stubs.server.ProductRoutes;
+import stubs.server.Req;
+import stubs.server.Router;
+import stubs.server.Store;
+import stubs.server.UserRoutes;
+
+/**
+ * The app's URLs stay as WccConstant has them; the JVM's http.proxyHost/http.proxyPort send them
+ * here, so requests arrive with absolute URIs and are routed on host and path. Hosts other than
+ * *.shopscan.example (weibo, Google location, ...) get 404. Answers are JSON with every scalar as
+ * a string, gzipped when the request's Accept-Encoding asks for it. Commits live in memory.
+ */
+public class StandInServer {
+	private static StandInServer instance;
+
+	private final HttpServer server;
+	private final Router router;
+
+	public static synchronized StandInServer start() {
+		if (instance == null) {
+			instance = new StandInServer();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+		return instance;
+	}
+
+	private StandInServer() {
+		try {
+			Store store = new Store(new File(System.getProperty("user.dir"), "stubs/data"));
+			router = new Router();
+			new ProductRoutes(store).register(router);
+			new UserRoutes(store).register(router);
+			new InfoRoutes(store).register(router);
+			new BrandRoutes(store).register(router);
+			new FileRoutes(store).register(router);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", this::handle);
+			// Started from a daemon thread, so the server's own thread is a daemon too and never
+			// keeps the JVM alive.
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in server did not start", e);
+		}
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			URI uri = ex.getRequestURI();
+			String host = uri.getHost();
+			if (host == null) {
+				host = ex.getRequestHeaders().getFirst("Host");
+				host = host == null ? "" : host.replaceAll(":\\d+$", "");
+			}
+			Req req = new Req(host, uri.getPath(), ex.getRequestMethod(), uri.getRawQuery(),
+					ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+			Router.Answer answer = router.answer(req);
+			if (answer == null) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			byte[] body = answer.body;
+			String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+			if (accept != null && accept.contains("gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				GZIPOutputStream gz = new GZIPOutputStream(zipped);
+				gz.write(body);
+				gz.close();
+				body = zipped.toByteArray();
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			ex.getResponseHeaders().set("Content-Type", answer.type);
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+}

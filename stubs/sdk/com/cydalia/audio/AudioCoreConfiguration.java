@@ -1,0 +1,15 @@
+// Stand-in for the native audio core's encoder settings (AudioCoreJNI's stand-in passes PCM through whatever the type).
+package com.cydalia.audio;
+
+public class AudioCoreConfiguration {
+
+	public enum EncoderType {
+		AAC
+	}
+
+	private final EncoderType encoderType;
+
+	public AudioCoreConfiguration(EncoderType encoderType) {
+		this.encoderType = encoderType;
+	}
+}
