@@ -1,7 +1,6 @@
 package com.dalvaza;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,21 +56,44 @@ public final class Flow {
 		return open(next);
 	}
 
-	/** Runs the main looper (worker threads answer through it) until cond holds, for at most 20 s. */
+	/** Opens the main screen and clicks the home grid entry titled title; returns the screen it opens. */
+	public static <T extends Activity> T home(String title) {
+		Activity home = ((android.app.ActivityGroup) open(MainActivity.class, new Intent())).getLocalActivityManager()
+				.getActivity("home");
+		android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.home_items_view);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (texts(item).contains("[" + title + "]")) {
+				grid.performItemClick(item, i, i);
+				return follow(home);
+			}
+		}
+		throw new AssertionError("no home entry " + title);
+	}
+
+	/**
+	 * Runs the main looper (worker threads answer through it) until cond holds, for at most 20 s; a
+	 * condition that throws counts as not met yet.
+	 */
 	public static void waitFor(Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
 				if (cond.call()) {
 					return;
 				}
-				Thread.sleep(50);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		fail("condition not met in 20 s");
+		throw new AssertionError("condition not met in 20 s", last);
 	}
 
 	/** The texts of the visible text views under v, in order. */
