@@ -1,6 +1,6 @@
 # Writes the stand-in server's placeholder files: one solid-colour PNG per kind of image and
 # small zip files standing for the downloadable packages. Run once from stubs/data.
-import struct, zlib, zipfile
+import math, struct, wave, zlib, zipfile
 
 def png(path, rgb, size=48):
 	def chunk(kind, data):
@@ -15,7 +15,8 @@ for name, rgb in [("product.png", (76, 175, 80)), ("store.png", (33, 150, 243)),
 		("user.png", (121, 85, 72)), ("coupon.png", (244, 67, 54)), ("coupon_code.png", (33, 33, 33)),
 		("adv.png", (255, 193, 7)), ("express.png", (96, 125, 139)), ("horoscope.png", (63, 81, 181)),
 		("soft.png", (0, 150, 136)), ("topic.png", (139, 195, 74)), ("antifake.png", (205, 220, 57)),
-		("exposure.png", (158, 158, 158)), ("prize.png", (255, 87, 34)), ("boot.png", (0, 188, 212))]:
+		("exposure.png", (158, 158, 158)), ("prize.png", (255, 87, 34)), ("boot.png", (0, 188, 212)),
+		("report_1.png", (255, 235, 59)), ("report_2.png", (103, 58, 183))]:
 	png(name, rgb)
 
 for name, text in [("wcc_6.1.0.apk", "placeholder package 6.1.0"), ("wcc_6.2.0.apk", "placeholder package 6.2.0"),
@@ -23,3 +24,8 @@ for name, text in [("wcc_6.1.0.apk", "placeholder package 6.1.0"), ("wcc_6.2.0.a
 		("soft_3.apk", "placeholder package soft 3")]:
 	with zipfile.ZipFile("files/" + name, "w") as z:
 		z.writestr("README.txt", text + "\n" * 100)
+
+# The encyclopedia's read-aloud sound: one second of a 440 Hz tone.
+with wave.open("files/wiki_1001.wav", "wb") as w:
+	w.setnchannels(1); w.setsampwidth(2); w.setframerate(8000)
+	w.writeframes(b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * 440 * i / 8000))) for i in range(8000)))

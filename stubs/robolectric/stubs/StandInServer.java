@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import stubs.server.BrandRoutes;
@@ -20,11 +21,12 @@ import stubs.server.Req;
 import stubs.server.Router;
 import stubs.server.Store;
 import stubs.server.UserRoutes;
+import stubs.server.WeiboRoutes;
 
 /**
  * The app's URLs stay as WccConstant has them; the JVM's http.proxyHost/http.proxyPort send them
  * here, so requests arrive with absolute URIs and are routed on host and path. Hosts other than
- * *.shopscan.example (weibo, Google location, ...) get 404. Answers are JSON with every scalar as
+ * *.shopscan.example, Google's geocoder and the Weibo posting APIs (Google cell location, the Weibo sign-in, ...) get 404. Answers are JSON with every scalar as
  * a string, gzipped when the request's Accept-Encoding asks for it. Commits live in memory.
  */
 public class StandInServer {
@@ -32,6 +34,8 @@ public class StandInServer {
 
 	private final HttpServer server;
 	private final Router router;
+	private final UserRoutes users;
+	private volatile CountDownLatch heldFiles;
 
 	public static synchronized StandInServer start() {
 		if (instance == null) {
@@ -47,10 +51,12 @@ public class StandInServer {
 			Store store = new Store(new File(System.getProperty("user.dir"), "stubs/data"));
 			router = new Router();
 			new ProductRoutes(store).register(router);
-			new UserRoutes(store).register(router);
+			users = new UserRoutes(store);
+			users.register(router);
 			new InfoRoutes(store).register(router);
 			new BrandRoutes(store).register(router);
 			new FileRoutes(store).register(router);
+			new WeiboRoutes().register(router);
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", this::handle);
 			// Started from a daemon thread, so the server's own thread is a daemon too and never
@@ -62,6 +68,24 @@ public class StandInServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
 		}
+	}
+
+	/** A stalled network for a test: file downloads stop after their first byte until releaseFiles(). */
+	public void holdFiles() {
+		heldFiles = new CountDownLatch(1);
+	}
+
+	public void releaseFiles() {
+		CountDownLatch hold = heldFiles;
+		heldFiles = null;
+		if (hold != null) {
+			hold.countDown();
+		}
+	}
+
+	/** The SMS code last sent to phone (the stand-in has no SMS gateway). */
+	public String sms(String phone) {
+		return users.sms(phone);
 	}
 
 	private void handle(HttpExchange ex) {
@@ -90,9 +114,22 @@ public class StandInServer {
 				ex.getResponseHeaders().set("Content-Encoding", "gzip");
 			}
 			ex.getResponseHeaders().set("Content-Type", answer.type);
+			if ("HEAD".equals(req.method)) {
+				ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+				ex.sendResponseHeaders(200, -1);
+				return;
+			}
 			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 			OutputStream out = ex.getResponseBody();
-			out.write(body);
+			CountDownLatch hold = heldFiles;
+			if (hold != null && host.startsWith("img.") && req.path.startsWith("/files/") && "GET".equals(req.method) && body.length > 1) {
+				out.write(body, 0, 1);
+				out.flush();
+				hold.await();
+				out.write(body, 1, body.length - 1);
+			} else {
+				out.write(body);
+			}
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();

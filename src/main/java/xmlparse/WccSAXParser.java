@@ -34,6 +34,7 @@ public class WccSAXParser{
 	public static RechargePaymentInfo getPaymentXMLContent(InputStream is) throws Throwable
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true); // the phone's SAX parser reports local names by default
 		SAXParser sp = spf.newSAXParser();	
 		xmlParser xp = new xmlParser();
 		sp.parse(is, xp);

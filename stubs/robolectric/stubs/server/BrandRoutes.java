@@ -145,9 +145,10 @@ public class BrandRoutes {
 		return o;
 	}
 
-	/** Brands with a store within dist metres of the position (or in the city), nearest first. */
+	/** Brands with a store within dist kilometres of the position (or in the city), nearest first. */
 	private JSONObject around(Req r) throws Exception {
 		boolean located = !r.p("lat").isEmpty() && !r.p("lng").isEmpty();
+		double dist = r.p("dist").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(r.p("dist")) * 1000 : 0;
 		final Map<String, Double> nearest = new HashMap<String, Double>();
 		List<JSONObject> brands = new ArrayList<JSONObject>();
 		for (JSONObject b : list(store.arr("brands"))) {
@@ -161,7 +162,6 @@ public class BrandRoutes {
 							s.getDouble("lat"), s.getDouble("lng")) : s.getString("city").equals(city(r)) ? 0 : Double.MAX_VALUE);
 				}
 			}
-			int dist = num(r.p("dist"), 0);
 			if (best < Double.MAX_VALUE && (dist <= 0 || best <= dist)) {
 				nearest.put(b.getString("brid"), best);
 				brands.add(b);
@@ -187,17 +187,36 @@ public class BrandRoutes {
 		return out;
 	}
 
+	/** The promotional goods of the city's posters, one row per mall; search_name narrows to a mall or goods by name. */
 	private JSONObject posterHall(Req r) throws Exception {
 		Map<String, List<JSONObject>> byMall = new java.util.LinkedHashMap<String, List<JSONObject>>();
-		for (JSONObject p : posters(city(r), "", r.p("search_name"))) {
-			byMall.computeIfAbsent(p.getString("brid"), k -> new ArrayList<JSONObject>()).add(posterItem(p));
+		String search = r.p("search_name");
+		for (JSONObject p : posters(city(r), "", "")) {
+			String mallName = store.mall(p.getString("brid")).getString("bname");
+			for (JSONObject g : list(store.arr("posterproducts"))) {
+				if (g.getString("ppid").equals(p.getString("ppid"))
+						&& (search.isEmpty() || mallName.contains(search) || g.getString("pname").contains(search))) {
+					byMall.computeIfAbsent(p.getString("brid"), k -> new ArrayList<JSONObject>()).add(posterGoods(g));
+				}
+			}
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Map.Entry<String, List<JSONObject>> e : byMall.entrySet()) {
 			JSONObject mall = store.mall(e.getKey());
 			rows.add(obj("brand", obj("brid", e.getKey(), "bname", mall.getString("bname"), "logo", img(mall.getString("img"))), "items", e.getValue()));
 		}
-		return page(rows, r.page(), ROWS_PER_PAGE, "rows");
+		JSONObject o = page(rows, r.page(), ROWS_PER_PAGE, "rows");
+		o.put("choice", Store.val(mallNames(posters(city(r), "", ""))));
+		return o;
+	}
+
+	private JSONObject posterGoods(JSONObject g) throws Exception {
+		List<String> imgs = new ArrayList<String>();
+		for (String name : strings(g.getJSONArray("imgs"))) {
+			imgs.add(img(name));
+		}
+		return obj("pppid", g.getString("pppid"), "pname", g.getString("pname"), "showpic", img(g.getString("showpic")), "imgs", imgs,
+				"price", g.getString("price"), "starttime", g.getString("starttime"), "endtime", g.getString("endtime"), "stores", g.getString("stores"));
 	}
 
 	private List<String> mallNames(List<JSONObject> posters) throws Exception {
@@ -340,9 +359,15 @@ public class BrandRoutes {
 		}
 		String udid = r.p("udid");
 		return obj("id", c.getString("id"), "name", c.getString("name"), "title", c.getString("title"), "content", c.getString("content"),
-				"start", c.getString("start"), "end", c.getString("end"), "code", c.getString("code") + "-" + udid.substring(Math.max(0, udid.length() - 4)),
+				"start", c.getString("start"), "end", c.getString("end"),
+				"code", c.getString("code") + (udid.isEmpty() ? "" : "-" + udid.substring(Math.max(0, udid.length() - 4))),
 				"showurl", img(c.getString("showurl")), "stores", storeNames(strings(c.getJSONArray("stores"))),
-				"num", couponSends.getOrDefault(c.getString("id"), 0));
+				"num", left(c));
+	}
+
+	/** How many of the coupon are still to be had. */
+	private int left(JSONObject c) throws Exception {
+		return Math.max(0, num(c.getString("num"), 0) - couponSends.getOrDefault(c.getString("id"), 0));
 	}
 
 	/** Stores of malls with posters in the city; with a position (type 1) nearest first, within distance metres. */
@@ -435,6 +460,9 @@ public class BrandRoutes {
 		}
 		if (c == null) {
 			return obj("errno", "2", "msg", "该优惠券已失效");
+		}
+		if (left(c) == 0) {
+			return obj("errno", "3", "msg", "该优惠券已经领完");
 		}
 		couponSends.merge(c.getString("id"), 1, Integer::sum);
 		System.out.println("StandInServer SMS to " + r.p("phone") + ": " + c.getString("name") + " " + c.getString("title"));

@@ -1,4 +1,4 @@
-// Stand-in server: anti-fake guides and codes, exposures, topics, express, bank notes, ads, software, version, configuration, cities, recharge, reports and the WebView pages.
+// Stand-in server: anti-fake guides and codes, exposures, topics, express, bank notes, ads, software, version, configuration, cities (and Google's geocoder), recharge, reports and the WebView pages.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -53,10 +53,12 @@ public class InfoRoutes {
 		router.add("/version/check", this::version);
 		router.add("/newfunction/config", this::config);
 		router.add("/newfunction/getcitylist", this::cities);
+		router.add("/maps/geo", this::geocode);
 		router.add("/pay/phone", this::payPhone);
 		router.add("/pay/order", this::payOrder);
 		router.add("/pay/result", r -> obj("orderitems", orders(r.p("orderid"), "")));
 		router.add("/pay/record", r -> page(orders("", r.p("phone")), r.page(), 20, "orderitems"));
+		router.add("/pay/notify", this::payNotify);
 		router.add("/report/send", this::report);
 		router.add("/point/newpointindex", this::pointPage);
 		router.add("/point/message", this::pointMessagePage);
@@ -128,7 +130,8 @@ public class InfoRoutes {
 	}
 
 	private JSONObject exposures(Req r) throws Exception {
-		String type = r.p("type"), classid = r.p("classid");
+		// class "0", the app's first choice, is every class
+		String type = r.p("type"), classid = "0".equals(r.p("classid")) ? "" : r.p("classid");
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject e : list(store.arr("exposures"))) {
 			if (e.getString("type").equals(type) && (classid.isEmpty() || e.getString("classid").equals(classid))) {
@@ -136,16 +139,19 @@ public class InfoRoutes {
 			}
 		}
 		List<JSONObject> classes = new ArrayList<JSONObject>();
+		int all = 0;
 		for (JSONObject c : list(store.arr("exposureclasses"))) {
 			int n = 0;
 			for (JSONObject e : list(store.arr("exposures"))) {
 				n += e.getString("type").equals(type) && e.getString("classid").equals(c.getString("classid")) ? 1 : 0;
 			}
+			all += n;
 			classes.add(obj("name", c.getString("name"), "classid", c.getString("classid"), "num", n));
 		}
+		classes.add(0, obj("name", "全部", "classid", "0", "num", all));
 		JSONObject o = page(items, r.page(), 10, "results");
 		o.put("message", "共" + items.size() + "条" + ("0".equals(type) ? "曝光" : "红榜") + "信息");
-		o.put("classes", classes);
+		o.put("classes", new JSONArray(classes));
 		return o;
 	}
 
@@ -163,7 +169,7 @@ public class InfoRoutes {
 	}
 
 	private JSONObject topics(Req r) throws Exception {
-		String classid = r.p("classid");
+		String classid = "0".equals(r.p("classid")) ? "" : r.p("classid");
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject t : list(store.arr("topics"))) {
 			if (classid.isEmpty() || t.getString("classid").equals(classid)) {
@@ -178,10 +184,11 @@ public class InfoRoutes {
 			}
 			range.add(obj("name", c.getString("name"), "classid", c.getString("classid"), "num", n));
 		}
+		range.add(0, obj("name", "全国", "classid", "0", "num", store.arr("topics").length()));
 		JSONObject o = page(items, r.page(), 10, "items");
 		o.put("errno", "0");
 		o.put("message", "共" + items.size() + "个专题");
-		o.put("range", range);
+		o.put("range", new JSONArray(range));
 		return o;
 	}
 
@@ -252,22 +259,26 @@ public class InfoRoutes {
 
 	/* ---------------------------------- software, version, configuration, cities ---------------------------------- */
 
-	private JSONObject soft(JSONObject s) throws Exception {
-		return obj("sfid", s.getString("sfid"), "title", s.getString("title"), "detail", s.getString("detail"),
-				"content", s.getString("content"), "img", img(s.getString("img")), "url", Store.IMG_HOST + "/files/" + s.getString("file"));
+	/** The download link carries a query, which the app extends with "&connectnet=...". */
+	private static String softUrl(JSONObject s) throws Exception {
+		return Store.IMG_HOST + "/files/" + s.getString("file") + "?sfid=" + s.getString("sfid");
 	}
 
+	private JSONObject soft(JSONObject s) throws Exception {
+		return obj("sfid", s.getString("sfid"), "title", s.getString("title"), "detail", s.getString("detail"),
+				"content", s.getString("content"), "img", img(s.getString("img")), "url", softUrl(s));
+	}
+
+	/** A topic per category of special programs: one program downloads at once, several open the topic's list. */
 	private JSONObject software(Req r) throws Exception {
-		List<JSONObject> special = new ArrayList<JSONObject>();
+		Map<String, List<JSONObject>> specials = new LinkedHashMap<String, List<JSONObject>>();
 		Map<String, JSONObject> normal = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject s : list(store.arr("software"))) {
 			if (!r.p("scid").isEmpty() && !s.getString("scid").equals(r.p("scid"))) {
 				continue;
 			}
 			if ("1".equals(s.getString("special"))) {
-				special.add(obj("img", img(s.getString("img")), "sfid", s.getString("sfid"), "scid", s.getString("scid"),
-						"scname", s.getString("scname"), "url", Store.IMG_HOST + "/files/" + s.getString("file"),
-						"content", s.getString("content"), "items", java.util.Arrays.asList(soft(s))));
+				specials.computeIfAbsent(s.getString("scid"), k -> new ArrayList<JSONObject>()).add(s);
 			}
 			JSONObject group = normal.get(s.getString("scid"));
 			if (group == null) {
@@ -275,6 +286,17 @@ public class InfoRoutes {
 				normal.put(s.getString("scid"), group);
 			}
 			group.getJSONArray("items").put(soft(s));
+		}
+		List<JSONObject> special = new ArrayList<JSONObject>();
+		for (List<JSONObject> group : specials.values()) {
+			JSONObject s = group.get(0);
+			List<JSONObject> items = new ArrayList<JSONObject>();
+			for (JSONObject g : group) {
+				items.add(soft(g));
+			}
+			boolean one = group.size() == 1;
+			special.add(obj("img", img(s.getString("img")), "sfid", one ? s.getString("sfid") : "", "scid", s.getString("scid"),
+					"scname", s.getString("scname"), "url", one ? softUrl(s) : "", "content", one ? s.getString("content") : "", "items", items));
 		}
 		return obj("advs", store.advs("software"), "special_list", special, "normal_list", new ArrayList<JSONObject>(normal.values()));
 	}
@@ -342,6 +364,27 @@ public class InfoRoutes {
 		return obj("vhot", cities.getString("vhot"), "vtotal", cities.getString("vtotal"), "hotcity", hot, "totalcity", total);
 	}
 
+	/** Google's geocoder (ditu.google.cn, q=lat,lng): the store's city nearest the point. */
+	private JSONObject geocode(Req r) throws Exception {
+		String[] q = r.p("q").split(",");
+		JSONObject city = null, province = null;
+		double best = Double.MAX_VALUE;
+		for (JSONObject p : list(store.d.getJSONObject("cities").getJSONArray("provinces"))) {
+			for (JSONObject c : list(p.getJSONArray("citys"))) {
+				double d = Math.hypot(Double.parseDouble(c.getString("lat")) - Double.parseDouble(q[0]),
+						Double.parseDouble(c.getString("lng")) - Double.parseDouble(q[1]));
+				if (d < best) {
+					best = d;
+					city = c;
+					province = p;
+				}
+			}
+		}
+		return obj("Status", obj("code", "200"), "Placemark", java.util.Arrays.asList(obj("AddressDetails", obj("Country",
+				obj("CountryName", "中国", "AdministrativeArea", obj("AdministrativeAreaName", province.getString("name"),
+						"Locality", obj("LocalityName", city.getString("name"))))))));
+	}
+
 	/* ---------------------------------- recharge ---------------------------------- */
 
 	private String carrier(String phone) throws Exception {
@@ -350,30 +393,37 @@ public class InfoRoutes {
 		}
 		for (JSONObject c : list(store.d.getJSONObject("pay").getJSONArray("carriers"))) {
 			if (("," + c.getString("prefix") + ",").contains("," + phone.substring(0, 3) + ",")) {
-				return c.getString("name");
+				return c.getString("code");
 			}
 		}
 		return null;
 	}
 
+	/** What each of the store's amounts costs the user. */
+	private List<String> payAmounts() throws Exception {
+		JSONObject pay = store.d.getJSONObject("pay");
+		double discount = Double.parseDouble(pay.getString("discount"));
+		List<String> payAmounts = new ArrayList<String>();
+		for (String a : strings(pay.getJSONArray("amounts"))) {
+			payAmounts.add(String.format("%.2f", Double.parseDouble(a) * discount));
+		}
+		return payAmounts;
+	}
+
+	/** The carrier as the app's code (1 mobile, 2 unicom, 3 telecom). */
 	private JSONObject payPhone(Req r) throws Exception {
 		String carrier = carrier(r.p("phone"));
 		if (carrier == null) {
 			return new JSONObject();
 		}
-		JSONObject pay = store.d.getJSONObject("pay");
-		double discount = Double.parseDouble(pay.getString("discount"));
-		List<String> amounts = strings(pay.getJSONArray("amounts")), payAmounts = new ArrayList<String>();
-		for (String a : amounts) {
-			payAmounts.add(String.format("%.2f", Double.parseDouble(a) * discount));
-		}
-		return obj("carrier", carrier, "default_amount", amounts.indexOf("50"), "amounts", amounts, "pay_amounts", payAmounts);
+		List<String> amounts = strings(store.d.getJSONObject("pay").getJSONArray("amounts"));
+		return obj("carrier", carrier, "default_amount", amounts.indexOf("50"), "amounts", amounts, "pay_amounts", payAmounts());
 	}
 
-	/** A new, unpaid order; the payment itself happens in the UnionPay plugin, which the stand-in does not reach. */
+	/** A new, unpaid order for one of the pay amounts; the payment itself happens in the UnionPay plugin. */
 	private JSONObject payOrder(Req r) throws Exception {
 		String phone = r.p("phone"), fee = r.p("fee");
-		if (carrier(phone) == null || !strings(store.d.getJSONObject("pay").getJSONArray("amounts")).contains(fee)) {
+		if (carrier(phone) == null || !payAmounts().contains(fee)) {
 			return obj("status", "1", "message", "手机号码或充值金额不正确", "merchantOrderId", "", "merchantOrderTime", "", "xml", "");
 		}
 		String id = "P" + store.nextId();
@@ -382,8 +432,19 @@ public class InfoRoutes {
 				"phone", phone, "amount", fee));
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><upomp application=\"LanchPay.Req\"><merchantId>898000000000001</merchantId>"
 				+ "<merchantOrderId>" + id + "</merchantOrderId><merchantOrderTime>" + time + "</merchantOrderTime>"
-				+ "<merchantOrderAmt>" + (num(fee, 0) * 100) + "</merchantOrderAmt></upomp>";
+				+ "<merchantOrderAmt>" + Math.round(Double.parseDouble(fee) * 100) + "</merchantOrderAmt></upomp>";
 		return obj("status", "0", "message", "订单已生成", "merchantOrderId", id, "merchantOrderTime", time, "xml", xml);
+	}
+
+	/** UnionPay's notice to the merchant that an order was paid (sent by the bank's side, never by the app): it is recharged. */
+	private JSONObject payNotify(Req r) throws Exception {
+		for (JSONObject o : orders) {
+			if (o.getString("orderid").equals(r.p("orderid"))) {
+				o.put("status", "1").put("code", "0000").put("message", "充值成功").put("payment_time", now());
+				return obj("errno", "0");
+			}
+		}
+		return obj("errno", "1");
 	}
 
 	private List<JSONObject> orders(String orderId, String phone) throws Exception {

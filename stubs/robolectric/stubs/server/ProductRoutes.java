@@ -200,6 +200,13 @@ public class ProductRoutes {
 		if (product.has("news")) {
 			o.put("news", product.getJSONArray("news"));
 		}
+		if (product.has("quality")) {
+			List<String> pics = new ArrayList<String>();
+			for (String name : strings(product.getJSONArray("quality"))) {
+				pics.add(img(name));
+			}
+			o.put("quality", obj("imgurl", pics));
+		}
 		return o;
 	}
 
@@ -225,6 +232,9 @@ public class ProductRoutes {
 		final double lat = located ? Double.parseDouble(r.p("lat")) : 0, lng = located ? Double.parseDouble(r.p("lng")) : 0;
 		if (product != null) {
 			for (JSONObject entry : store.priceEntries(product, city(r))) {
+				if ("0".equals(entry.getString("city"))) {
+					continue; // an online mall is near no one
+				}
 				for (JSONObject st : list(entry.optJSONArray("stores"))) {
 					JSONObject s = store.store(st.getString("stid"));
 					JSONObject item = store.storeInfo(s);
@@ -645,7 +655,7 @@ public class ProductRoutes {
 		if (!user.has("awards")) {
 			user.put("awards", new JSONArray());
 		}
-		user.getJSONArray("awards").put(obj("type", "2", "key", r.p("key"), "code", r.p("key"), "pd", prize.getString("com"),
+		user.getJSONArray("awards").put(obj("awardtype", "2", "type", "3", "key", r.p("key"), "code", r.p("key"), "pd", prize.getString("com"),
 				"product", prize.getString("prize"), "name", r.p("name"), "addr", r.p("addr"), "phone", r.p("phone"),
 				"start", now().substring(0, 10), "end", "", "state", "0", "status", "待发货", "desc", "扫码幸运奖", "time", now(), "img", "prize.png"));
 		return obj("errno", "0", "msg", "领奖信息已提交，奖品将寄往" + r.p("addr"));

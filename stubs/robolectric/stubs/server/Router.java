@@ -25,7 +25,7 @@ public class Router {
 	private final Map<String, Route> api = new HashMap<String, Route>();
 	private final Map<String, Route> files = new HashMap<String, Route>();
 
-	/** A route of the app's own hosts (android, its alpha/beta, ugc). */
+	/** A route of the app's own hosts (android, its alpha/beta, ugc), of Google's geocoder and of the Weibo posting APIs. */
 	public void add(String path, Route route) {
 		api.put(path, route);
 	}
@@ -37,7 +37,8 @@ public class Router {
 
 	/** JSON, an HTML String or file bytes; null for 404. */
 	public Answer answer(Req req) throws Exception {
-		if (!req.host.endsWith("shopscan.example")) {
+		if (!req.host.endsWith("shopscan.example") && !req.host.equals("ditu.google.cn") && !req.host.equals("api.weibo.com")
+				&& !req.host.equals("open.t.qq.com")) {
 			return null;
 		}
 		Route route;

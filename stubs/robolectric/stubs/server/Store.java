@@ -25,7 +25,8 @@ public class Store {
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** Points of visitors who are not logged in, by udid. */
 	final Map<String, Integer> guestPoints = new HashMap<String, Integer>();
-	private int seq = 1000;
+	/** Above every id in store.json, so a new record never takes the id of a stored one. */
+	private int seq = 20000;
 
 	public Store(File dir) throws Exception {
 		this.dir = dir;

@@ -52,6 +52,11 @@ public class UserRoutes {
 		router.add("/coupon/city", this::cityCoupons);
 	}
 
+	/** The last code texted to phone: what the user reads on the phone. */
+	public String sms(String phone) {
+		return authCodes.get(phone);
+	}
+
 	private JSONObject me(Req r) throws Exception {
 		return store.user(r.p("urid"));
 	}
@@ -119,7 +124,7 @@ public class UserRoutes {
 		if ("0".equals(type) && registered) {
 			return obj("errno", "2", "msg", "该手机号已注册，请直接登录");
 		}
-		String code = String.format("%04d", random.nextInt(10000));
+		String code = String.format("%06d", random.nextInt(1000000));
 		authCodes.put(phone, code);
 		System.out.println("StandInServer SMS to " + phone + ": " + code);
 		return obj("errno", "0", "msg", "验证码已发送");
@@ -137,7 +142,7 @@ public class UserRoutes {
 		}
 		int prizes = 0;
 		for (JSONObject a : list(user.optJSONArray("awards"))) {
-			prizes += "2".equals(a.getString("type")) ? 1 : 0;
+			prizes += "2".equals(a.getString("awardtype")) ? 1 : 0;
 		}
 		JSONObject o = obj("errno", "0", "login", "1", "commodity", ids(user, "favorites").size(), "trends", actions(user).size(),
 				"coupons", ids(user, "coupons").size(), "prize", prizes, "weibo", "0", "points", user.getString("points"),
@@ -297,7 +302,7 @@ public class UserRoutes {
 		if (points < cost) {
 			return obj("errno", "3", "msg", "积分不足，还差" + (cost - points) + "积分");
 		}
-		if ("1".equals(item.getString("type")) && (r.p("name").isEmpty() || r.p("addr").isEmpty() || r.p("phone").isEmpty())) {
+		if (r.p("name").isEmpty() || r.p("phone").isEmpty() || ("3".equals(item.getString("type")) && r.p("addr").isEmpty())) {
 			return obj("errno", "4", "msg", "请填写完整的收货信息");
 		}
 		item.put("remain", String.valueOf(remain - 1));
@@ -306,7 +311,7 @@ public class UserRoutes {
 			me.put("awards", new JSONArray());
 		}
 		String code = "E" + store.nextId();
-		me.getJSONArray("awards").put(obj("type", "1", "key", "", "code", code, "pd", "", "product", item.getString("name"),
+		me.getJSONArray("awards").put(obj("awardtype", "1", "type", item.getString("type"), "key", "", "code", code, "pd", "", "product", item.getString("name"),
 				"name", r.p("name"), "addr", r.p("addr"), "phone", r.p("phone"), "start", now().substring(0, 10), "end", item.getString("enddate"),
 				"state", "0", "status", "待发货", "desc", item.getString("exinfo"), "time", now(), "img", item.getString("img")));
 		return obj("errno", "0", "msg", "兑换成功，消耗" + cost + "积分，兑换码" + code);
@@ -319,7 +324,7 @@ public class UserRoutes {
 		}
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject a : list(user.optJSONArray("awards"))) {
-			if (a.getString("type").equals(r.p("type"))) {
+			if (a.getString("awardtype").equals(r.p("type"))) {
 				JSONObject item = new JSONObject(a.toString());
 				item.put("img", img(a.getString("img")));
 				items.add(0, item);
@@ -337,10 +342,12 @@ public class UserRoutes {
 		return obj("errno", "0", "points", store.addPoints(r, 5));
 	}
 
+	/** The city's coupons; a DingDing coupon QR sends the coupon's code in brackets ("[code]"). */
 	private JSONObject cityCoupons(Req r) throws Exception {
 		List<JSONObject> items = new ArrayList<JSONObject>();
+		String code = r.p("code").replaceAll("^\\[|\\]$", "");
 		for (JSONObject c : list(store.arr("coupons"))) {
-			if (c.getString("city").equals(r.p("city_id")) && (r.p("code").isEmpty() || c.getString("code").equals(r.p("code")))) {
+			if (c.getString("city").equals(r.p("city_id")) && (code.isEmpty() || c.getString("code").equals(code))) {
 				items.add(store.coupon(c));
 			}
 		}

@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cydalia.datacenter.DataProvider;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -94,6 +98,42 @@ public final class Flow {
 			}
 		}
 		throw new AssertionError("condition not met in 20 s", last);
+	}
+
+	/**
+	 * Starts the data layer afresh, as a new process would: DataProvider is a singleton that keeps
+	 * the application, and so the preferences (the logged-in user), of the first test in the JVM.
+	 */
+	public static void freshDataProvider() {
+		try {
+			Field instance = DataProvider.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of each row the adapter view's adapter makes, one line per row. */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(row == null ? "" : texts(row)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Taps the first row whose texts contain text, as the user would; returns the row's view. */
+	public static View tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && texts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text + " in\n" + rows(list));
 	}
 
 	/** The texts of the visible text views under v, in order. */

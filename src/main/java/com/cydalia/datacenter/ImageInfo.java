@@ -133,14 +133,14 @@ public class ImageInfo {
 
 	/**
 	 * A file on the device is decoded at once; otherwise ImagesManager fetches it in the
-	 * background and the listener is told.
+	 * background. Either way the listener is told (WccBannerBar adds a page only then).
 	 */
 	public void LoadBitmap() {
 		if (isFree || !isPhotoExisted || FilePath == null)
 			return;
 		if (new File(FilePath).exists()) {
 			isPhotoLocalized = true;
-			loadAndSetBmp(false);
+			loadAndSetBmp(true);
 		} else {
 			isPhotoLocalized = false;
 			ImagesManager.getInstance().takecare(this);

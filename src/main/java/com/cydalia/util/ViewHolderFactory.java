@@ -321,6 +321,15 @@ public class ViewHolderFactory {
 						name = "未知";
 					}
 					nameview.setText(name);
+					// Tapping the author opens their profile (CommentsActivity handles 16711721).
+					View.OnClickListener author = new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							HardWare.sendMessage(Invoker, 16711721, info.getID());
+						}
+					};
+					imageview.setOnClickListener(author);
+					nameview.setOnClickListener(author);
 					actionview.setText(null);
 
 					timeview.setText(info.getActionDate());
@@ -1071,6 +1080,7 @@ public class ViewHolderFactory {
 								// holder keeps none.
 								Context con = v.getRootView().getContext();
 								Intent intent = new Intent(con, PayRechargeDetailActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // the decor view's context is no activity on current Android
 								intent.putExtra("bmp_file", (String)v.getTag());
 								con.startActivity(intent);
 							}

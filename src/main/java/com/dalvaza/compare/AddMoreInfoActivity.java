@@ -775,7 +775,7 @@ public class AddMoreInfoActivity extends WccActivity {
 	 * and branch fields, but not the price.
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException {
-		String regEx = "[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& ;*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		return p.matcher(str).replaceAll("").trim();
 	}

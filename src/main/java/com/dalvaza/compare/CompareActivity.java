@@ -311,6 +311,8 @@ public class CompareActivity extends BaseActivity {
 		// check in showContent.
 		cur_dataType = -1;
 		compareTab.setFillTabDone();
+		// banner actions 5, 6 and 7 ask for a tab (MakeAdvActionIntent stores it)
+		compareTab.findViewWithTag(String.valueOf(WccConfigure.getCompareWhich(this))).performClick();
 		
 		WccBannerBar banner= (WccBannerBar)findViewById(R.id.compare_bannerbar_look);
 		banner.init(true, true, false, false, true);

@@ -596,7 +596,7 @@ public class UploadPriceActivity extends WccActivity
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException
 	{ 
-		String regEx="[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]";   					 
+		String regEx="[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& ;*（）——+|{}【】‘；：”“’。，、？]";   					 
 		Pattern p = Pattern.compile(regEx);  
 		java.util.regex.Matcher m = p.matcher(str);  
 		return m.replaceAll("").trim();   

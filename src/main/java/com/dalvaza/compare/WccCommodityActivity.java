@@ -668,6 +668,17 @@ public class WccCommodityActivity extends BaseActivity {
 			}
 		});
 
+		// Collecting needs a login; the request adds when not collected, else removes.
+		img_collect.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+				if (!flag_login) {
+					invokeLogin();
+				} else {
+					commitCollection(!flag_collect);
+				}
+			}
+		});
+
 
 		listView_commoditystore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			String	str_type	= "";

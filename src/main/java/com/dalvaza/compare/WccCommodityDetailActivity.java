@@ -423,6 +423,25 @@ public class WccCommodityDetailActivity extends BaseActivity
 				
 			}
 		});
+		// Collecting needs a login; the request adds when not collected, else removes.
+		img_commoditydetail_collect.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(!flag_login)
+				{
+					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent(context, WccLoginActivity.class);
+					intent.putExtra("need_back", true);
+					startActivity(intent);
+				}
+				else
+				{
+					commitCollection(!flag_collect);
+				}
+			}
+		});
 		//百科
 		itv_commoditydetail_cyclopedia.setOnClickListener(new View.OnClickListener() 
 		{

@@ -206,8 +206,9 @@ public class WccCyclopediaActivity extends WccActivity {
 						TextView tv_title = (TextView) layout.findViewById(R.id.tv_wcccyclopedia_item_title);
 						TextView tv_content = (TextView) layout.findViewById(R.id.tv_wcccyclopedia_item_content);
 						if (Validator.isEffective(str_path)) {
+							final String path = str_path;
 							final Button btn_read = (Button) layout.findViewById(R.id.btn_wcccyclopedia_item_read);
-							btn_read.setVisibility(View.GONE);
+							btn_read.setVisibility(View.VISIBLE);
 							btn_read.setOnClickListener(new View.OnClickListener() {
 								// These flags belong to this one button, while mp and btn_last are
 								// shared by all the read buttons on the page.
@@ -222,7 +223,7 @@ public class WccCyclopediaActivity extends WccActivity {
 										btn_last = btn_read;// 记录最后操作的按钮
 										mp = new MediaPlayer();
 										try {
-											mp.setDataSource(str_path);
+											mp.setDataSource(path);
 										} catch (Exception e) {
 										}
 									} else {
@@ -234,7 +235,7 @@ public class WccCyclopediaActivity extends WccActivity {
 											btn_last.setText("语音朗读");
 											mp = new MediaPlayer();
 											try {
-												mp.setDataSource(str_path);
+												mp.setDataSource(path);
 											} catch (Exception e) {
 											}
 										}

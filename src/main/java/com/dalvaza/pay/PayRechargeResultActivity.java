@@ -201,7 +201,7 @@ public class PayRechargeResultActivity extends WccActivity {
 			public void onClick(View v) {
 				// Does nothing unless the payment was reported successful.
 				if (payResult == PAY_OK) {
-					final Map<String, Object> mapArgs = new HashMap<String, Object>();
+					final WccMapCache mapArgs = new WccMapCache();
 					mapArgs.put("orderid", orderid);
 					mapArgs.put("MapKey", key);
 					mapArgs.put("Callback", mPayResultHandler);

@@ -1,0 +1,153 @@
+package com.dalvaza.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dalvaza.Flow;
+import com.dalvaza.R;
+import com.dalvaza.compare.CategoryActivity;
+import com.dalvaza.compare.CommentsActivity;
+import com.dalvaza.compare.WccCommodityActivity;
+import com.dalvaza.user.UserHistoryRecordActivity;
+import com.cydalia.datacenter.CategoryInfo;
+import com.cydalia.datacenter.CommodityInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StandInServer;
+
+/**
+ * Jobs 32-35 from home 分类搜索: goods and drug categories to their result lists, the antifake categories to their
+ * guides, the agricultural markets to their prices, and a search re-run from the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategorySearchTest {
+
+	private CategoryActivity category;
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+		category = Flow.home("分类搜索");
+	}
+
+	@Test
+	public void goodsAndDrugCategoriesListTheirProducts() {
+		SearchResultActivity goods = Flow.open(clickRow(categoryList(), "食品饮料"));
+		ListView list = shownList(goods.findViewById(R.id.search_goods_results));
+		assertEquals("[食品饮料]", Flow.texts(goods.findViewById(R.id.search_title)));
+		assertTrue(Flow.texts(list).contains("全麦面包 400g"));
+		CommodityInfo first = (CommodityInfo) list.getAdapter().getItem(1);
+		list.performItemClick(list, 1, 1);
+		Intent product = Flow.started(goods);
+		assertEquals(WccCommodityActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(first.getPkid(), product.getStringExtra("pkid_result"));
+
+		tab("药品分类");
+		SearchResultActivity drugs = Flow.open(clickRow(categoryList(), "解热镇痛"));
+		assertTrue(Flow.texts(shownList(drugs.findViewById(R.id.searchContents))).contains("感冒清热颗粒"));
+	}
+
+	@Test
+	public void antifakeCategoryListsItsGuides() {
+		tab("防伪分类");
+		AntifakeActivity guides = Flow.open(clickRow(categoryList(), "特色名酒"));
+		ListView list = shownList(guides.findViewById(R.id.searchContents));
+		assertTrue(Flow.texts(list).contains("如何辨别真假白酒"));
+		list.performItemClick(list, 1, 1);
+		Intent guide = Flow.started(guides);
+		assertEquals(CommentsActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("a2", guide.getStringExtra("antifakeId"));
+	}
+
+	@Test
+	public void agriculturalCategoryListsMarketsThenTheirPrices() {
+		ListView cates = categoryList();
+		for (int i = 0; i < cates.getCount(); i++) {
+			if (((CategoryInfo) cates.getAdapter().getItem(i)).isAgriMainCate(0)) {
+				cates.performItemClick(cates, i, i);
+			}
+		}
+		AgriMarketActivity markets = Flow.follow(category);
+		ListView marketList = shownList(markets.findViewById(R.id.agri_list));
+		assertTrue(Flow.texts(marketList).contains("[示例路农贸市场][东方菜场]"));
+		AgriProductsActivity prices = Flow.open(clickRow(marketList, "东方菜场"));
+		String shown = Flow.texts(shownList(prices.findViewById(R.id.agri_list)));
+		assertTrue(shown, shown.contains("鸡蛋") && !shown.contains("番茄"));
+	}
+
+	@Test
+	public void searchFromHistoryRunsAgain() {
+		// a keyword search as the search screen starts it leaves a history row
+		SearchResultActivity first = Flow.open(SearchResultActivity.class,
+				new Intent().putExtra("keyword_string", "面包").putExtra("keyword_type", 1));
+		shownList(first.findViewById(R.id.search_goods_results));
+
+		UserHistoryRecordActivity history = Flow.open(UserHistoryRecordActivity.class, new Intent());
+		ViewGroup tabs = (ViewGroup) history.findViewById(R.id.history_tabbar);
+		tabs.getChildAt(1).performClick();
+		ListView rows = shownList(history.findViewById(R.id.fL_userhistoryrecord_contents));
+		Intent again = clickRow(rows, "面包");
+		assertEquals("面包", again.getStringExtra("keyword_string"));
+		SearchResultActivity result = Flow.open(again);
+		assertTrue(Flow.texts(shownList(result.findViewById(R.id.search_goods_results))).contains("全麦面包 400g"));
+	}
+
+	private void tab(String title) {
+		ViewGroup tabs = (ViewGroup) category.findViewById(R.id.tabbar_category);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (Flow.texts(tabs.getChildAt(i)).equals("[" + title + "]")) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	private ListView categoryList() {
+		return shownList(category.findViewById(R.id.categoryContent));
+	}
+
+	/** Taps the row that shows text; returns the intent the screen starts. */
+	private static Intent clickRow(ListView list, String text) {
+		Flow.tap(list, text);
+		return Flow.started((android.app.Activity) list.getContext());
+	}
+
+	/** The list under frame once it shows rows. */
+	private static ListView shownList(final View frame) {
+		final ListView[] found = new ListView[1];
+		Flow.waitFor(() -> (found[0] = find(frame)) != null);
+		return found[0];
+	}
+
+	private static ListView find(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof ListView) {
+			ListAdapter a = ((ListView) v).getAdapter();
+			if (a instanceof HeaderViewListAdapter) {
+				a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+			}
+			return a != null && a.getCount() > 0 ? (ListView) v : null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = find(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+}
