@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.dalvaza.Flow;
 import com.dalvaza.PullRefreshListView;
 import com.dalvaza.R;
 import com.cydalia.datacenter.CommodityInfo;
@@ -44,8 +46,10 @@ public class SearchMainActivityTest {
 	
 	@Test
 	public void keywordSearchListsServerResults() throws Exception {
-		SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class,
-				new Intent().putExtra("from_category", true)).setup().get();
+		// home 分类搜索 → the category screen's search button
+		Activity category = Flow.home("分类搜索");
+		category.findViewById(R.id.btn_category_search).performClick();
+		SearchMainActivity main = Flow.follow(category);
 		// lets the layout pass run, in which the type spinner reports its first entry
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		((TextView) main.findViewById(R.id.input_keyword)).setText(KEYWORD);
