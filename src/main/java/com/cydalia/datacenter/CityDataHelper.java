@@ -94,67 +94,63 @@ public class CityDataHelper extends SQLiteOpenHelper {
 	 * An empty CityInfo when no city has the id, null when the query fails.
 	 */
 	public CityInfo GetCityInfoById(String cityId) {
-		CityInfo cityinfo = new CityInfo();
 		try {
-			Cursor cursor = database.rawQuery("select cityid, cityname, provinceid, lat, lng from city where cityid=?",
-					new String[]{String.valueOf(cityId)});
-			if (cursor.moveToNext()) {
-				readCity(cursor, cityinfo);
-			} else {
-				cursor.close();
-				cursor = database.rawQuery("select cityid, cityname, hotlevel from hotcity where cityid=?",
-						new String[]{String.valueOf(cityId)});
-				if (cursor.moveToNext()) {
-					readHotCity(cursor, cityinfo);
-				}
-			}
-			cursor.close();
+			CityInfo cityinfo = findCity("cityid=?", String.valueOf(cityId));
+			return cityinfo != null ? cityinfo : new CityInfo();
 		} catch (Exception e) {
-			cityinfo = null;
 			e.printStackTrace();
+			return null;
 		}
-		return cityinfo;
 	}
 
 	/**
 	 * The first city whose name contains the given one ("上海" finds "上海市"); null when none does.
 	 */
 	public CityInfo GetCityInfoByName(String cityName) {
-		CityInfo cityinfo = null;
 		try {
-			String[] args = new String[]{"%" + cityName + "%"};
-			Cursor cursor = database.rawQuery("select cityid, cityname, provinceid, lat, lng from city where cityname like ?", args);
-			if (cursor.moveToNext()) {
-				cityinfo = new CityInfo();
-				readCity(cursor, cityinfo);
-			} else {
-				cursor.close();
-				cursor = database.rawQuery("select cityid, cityname, hotlevel from hotcity where cityname like ?", args);
-				if (cursor.moveToNext()) {
-					cityinfo = new CityInfo();
-					readHotCity(cursor, cityinfo);
-				}
-			}
-			cursor.close();
+			return findCity("cityname like ?", "%" + cityName + "%");
 		} catch (Exception e) {
-			cityinfo = null;
 			e.printStackTrace();
+			return null;
 		}
+	}
+
+	/**
+	 * The first city matching where, else the first preferred one; null when neither table has one.
+	 */
+	private CityInfo findCity(String where, String arg) {
+		String[] args = new String[]{arg};
+		CityInfo cityinfo = null;
+		Cursor cursor = database.rawQuery("select cityid, cityname, provinceid, lat, lng from city where " + where, args);
+		if (cursor.moveToNext()) {
+			cityinfo = readCity(cursor);
+		} else {
+			cursor.close();
+			cursor = database.rawQuery("select cityid, cityname, hotlevel from hotcity where " + where, args);
+			if (cursor.moveToNext()) {
+				cityinfo = readHotCity(cursor);
+			}
+		}
+		cursor.close();
 		return cityinfo;
 	}
 
-	private static void readCity(Cursor cursor, CityInfo cityinfo) {
+	private static CityInfo readCity(Cursor cursor) {
+		CityInfo cityinfo = new CityInfo();
 		cityinfo.setId(cursor.getString(0));
 		cityinfo.setName(cursor.getString(1));
 		cityinfo.setProvinceId(cursor.getString(2));
 		cityinfo.setLat(cursor.getString(3));
 		cityinfo.setLng(cursor.getString(4));
+		return cityinfo;
 	}
 
-	private static void readHotCity(Cursor cursor, CityInfo cityinfo) {
+	private static CityInfo readHotCity(Cursor cursor) {
+		CityInfo cityinfo = new CityInfo();
 		cityinfo.setId(cursor.getString(0));
 		cityinfo.setName(cursor.getString(1));
 		cityinfo.setHotLevel(cursor.getInt(2));
+		return cityinfo;
 	}
 
 	/**
@@ -188,9 +184,7 @@ public class CityDataHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.rawQuery("select cityid, cityname, provinceid, lat, lng from city where provinceid=? order by rowid",
 					new String[]{String.valueOf(provinceId)});
 			while (cursor.moveToNext()) {
-				CityInfo cityinfo = new CityInfo();
-				readCity(cursor, cityinfo);
-				citylist.add(cityinfo);
+				citylist.add(readCity(cursor));
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -207,9 +201,7 @@ public class CityDataHelper extends SQLiteOpenHelper {
 		try {
 			Cursor cursor = database.rawQuery("select cityid, cityname, hotlevel from hotcity order by hotlevel desc, rowid", null);
 			while (cursor.moveToNext()) {
-				CityInfo cityinfo = new CityInfo();
-				readHotCity(cursor, cityinfo);
-				citylist.add(cityinfo);
+				citylist.add(readHotCity(cursor));
 			}
 			cursor.close();
 		} catch (Exception e) {

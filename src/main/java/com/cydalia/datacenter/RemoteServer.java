@@ -35,7 +35,7 @@ public class RemoteServer {
 	}
 	
 	private static String encode(String value){
-		return value == null ? "" : DataConverter.urlEncode(value);
+		return DataConverter.urlEncode(value);
 	}
 	
 	private static String doGet(Context app, String url, boolean security){

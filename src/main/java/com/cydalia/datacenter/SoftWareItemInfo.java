@@ -1,7 +1,5 @@
 package com.cydalia.datacenter;
 
-import com.cydalia.util.DataConverter;
-
 /**
  * A recommended application: WebSite is its download address.
  */
@@ -12,8 +10,6 @@ public class SoftWareItemInfo extends ImageAble {
 	String Title;
 	String Description;
 	String WebSite;
-	/** In fen; the software list carries none, so no price is shown. */
-	String Price;
 
 	public String getSoftID() {
 		return SoftID;
@@ -55,7 +51,10 @@ public class SoftWareItemInfo extends ImageAble {
 		WebSite = webSite;
 	}
 
+	/**
+	 * The software list carries no price, so none is shown.
+	 */
 	public String getDecimalPrice() {
-		return Price == null ? null : DataConverter.IntegerToDecimal(Price);
+		return null;
 	}
 }
