@@ -15,10 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes each uncaught exception to a file "crash-<time>.log" in files/Logs (on the phone the
- * directory of FileManager.getLogPath), then lets the handler that was there before end the
- * process. Saved logs go to the server as reports (act "Crash") once the network is back, and are
- * deleted when the server takes them.
+ * Writes each uncaught exception to a file "crash-<time>.log" in FileManager.getLogPath, then
+ * lets the handler that was there before end the process. Saved logs go to the server as reports
+ * (act "Crash") once the network is back, and are deleted when the server takes them.
  */
 public class WccCrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -51,7 +50,7 @@ public class WccCrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace(new PrintWriter(trace));
 			String log = VeDate.getCurDayTime() + "\n" + Build.MANUFACTURER + " " + Build.MODEL
 					+ " Android " + Build.VERSION.RELEASE + " 6.1.0\n" + thread.getName() + "\n" + trace;
-			FileManager.wOverride(new File(getLogDir(), "crash-" + System.currentTimeMillis() + ".log").getPath(), log);
+			FileManager.wOverride(FileManager.getLogPath() + "crash-" + System.currentTimeMillis() + ".log", log);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,16 +60,10 @@ public class WccCrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace();
 	}
 
-	private File getLogDir() {
-		File dir = new File(mContext.getFilesDir(), "Logs");
-		dir.mkdirs();
-		return dir;
-	}
-
 	public void sendPreviousReportsToServer() {
 		if (mContext == null)
 			return;
-		File[] files = getLogDir().listFiles(new FileFilter() {
+		File[] files = new File(FileManager.getLogPath()).listFiles(new FileFilter() {
 			public boolean accept(File file) {
 				return file.getName().startsWith("crash-");
 			}

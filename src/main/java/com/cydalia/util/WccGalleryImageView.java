@@ -17,11 +17,6 @@ public class WccGalleryImageView extends WccImageView {
 	private float scale = 1f;
 	private Matrix matrix = new Matrix();
 
-	public WccGalleryImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.MATRIX);
-	}
-
 	public WccGalleryImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

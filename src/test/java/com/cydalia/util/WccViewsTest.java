@@ -58,7 +58,7 @@ public class WccViewsTest {
 
 	@Test
 	public void galleryImageZoomsAroundThePointAndPans() {
-		WccGalleryImageView view = new WccGalleryImageView(context());
+		WccGalleryImageView view = new WccGalleryImageView(context(), null);
 		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 300, 300);
