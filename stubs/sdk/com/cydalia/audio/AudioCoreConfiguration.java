@@ -7,9 +7,6 @@ public class AudioCoreConfiguration {
 		AAC
 	}
 
-	private final EncoderType encoderType;
-
 	public AudioCoreConfiguration(EncoderType encoderType) {
-		this.encoderType = encoderType;
 	}
 }
