@@ -14,6 +14,7 @@ import java.util.Set;
 
 import static stubs.server.Store.find;
 import static stubs.server.Store.img;
+import static stubs.server.Store.imgs;
 import static stubs.server.Store.list;
 import static stubs.server.Store.num;
 import static stubs.server.Store.obj;
@@ -65,12 +66,8 @@ public class BrandRoutes {
 	/* ---------------------------------- items ---------------------------------- */
 
 	private JSONObject pearl(JSONObject p) throws Exception {
-		List<String> imgs = new ArrayList<String>();
-		for (String name : strings(p.getJSONArray("imgs"))) {
-			imgs.add(img(name));
-		}
 		JSONObject brand = find(store.arr("brands"), "brid", p.getString("brid"));
-		return obj("brid", p.getString("brid"), "pname", p.getString("pname"), "showpic", img(p.getString("showpic")), "imgs", imgs,
+		return obj("brid", p.getString("brid"), "pname", p.getString("pname"), "showpic", img(p.getString("showpic")), "imgs", imgs(p.getJSONArray("imgs")),
 				"bname", brand.getString("bname"), "pcpid", p.getString("pcpid"), "pmid", p.getString("pmid"), "prid", p.getString("prid"),
 				"remark", p.getJSONArray("remark"), "promotion", p.getJSONObject("promotion"));
 	}
@@ -191,7 +188,8 @@ public class BrandRoutes {
 	private JSONObject posterHall(Req r) throws Exception {
 		Map<String, List<JSONObject>> byMall = new java.util.LinkedHashMap<String, List<JSONObject>>();
 		String search = r.p("search_name");
-		for (JSONObject p : posters(city(r), "", "")) {
+		List<JSONObject> posters = posters(city(r), "", "");
+		for (JSONObject p : posters) {
 			String mallName = store.mall(p.getString("brid")).getString("bname");
 			for (JSONObject g : list(store.arr("posterproducts"))) {
 				if (g.getString("ppid").equals(p.getString("ppid"))
@@ -206,16 +204,12 @@ public class BrandRoutes {
 			rows.add(obj("brand", obj("brid", e.getKey(), "bname", mall.getString("bname"), "logo", img(mall.getString("img"))), "items", e.getValue()));
 		}
 		JSONObject o = page(rows, r.page(), ROWS_PER_PAGE, "rows");
-		o.put("choice", Store.val(mallNames(posters(city(r), "", ""))));
+		o.put("choice", Store.val(mallNames(posters)));
 		return o;
 	}
 
 	private JSONObject posterGoods(JSONObject g) throws Exception {
-		List<String> imgs = new ArrayList<String>();
-		for (String name : strings(g.getJSONArray("imgs"))) {
-			imgs.add(img(name));
-		}
-		return obj("pppid", g.getString("pppid"), "pname", g.getString("pname"), "showpic", img(g.getString("showpic")), "imgs", imgs,
+		return obj("pppid", g.getString("pppid"), "pname", g.getString("pname"), "showpic", img(g.getString("showpic")), "imgs", imgs(g.getJSONArray("imgs")),
 				"price", g.getString("price"), "starttime", g.getString("starttime"), "endtime", g.getString("endtime"), "stores", g.getString("stores"));
 	}
 
@@ -326,11 +320,7 @@ public class BrandRoutes {
 		if (p == null) {
 			return new JSONObject();
 		}
-		List<String> imgs = new ArrayList<String>();
-		for (String name : strings(p.getJSONArray("imgs"))) {
-			imgs.add(img(name));
-		}
-		return obj("imgs", imgs, "items", java.util.Arrays.asList(obj("pname", p.getString("pname"),
+		return obj("imgs", imgs(p.getJSONArray("imgs")), "items", java.util.Arrays.asList(obj("pname", p.getString("pname"),
 				"time", p.getString("starttime") + "至" + p.getString("endtime"), "stores", p.getString("stores"),
 				"promotion", obj("str", p.getString("price"), "starttime", p.getString("starttime"), "endtime", p.getString("endtime")))));
 	}
@@ -340,15 +330,8 @@ public class BrandRoutes {
 		if (p == null) {
 			return new JSONObject();
 		}
-		List<String> pics = new ArrayList<String>(), thumbs = new ArrayList<String>();
-		for (String name : strings(p.getJSONArray("pics"))) {
-			pics.add(img(name));
-		}
-		for (String name : strings(p.getJSONArray("thumbs"))) {
-			thumbs.add(img(name));
-		}
 		return obj("bname", store.mall(p.getString("brid")).getString("bname"), "deadline", p.getString("deadline"),
-				"detail", p.getString("detail"), "Pic_list", pics, "PicThumb_list", thumbs);
+				"detail", p.getString("detail"), "Pic_list", imgs(p.getJSONArray("pics")), "PicThumb_list", imgs(p.getJSONArray("thumbs")));
 	}
 
 	/** The coupon, its code made for the device that asks. */

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static stubs.server.Store.find;
 import static stubs.server.Store.img;
+import static stubs.server.Store.imgs;
 import static stubs.server.Store.imgObj;
 import static stubs.server.Store.list;
 import static stubs.server.Store.now;
@@ -158,11 +159,7 @@ public class InfoRoutes {
 	private JSONObject topic(JSONObject t) throws Exception {
 		JSONObject o = new JSONObject(t.toString());
 		o.put("icon", img(t.getString("icon")));
-		List<String> banners = new ArrayList<String>();
-		for (String b : strings(t.getJSONArray("banners"))) {
-			banners.add(img(b));
-		}
-		o.put("banners", new JSONArray(banners));
+		o.put("banners", new JSONArray(imgs(t.getJSONArray("banners"))));
 		o.put("shareurl", Store.WCC_HOST + "/subject/detail?suid=" + t.getString("suid"));
 		o.put("cmt", String.valueOf(store.comments("3", t.getString("suid")).size()));
 		return o;
@@ -480,7 +477,7 @@ public class InfoRoutes {
 	}
 
 	private Object pointPage(Req r) throws Exception {
-		JSONObject user = store.user(r.p("urid"));
+		JSONObject user = store.caller(r);
 		StringBuilder body = new StringBuilder("<p>").append(user == null ? "请先<a href=\"index/login\">登录</a>"
 				: user.getString("name") + "，您的积分：" + user.getString("points")).append("</p><ul>");
 		for (JSONObject e : list(store.d.getJSONObject("exchange").getJSONArray("items"))) {
@@ -491,7 +488,7 @@ public class InfoRoutes {
 	}
 
 	private Object pointMessagePage(Req r) throws Exception {
-		JSONObject user = store.user(r.p("urid"));
+		JSONObject user = store.caller(r);
 		StringBuilder body = new StringBuilder("<ul>");
 		for (JSONObject m : user == null ? new ArrayList<JSONObject>() : list(user.getJSONArray("pointlist"))) {
 			if (r.p("month").isEmpty() || m.getString("month").equals(r.p("month"))) {
@@ -511,7 +508,7 @@ public class InfoRoutes {
 	}
 
 	private Object awardPage(Req r) throws Exception {
-		JSONObject user = store.user(r.p("urid"));
+		JSONObject user = store.caller(r);
 		StringBuilder body = new StringBuilder("<ul>");
 		for (JSONObject a : user == null ? new ArrayList<JSONObject>() : list(user.getJSONArray("awards"))) {
 			body.append("<li>").append(a.getString("time")).append(" ").append(a.getString("product")).append(" ")

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import static stubs.server.Store.find;
 import static stubs.server.Store.img;
+import static stubs.server.Store.imgs;
 import static stubs.server.Store.imgObj;
 import static stubs.server.Store.list;
 import static stubs.server.Store.now;
@@ -68,10 +69,6 @@ public class ProductRoutes {
 		return r.p("city_id").isEmpty() ? "1" : r.p("city_id");
 	}
 
-	private JSONObject login(Req r) throws Exception {
-		return store.user(r.p("urid"));
-	}
-
 	/* ---------------------------------- barcode and detail ---------------------------------- */
 
 	private JSONObject barcode(Req r) throws Exception {
@@ -90,7 +87,7 @@ public class ProductRoutes {
 		String pkid = product.getString("pkid");
 		String city = city(r);
 		JSONObject o = detailOf(product, r);
-		JSONObject user = login(r);
+		JSONObject user = store.caller(r);
 		if (ACTION_SCAN.equals(r.p("action"))) {
 			store.arr("scans").put(obj("hsid", store.nextId(), "pkid", pkid, "city", city, "urid", user == null ? "" : r.p("urid"), "time", now()));
 			String points = store.addPoints(r, 1);
@@ -115,8 +112,8 @@ public class ProductRoutes {
 		o.put("prices", malls);
 		JSONArray others = new JSONArray();
 		for (JSONObject c : store.allCities()) {
-			if (!c.getString("ctid").equals(city) && !store.priceEntries(product, c.getString("ctid")).isEmpty()
-					&& store.priceEntries(product, c.getString("ctid")).size() > onlineEntries(product)) {
+			// a city with a mall of its own, not only the online malls sold everywhere
+			if (!c.getString("ctid").equals(city) && find(product.optJSONArray("prices"), "city", c.getString("ctid")) != null) {
 				int[] range = store.range(product, c.getString("ctid"));
 				others.put(obj("city_id", c.getString("ctid"), "city_name", c.getString("name"), "currency", "", "min", range[0], "max", range[1]));
 			}
@@ -152,16 +149,6 @@ public class ProductRoutes {
 		return o;
 	}
 
-	private int onlineEntries(JSONObject product) throws Exception {
-		int n = 0;
-		for (JSONObject entry : list(product.optJSONArray("prices"))) {
-			if ("0".equals(entry.getString("city"))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** A business card QR (MECARD or vCard text), or null. */
 	private static JSONObject businessCard(String text) throws Exception {
 		if (!text.startsWith("MECARD:") && !text.startsWith("BEGIN:VCARD")) {
@@ -188,7 +175,7 @@ public class ProductRoutes {
 	/** The keys CommodityInfoParser.parserDetail reads. */
 	private JSONObject detailOf(JSONObject product, Req r) throws Exception {
 		JSONObject owner = store.user(product.optString("owner"));
-		JSONObject user = login(r);
+		JSONObject user = store.caller(r);
 		JSONObject o = obj("name", product.getString("name"), "factory", product.getString("factory"),
 				"reg", product.optString("reg"), "mfcode", product.optString("mfcode"),
 				"owner", owner == null ? "" : owner.getString("name"), "ownerid", product.optString("owner"),
@@ -201,11 +188,7 @@ public class ProductRoutes {
 			o.put("news", product.getJSONArray("news"));
 		}
 		if (product.has("quality")) {
-			List<String> pics = new ArrayList<String>();
-			for (String name : strings(product.getJSONArray("quality"))) {
-				pics.add(img(name));
-			}
-			o.put("quality", obj("imgurl", pics));
+			o.put("quality", obj("imgurl", imgs(product.getJSONArray("quality"))));
 		}
 		return o;
 	}
@@ -240,8 +223,9 @@ public class ProductRoutes {
 					JSONObject item = store.storeInfo(s);
 					item.put("st_price", st.getString("price"));
 					if (located) {
-						item.put("st_mark", Math.round(Store.distance(lat, lng, s.getDouble("lat"), s.getDouble("lng"))) + "米");
-						item.put("distance", String.valueOf(Store.distance(lat, lng, s.getDouble("lat"), s.getDouble("lng"))));
+						double distance = Store.distance(lat, lng, s.getDouble("lat"), s.getDouble("lng"));
+						item.put("st_mark", Math.round(distance) + "米");
+						item.put("distance", String.valueOf(distance));
 					}
 					items.add(item);
 				}
@@ -450,7 +434,7 @@ public class ProductRoutes {
 			return obj("errno", "1");
 		}
 		JSONObject o = store.storeInfo(s);
-		JSONObject user = login(r);
+		JSONObject user = store.caller(r);
 		o.put("errno", "0");
 		o.put("vsid", s.getString("stid"));
 		o.put("fav", user != null && Store.ids(user, "vendors").contains(s.getString("stid")) ? "1" : "0");
@@ -475,14 +459,14 @@ public class ProductRoutes {
 		if (content.isEmpty() && !audio) {
 			return obj("errno", "1", "msg", "评论内容不能为空");
 		}
-		if (!r.p("urid").isEmpty() && login(r) == null) {
+		if (!r.p("urid").isEmpty() && store.caller(r) == null) {
 			return obj("errno", "100", "msg", "登录已失效");
 		}
 		if (audio && !md5(r.body).equalsIgnoreCase(r.p("md5"))) {
 			return obj("errno", "2", "msg", "语音上传不完整，请重试");
 		}
 		String cmtid = store.nextId();
-		JSONObject c = obj("cmtid", cmtid, "type", r.p("type"), "id", r.p("id"), "urid", login(r) == null ? "" : r.p("urid"),
+		JSONObject c = obj("cmtid", cmtid, "type", r.p("type"), "id", r.p("id"), "urid", store.caller(r) == null ? "" : r.p("urid"),
 				"point", r.p("point").isEmpty() ? "0" : r.p("point"), "cmt", content, "time", now());
 		String audioName = "";
 		if (audio) {
@@ -609,7 +593,7 @@ public class ProductRoutes {
 	/* ---------------------------------- points games ---------------------------------- */
 
 	private JSONObject seignior(Req r) throws Exception {
-		JSONObject user = login(r);
+		JSONObject user = store.caller(r);
 		if (user == null) {
 			return obj("errno", "100", "msg", "请先登录");
 		}
@@ -640,7 +624,7 @@ public class ProductRoutes {
 	}
 
 	private JSONObject lucky(Req r) throws Exception {
-		JSONObject user = login(r);
+		JSONObject user = store.caller(r);
 		if (user == null) {
 			return obj("errno", "100", "msg", "请先登录");
 		}

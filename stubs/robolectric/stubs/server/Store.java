@@ -122,6 +122,15 @@ public class Store {
 		return IMG_HOST + (name.startsWith("up_") ? "/upload/" : "/img/") + name;
 	}
 
+	/** The image URLs of a list of stored names. */
+	static List<String> imgs(JSONArray names) throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (String name : strings(names)) {
+			out.add(img(name));
+		}
+		return out;
+	}
+
 	/** The commodity image object ImageUrlParser reads. */
 	static JSONObject imgObj(String name) throws Exception {
 		return obj("pt_image", img(name), "br_image", img(name));
@@ -167,9 +176,14 @@ public class Store {
 		return urid.isEmpty() ? null : find(arr("users"), "urid", urid);
 	}
 
+	/** The logged-in user who sent the request, or null. */
+	JSONObject caller(Req req) throws Exception {
+		return user(req.p("urid"));
+	}
+
 	/** Adds points to the logged-in user or the visitor; returns the new total. */
 	String addPoints(Req req, int points) throws Exception {
-		JSONObject user = user(req.p("urid"));
+		JSONObject user = caller(req);
 		if (user != null) {
 			int total = num(user.getString("points"), 0) + points;
 			user.put("points", String.valueOf(total));

@@ -57,13 +57,9 @@ public class UserRoutes {
 		return authCodes.get(phone);
 	}
 
-	private JSONObject me(Req r) throws Exception {
-		return store.user(r.p("urid"));
-	}
-
 	/** The user a read is about: fid when given, else the caller. */
 	private JSONObject target(Req r) throws Exception {
-		return r.p("fid").isEmpty() ? me(r) : store.user(r.p("fid"));
+		return r.p("fid").isEmpty() ? store.caller(r) : store.user(r.p("fid"));
 	}
 
 	private static JSONObject notLoggedIn() throws Exception {
@@ -131,7 +127,7 @@ public class UserRoutes {
 	}
 
 	private JSONObject info(Req r) throws Exception {
-		JSONObject me = me(r), user = target(r);
+		JSONObject me = store.caller(r), user = target(r);
 		if (user == null || (r.p("fid").isEmpty() && me == null)) {
 			return notLoggedIn();
 		}
@@ -221,7 +217,7 @@ public class UserRoutes {
 
 	/** Adds (op=add) or removes an id in one of the caller's lists: "0", "1" already so, "100", "255" unknown id. */
 	private JSONObject toggle(Req r, String key, String id, boolean known) throws Exception {
-		JSONObject me = me(r);
+		JSONObject me = store.caller(r);
 		if (me == null) {
 			return obj("errno", "100");
 		}
@@ -244,7 +240,7 @@ public class UserRoutes {
 	}
 
 	private JSONObject update(Req r) throws Exception {
-		JSONObject me = me(r);
+		JSONObject me = store.caller(r);
 		if (me == null) {
 			return obj("errno", "100");
 		}
@@ -265,7 +261,7 @@ public class UserRoutes {
 	/* ---------------------------------- points ---------------------------------- */
 
 	private JSONObject getPoint(Req r) throws Exception {
-		JSONObject me = me(r);
+		JSONObject me = store.caller(r);
 		if (me != null) {
 			return obj("errno", "0", "name", me.getString("name"), "points", me.getString("points"));
 		}
@@ -287,7 +283,7 @@ public class UserRoutes {
 	}
 
 	private JSONObject exchange(Req r) throws Exception {
-		JSONObject me = me(r);
+		JSONObject me = store.caller(r);
 		if (me == null) {
 			return obj("errno", "100", "msg", "请先登录");
 		}
@@ -336,7 +332,7 @@ public class UserRoutes {
 	}
 
 	private JSONObject share(Req r) throws Exception {
-		if (me(r) == null) {
+		if (store.caller(r) == null) {
 			return obj("errno", "100");
 		}
 		return obj("errno", "0", "points", store.addPoints(r, 5));
