@@ -2,12 +2,7 @@ package com.dalvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,11 +36,7 @@ public class CitySelectedActivityTest {
 	public void setUp() {
 		StandInServer.start();
 		// the phone's last fix is in Guangzhou; the start asks the geocoder for its city
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.26);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Flow.locateAt(23.13, 113.26);
 	}
 
 	/** The located city lives in a singleton: later tests start unlocated again. */
@@ -68,11 +59,11 @@ public class CitySelectedActivityTest {
 		more.findViewById(R.id.moreinfo_switchcity).performClick();
 		CitySelectedActivity select = Flow.follow(more);
 		ListView list = select.findViewById(R.id.ListDefaultCity);
-		assertEquals("[上海市][北京市][广州市]", rows(list));
+		assertEquals("[上海市]\n[北京市]\n[广州市]\n", Flow.rows(list));
 
 		select.findViewById(R.id.province_btn).performClick();
-		list.performItemClick(null, position(list, "广东省"), 0);
-		assertEquals("[广州市][深圳市]", rows(list));
+		Flow.tap(list, "[广东省]");
+		assertEquals("[广州市]\n[深圳市]\n", Flow.rows(list));
 		list.performItemClick(null, 1, 0);
 		assertTrue(select.isFinishing());
 		c.pause().resume();
@@ -85,22 +76,5 @@ public class CitySelectedActivityTest {
 		select.findViewById(R.id.lL_location_city).performClick();
 		assertEquals("3", WccConfigure.getSelectedCityId(app));
 		assertEquals("广州市", WccConfigure.getSelectedCityName(app));
-	}
-
-	private static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(Flow.texts(list.getAdapter().getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
-	private static int position(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (Flow.texts(list.getAdapter().getView(i, null, list)).equals("[" + name + "]")) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

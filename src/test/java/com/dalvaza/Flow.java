@@ -4,19 +4,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalia.datacenter.DataProvider;
+import com.dalvaza.compare.WccCommodityActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: opens screens and follows the intents the app's own code starts, as the phone would. */
 public final class Flow {
@@ -36,7 +46,7 @@ public final class Flow {
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls))
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls))
 				.setup().get();
 	}
 
@@ -75,6 +85,26 @@ public final class Flow {
 		throw new AssertionError("no home entry " + title);
 	}
 
+	/** The product result as a history or search row opens it (no new scan), once its name shows. */
+	public static WccCommodityActivity product(String barcode) {
+		WccCommodityActivity result = open(WccCommodityActivity.class,
+				new Intent().putExtra("scan_result", barcode).putExtra("RequireAction", 11469302));
+		TextView name = result.findViewById(R.id.tv_commodity_name);
+		waitFor(() -> name.getText().length() > 0);
+		return result;
+	}
+
+	/** The phone's last fix, which the start reads (reset it in @After: HardWare keeps it). */
+	public static void locateAt(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+	}
+
 	/**
 	 * Runs the main looper (worker threads answer through it) until cond holds, for at most 20 s; a
 	 * condition that throws counts as not met yet.
@@ -98,6 +128,10 @@ public final class Flow {
 			}
 		}
 		throw new AssertionError("condition not met in 20 s", last);
+	}
+
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**
@@ -134,6 +168,44 @@ public final class Flow {
 			}
 		}
 		throw new AssertionError("no row " + text + " in\n" + rows(list));
+	}
+
+	/** The first visible list under frame, once it shows rows. */
+	public static ListView shownList(View frame) {
+		ListView[] found = new ListView[1];
+		waitFor(() -> (found[0] = listWithRows(frame)) != null);
+		return found[0];
+	}
+
+	private static ListView listWithRows(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof ListView) {
+			ListAdapter a = ((ListView) v).getAdapter();
+			if (a instanceof HeaderViewListAdapter) {
+				a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+			}
+			return a != null && a.getCount() > 0 ? (ListView) v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = listWithRows(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the first view under root showing text, or the nearest clickable view around it. */
+	public static void click(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** The texts of the visible text views under v, in order. */

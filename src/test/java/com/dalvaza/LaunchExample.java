@@ -1,7 +1,5 @@
 package com.dalvaza;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,18 +33,13 @@ public class LaunchExample {
 		StandInServer.start();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dalvaza");
-		Activity startup = Robolectric.buildActivity(
-				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-				.setup().get();
+		Activity startup = Flow.open(launcher);
 		System.out.println("shown: " + startup.getClass().getName());
 
-		AlertDialog notice = null;
 		// the splash waits 2 s, then shows the notice from its own thread
-		for (int i = 0; i < 100 && (notice == null || notice.getButton(AlertDialog.BUTTON_POSITIVE) == null); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			notice = (AlertDialog) ShadowDialog.getLatestDialog();
-		}
+		Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
 		System.out.println("notice: " + Flow.texts(notice.getWindow().getDecorView()));
 		final View ok = notice.getButton(AlertDialog.BUTTON_POSITIVE);
 		ok.post(new Runnable() {
@@ -56,14 +48,7 @@ public class LaunchExample {
 			}
 		});
 
-		Intent next = shadowOf(startup).getNextStartedActivity();
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			next = shadowOf(startup).getNextStartedActivity();
-		}
-		Activity main = Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
+		Activity main = Flow.follow(startup);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		System.out.println("shown: " + main.getClass().getName());
 		View root = main.getWindow().getDecorView();

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
@@ -73,7 +72,7 @@ public class PreferencesActivityTest {
 		cached.setLastModified(System.currentTimeMillis() - 1000);
 		click(prefs, "PrefClearCache");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Flow.waitFor(() -> "清除缓存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("清除缓存成功!");
 		assertFalse(cached.exists());
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,8 +56,7 @@ public class ExchangeMainActivityTest {
 	@Test
 	public void bannerOpensExchangeWhereAPrizeIsExchangedAndRecorded() {
 		// The product result (here as the history list opens it) shows the server's banners.
-		Intent intent = new Intent().putExtra("scan_result", "6901234567892").putExtra("RequireAction", 11469302);
-		WccCommodityActivity product = Flow.open(WccCommodityActivity.class, intent);
+		WccCommodityActivity product = Flow.product("6901234567892");
 		WccBannerBar banner = product.findViewById(R.id.commodity_bannerbar);
 		ViewFlipper pages = banner.findViewById(R.id.banner_flipper);
 		int[] page = {-1};
@@ -108,6 +106,6 @@ public class ExchangeMainActivityTest {
 		Flow.waitFor(() -> Flow.rows(exchanged).contains("[保温杯]"));
 		assertTrue(Flow.rows(exchanged).contains("[上海市静安区示例路8号]"));
 		records.findViewById(R.id.tabbar_pointsrecord).findViewWithTag("2").performClick();
-		Flow.waitFor(() -> "暂无奖品记录信息!".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("暂无奖品记录信息!");
 	}
 }

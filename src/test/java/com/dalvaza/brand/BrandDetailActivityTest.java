@@ -1,6 +1,5 @@
 package com.dalvaza.brand;
 
-import static com.dalvaza.brand.BrandMainActivityTest.click;
 import static com.dalvaza.brand.BrandMainActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,9 +89,9 @@ public class BrandDetailActivityTest {
 		GridView promotions = brand.findViewById(R.id.branddetail_gridview_promotion);
 		waitForGrid(promotions, "夏季纯棉T恤", "修身牛仔裤");
 		assertEquals("[8折][新品]", Flow.texts(promotions));
-		click(brand.findViewById(R.id.tabbar_brand), "热卖");
+		Flow.click(brand.findViewById(R.id.tabbar_brand), "热卖");
 		waitForGrid((GridView) brand.findViewById(R.id.branddetail_gridview_hot), "夏季纯棉T恤");
-		click(brand.findViewById(R.id.tabbar_brand), "新品");
+		Flow.click(brand.findViewById(R.id.tabbar_brand), "新品");
 		waitForGrid((GridView) brand.findViewById(R.id.branddetail_gridview_new), "修身牛仔裤");
 		assertEquals(View.VISIBLE, brand.findViewById(R.id.img_coupon).getVisibility());
 
@@ -115,7 +114,7 @@ public class BrandDetailActivityTest {
 	@Test
 	public void itemShowsItsPromotionStoresNearestFirstAndTheStoreMap() {
 		// at 人民广场: 徐家汇店 is 5 km away, 王府井店 in Beijing
-		BrandMainActivityTest.locateAt(31.2310, 121.4730);
+		Flow.locateAt(31.2310, 121.4730);
 		BrandDetailActivity brand = openBrand("21", "示例服饰");
 		Flow.waitFor(() -> HardWare.getInstance(app).getCurLocation() != null);
 		GridView promotions = brand.findViewById(R.id.branddetail_gridview_promotion);
@@ -132,7 +131,7 @@ public class BrandDetailActivityTest {
 		String listed = Flow.texts(stores.getWindow().getDecorView());
 		assertTrue(listed, listed.matches("\\[返回\\]\\[适用门店\\]\\[适用门店\\(2家\\)\\]\\[示例服饰 徐家汇店\\]\\[5\\.\\d公里\\]\\[示例服饰 王府井店\\]\\[10\\d\\d\\.\\d公里\\]"));
 
-		click(stores.getWindow().getDecorView(), "示例服饰 徐家汇店");
+		Flow.click(stores.getWindow().getDecorView(), "示例服饰 徐家汇店");
 		StoreMapActivity map = Flow.follow(stores);
 		String shown = Flow.texts(map.getWindow().getDecorView());
 		assertTrue(shown, shown.startsWith("[返回][门店信息][示例服饰-示例服饰 徐家汇店]") && shown.contains("上海市徐汇区示例广场2楼")

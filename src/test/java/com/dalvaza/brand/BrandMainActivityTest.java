@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ComponentCaller;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -68,18 +65,8 @@ public class BrandMainActivityTest {
 	static ActivityController<BrandMainActivity> openBrands() {
 		HomeActivity home = Flow.open(HomeActivity.class, new Intent());
 		Flow.waitFor(() -> BrandDataHelper.getInstance(RuntimeEnvironment.getApplication()).getCityInfoById("1", 1) != null);
-		click(home.getWindow().getDecorView(), "我逛逛");
+		Flow.click(home.getWindow().getDecorView(), "我逛逛");
 		return Robolectric.buildActivity(BrandMainActivity.class, Flow.started(home)).setup();
-	}
-
-	public static void click(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	public static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
@@ -90,17 +77,6 @@ public class BrandMainActivityTest {
 			find(((ViewGroup) v).getChildAt(i), cls, out);
 		}
 		return out;
-	}
-
-	/** The phone's last fix, which the start reads (reset it in @After: HardWare keeps it). */
-	static void locateAt(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(here);
 	}
 
 	/** The names of the brand rows a tab lists (the hot-items row has none). */
@@ -184,8 +160,8 @@ public class BrandMainActivityTest {
 		search.findViewById(R.id.select_area).performClick();
 		Intent pick = Flow.started(main);
 		WccLandMarkActivity landmarks = Flow.open(pick);
-		click(landmarks.getWindow().getDecorView(), "徐汇区");
-		click(landmarks.getWindow().getDecorView(), "    徐家汇");
+		Flow.click(landmarks.getWindow().getDecorView(), "徐汇区");
+		Flow.click(landmarks.getWindow().getDecorView(), "    徐家汇");
 		assertEquals(Activity.RESULT_OK, shadowOf(landmarks).getResultCode());
 		tabResult(main, "brand_search", 0, landmarks);
 		assertEquals("徐家汇", ((Button) search.findViewById(R.id.select_area)).getText().toString());
@@ -200,7 +176,7 @@ public class BrandMainActivityTest {
 	@Test
 	public void nearbyListsTheBrandsAroundTheLocationNearestFirst() {
 		// at 人民广场, next to 味道小馆's store
-		locateAt(31.2310, 121.4730);
+		Flow.locateAt(31.2310, 121.4730);
 		BrandMainActivity main = openBrands().get();
 		Flow.waitFor(() -> HardWare.getInstance(app).getCurLocation() != null);
 
@@ -277,7 +253,7 @@ public class BrandMainActivityTest {
 		String listed = Flow.texts(cities.getWindow().getDecorView());
 		assertTrue(listed, listed.contains("[上海市]") && listed.contains("[北京市]"));
 		assertFalse(listed.contains("[深圳市]"));
-		click(cities.getWindow().getDecorView(), "北京市");
+		Flow.click(cities.getWindow().getDecorView(), "北京市");
 		assertEquals("2", BrandConfigure.getSelectedCityId(app));
 
 		shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), null);

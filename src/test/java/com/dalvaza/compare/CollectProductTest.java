@@ -38,24 +38,24 @@ public class CollectProductTest {
 		// the state the login leaves: 小李, who has not collected the tea
 		WccConfigure.setUserId(app, "10002");
 		WccConfigure.setUserPoints(app, "300");
-		WccCommodityActivity result = ProductKnowledgeTest.product(ProductKnowledgeTest.TEA);
+		WccCommodityActivity result = Flow.product(ProductKnowledgeTest.TEA);
 		View star = result.findViewById(R.id.img_commodity_name_collect);
 		assertEquals(View.VISIBLE, star.getVisibility());
 		star.performClick();
-		Flow.waitFor(() -> "恭喜您！添加收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("恭喜您！添加收藏成功");
 		assertTrue(favorites().contains("1001"));
 
 		result.findViewById(R.id.commodity_name_layout).performClick();
 		WccCommodityDetailActivity detail = Flow.follow(result);
 		detail.findViewById(R.id.img_commoditydetail_collect).performClick();
-		Flow.waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("取消收藏成功！");
 		assertTrue(!favorites().contains("1001"));
 	}
 
 	@Test
 	public void starAsksForLoginWhenLoggedOut() {
 		WccConfigure.setUserLoginOut(app);
-		WccCommodityActivity result = ProductKnowledgeTest.product(ProductKnowledgeTest.TEA);
+		WccCommodityActivity result = Flow.product(ProductKnowledgeTest.TEA);
 		result.findViewById(R.id.img_commodity_name_collect).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		Intent login = Flow.started(result);

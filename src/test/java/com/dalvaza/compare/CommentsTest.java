@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -18,7 +16,6 @@ import com.dalvaza.R;
 import com.cydalia.audio.AudioRecordControl;
 import com.cydalia.datacenter.AudioInfo;
 import com.cydalia.datacenter.BehaviorInfo;
-import com.cydalia.util.WccListAdapter;
 
 import java.io.File;
 
@@ -112,19 +109,6 @@ public class CommentsTest {
 	}
 
 	private static ListView shownList(CommentsActivity comments) {
-		final ViewGroup frame = (ViewGroup) comments.findViewById(R.id.lL_commoditycomment_list);
-		final ListView[] list = new ListView[1];
-		Flow.waitFor(() -> {
-			for (int i = 0; i < frame.getChildCount(); i++) {
-				View v = frame.getChildAt(i);
-				if (v instanceof ListView && v.getVisibility() == View.VISIBLE
-						&& ((WccListAdapter) ((HeaderViewListAdapter) ((ListView) v).getAdapter()).getWrappedAdapter()).getCount() > 0) {
-					list[0] = (ListView) v;
-					return true;
-				}
-			}
-			return false;
-		});
-		return list[0];
+		return Flow.shownList(comments.findViewById(R.id.lL_commoditycomment_list));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -97,31 +96,12 @@ public class CompareActivityTest {
 	}
 
 	private void tab(String title) {
-		ViewGroup tabs = (ViewGroup) compare.findViewById(R.id.compare_tabbar);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (Flow.texts(tabs.getChildAt(i)).equals("[" + title + "]")) {
-				tabs.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError(title);
+		Flow.click(compare.findViewById(R.id.compare_tabbar), title);
 	}
 
 	/** The list shown in the tab's content once the server's rows are in it. */
 	private ListView shownList() {
-		final ViewGroup content = (ViewGroup) compare.findViewById(R.id.firstContent);
-		final ListView[] list = new ListView[1];
-		Flow.waitFor(() -> {
-			for (int i = 0; i < content.getChildCount(); i++) {
-				View v = content.getChildAt(i);
-				if (v instanceof ListView && v.getVisibility() == View.VISIBLE && adapter((ListView) v).getCount() > 0) {
-					list[0] = (ListView) v;
-					return true;
-				}
-			}
-			return false;
-		});
-		return list[0];
+		return Flow.shownList(compare.findViewById(R.id.firstContent));
 	}
 
 	private static int scans(WccListAdapter ranks, int i) {

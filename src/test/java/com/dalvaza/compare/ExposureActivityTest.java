@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.dalvaza.Flow;
@@ -39,11 +36,7 @@ public class ExposureActivityTest {
 		String page = Flow.texts(topic.getWindow().getDecorView());
 		assertTrue(page, page.contains("[夏季饮品选购指南]") && page.contains("[配料按含量从多到少排列。]"));
 
-		View subject = byText(topic.findViewById(R.id.topic_subjects_layout), "常见添加剂");
-		while (!subject.hasOnClickListeners()) {
-			subject = (View) subject.getParent();
-		}
-		subject.performClick();
+		Flow.click(topic.findViewById(R.id.topic_subjects_layout), "常见添加剂");
 		ExposureSubjectDetailActivity detail = Flow.follow(topic);
 		assertEquals("[甜味剂][阿斯巴甜\n安赛蜜]", Flow.texts(detail.findViewById(R.id.subject_contents_layout)));
 
@@ -73,23 +66,7 @@ public class ExposureActivityTest {
 	}
 
 	private void tab(String title) {
-		ViewGroup tabs = (ViewGroup) exposure.findViewById(R.id.exposure_tabbar);
-		byText(tabs, title).performClick();
-	}
-
-	private static View byText(View v, String text) {
-		if (Flow.texts(v).equals("[" + text + "]")) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		Flow.click(exposure.findViewById(R.id.exposure_tabbar), title);
 	}
 
 	private Intent clickRow(ListView list, String text) {
@@ -99,19 +76,6 @@ public class ExposureActivityTest {
 
 	/** The list shown in the tab's content once the server's rows are in it. */
 	private ListView shownList() {
-		final ViewGroup content = (ViewGroup) exposure.findViewById(R.id.firstContent);
-		final ListView[] list = new ListView[1];
-		Flow.waitFor(() -> {
-			for (int i = 0; i < content.getChildCount(); i++) {
-				View v = content.getChildAt(i);
-				if (v instanceof ListView && v.getVisibility() == View.VISIBLE
-						&& ((HeaderViewListAdapter) ((ListView) v).getAdapter()).getWrappedAdapter().getCount() > 0) {
-					list[0] = (ListView) v;
-					return true;
-				}
-			}
-			return false;
-		});
-		return list[0];
+		return Flow.shownList(exposure.findViewById(R.id.firstContent));
 	}
 }

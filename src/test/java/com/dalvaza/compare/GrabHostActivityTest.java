@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
@@ -58,7 +57,7 @@ public class GrabHostActivityTest {
 		GrabHostActivity again = grabAs("10002", "300");
 		assertEquals("[小王]", Flow.texts(again.findViewById(R.id.tv_grab_curhost)));
 		again.findViewById(R.id.btn_grabhost_grab).performClick();
-		Flow.waitFor(() -> "该商品的认领期未满7天,请稍后再来抢领！".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("该商品的认领期未满7天,请稍后再来抢领！");
 		assertEquals("10001", ProductKnowledgeTest.answer("/search/detail?pkid=1005").getString("ownerid"));
 	}
 

@@ -38,11 +38,11 @@ public class PriceContributionTest {
 		Flow.freshDataProvider();
 		WccConfigure.setUserId(app, "10002");
 		WccConfigure.setUserPoints(app, "300");
-		WccCommodityActivity result = ProductKnowledgeTest.product("6950001112223");
+		WccCommodityActivity result = Flow.product("6950001112223");
 		ListView malls = result.findViewById(R.id.commodityprice_list);
-		click(malls, "[北京市]");
-		Flow.waitFor(() -> row(malls, "[沃尔玛]") >= 0);
-		click(malls, "[沃尔玛]");
+		Flow.tap(malls, "[北京市]");
+		Flow.waitFor(() -> Flow.rows(malls).contains("[沃尔玛]"));
+		Flow.tap(malls, "[沃尔玛]");
 		stores = Flow.follow(result);
 		assertEquals("沃尔玛(北京市)", Flow.texts(stores.findViewById(R.id.storeprice_storename)).replaceAll("[\\[\\]]", ""));
 	}
@@ -77,22 +77,6 @@ public class PriceContributionTest {
 		Flow.waitFor(correct::isFinishing);
 		assertEquals("价格提交成功，积分+10", ShadowToast.getTextOfLatestToast());
 		assertEquals("260", beijingPrice());
-	}
-
-	private static int row(ListView list, String text) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (v != null && Flow.texts(v).contains(text)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static void click(ListView list, String text) {
-		int i = row(list, text);
-		assertTrue(text, i >= 0);
-		list.performItemClick(null, i, 0);
 	}
 
 	/** The milk's price at the Beijing branch as the stand-in now answers it. */

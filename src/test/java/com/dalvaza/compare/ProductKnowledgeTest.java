@@ -41,15 +41,6 @@ public class ProductKnowledgeTest {
 		StandInServer.start();
 	}
 
-	/** The product result as history and search rows open it (no new scan). */
-	static WccCommodityActivity product(String barcode) {
-		WccCommodityActivity result = Flow.open(WccCommodityActivity.class,
-				new Intent().putExtra("scan_result", barcode).putExtra("RequireAction", 11469302));
-		TextView name = result.findViewById(R.id.tv_commodity_name);
-		Flow.waitFor(() -> name.getText().length() > 0);
-		return result;
-	}
-
 	/** What the stand-in server now answers on its own host for this path and query. */
 	static JSONObject answer(String pathAndQuery) {
 		try (InputStream in = new URL("http://android.shopscan.example" + pathAndQuery).openStream()) {
@@ -61,14 +52,14 @@ public class ProductKnowledgeTest {
 
 	/** The product result's name row opens the details. */
 	static WccCommodityDetailActivity detail(String barcode) {
-		WccCommodityActivity result = product(barcode);
+		WccCommodityActivity result = Flow.product(barcode);
 		result.findViewById(R.id.commodity_name_layout).performClick();
 		return Flow.follow(result);
 	}
 
 	@Test
 	public void encyclopediaReadsItsSectionAloud() {
-		WccCommodityActivity result = product(TEA);
+		WccCommodityActivity result = Flow.product(TEA);
 		result.findViewById(R.id.itv_commodity_cyclopedia).performClick();
 		WccCyclopediaActivity wiki = Flow.follow(result);
 		assertEquals("绿茶饮料", ((TextView) wiki.findViewById(R.id.tv_wcccyclopedia_name)).getText().toString());

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,25 +51,24 @@ public class ProductResultTest {
 
 		final UserHistoryRecordActivity history = Flow.open(UserHistoryRecordActivity.class, new Intent());
 		ListView rows = (ListView) ((ViewGroup) history.findViewById(R.id.fL_userhistoryrecord_contents)).getChildAt(0);
-		shadowOf(rows).populateItems();
 
-		shadowOf(rows).performItemClick(row(rows, "清香绿茶 500ml"));
+		Flow.tap(rows, "清香绿茶 500ml");
 		final WccCommodityActivity found = Flow.open(Flow.started(history));
 		Flow.waitFor(() -> ((ListView) found.findViewById(R.id.commodityprice_list)).getCount() > 0);
 		final ListView malls = (ListView) found.findViewById(R.id.commodityprice_list);
 		assertEquals("商品结果", ((TextView) found.findViewById(R.id.tv_commodity_titlename)).getText().toString());
 		assertEquals("清香绿茶 500ml", ((TextView) found.findViewById(R.id.tv_commodity_name)).getText().toString());
-		assertEquals("[家乐福][￥2.99]", Flow.texts(malls.getChildAt(row(malls, "家乐福") - malls.getFirstVisiblePosition())));
-		shadowOf(malls).performItemClick(row(malls, "北京市"));
+		assertEquals("[家乐福][￥2.99]", rowText(malls, "家乐福"));
+		Flow.tap(malls, "北京市");
 		Flow.waitFor(() -> rowText(malls, "沃尔玛") != null);
 		assertEquals("[沃尔玛][￥3.30]", rowText(malls, "沃尔玛"));
 
-		shadowOf(rows).performItemClick(row(rows, "6900000000021"));
+		Flow.tap(rows, "6900000000021");
 		final WccCommodityActivity missing = Flow.open(Flow.started(history));
 		Flow.waitFor(() -> missing.findViewById(R.id.commodity_bottom_layout_nomanufacturer).getVisibility() == View.VISIBLE);
 		assertEquals("690******0021未找到相关数据", ((TextView) missing.findViewById(R.id.tv_commodity_barcode_nomanufacturer)).getText().toString());
 
-		shadowOf(rows).performItemClick(row(rows, "MECARD:"));
+		Flow.tap(rows, "MECARD:");
 		WccCommodityActivity card = Flow.open(Flow.started(history));
 		Intent qr = Flow.started(card);
 		assertEquals(QRContentResultView.class.getName(), qr.getComponent().getClassName());
@@ -81,9 +77,7 @@ public class ProductResultTest {
 
 	@Test
 	public void productDetailsAreShownAndShared() throws Exception {
-		WccCommodityActivity result = productResult("6901234567892");
-		result.findViewById(R.id.commodity_name_layout).performClick();
-		final WccCommodityDetailActivity detail = Flow.follow(result);
+		final WccCommodityDetailActivity detail = ProductKnowledgeTest.detail("6901234567892");
 		Flow.waitFor(() -> Flow.texts(detail.getWindow().getDecorView()).contains("示例饮料有限公司"));
 		String shown = Flow.texts(detail.getWindow().getDecorView());
 		for (String attribute : new String[] {"[清香绿茶 500ml]", "[小王]", "[QS310001]", "[沪卫食证字(示例)第001号]", "[2012年饮料抽检]"}) {
@@ -101,7 +95,7 @@ public class ProductResultTest {
 	@Test
 	public void nearbyStorePricesNearestFirstAndOnTheMap() throws Exception {
 		locatePhoneAt(31.1890, 121.4380, "上海市"); // by the Xuhui store
-		final WccCommodityActivity result = productResult("6901234567892");
+		final WccCommodityActivity result = Flow.product("6901234567892");
 		// the nearby prices are fetched in the background; until then a toast asks to wait
 		Flow.waitFor(() -> {
 			result.findViewById(R.id.itv_commodity_nearby).performClick();
@@ -127,9 +121,9 @@ public class ProductResultTest {
 
 	@Test
 	public void onlineMallPriceLeadsToBuyingIt() throws Exception {
-		WccCommodityActivity result = productResult("6901234567892");
+		WccCommodityActivity result = Flow.product("6901234567892");
 		ListView malls = (ListView) result.findViewById(R.id.commodityprice_list);
-		shadowOf(malls).performItemClick(row(malls, "云购商城"));
+		Flow.tap(malls, "云购商城");
 		final StorePriceActivity chain = Flow.follow(result);
 		ListView stores = (ListView) chain.findViewById(R.id.storeprice_substoreinfo_list);
 		assertEquals("[云购商城网上商城][￥2.80][购买]", rowText(stores, "云购商城"));
@@ -143,12 +137,12 @@ public class ProductResultTest {
 
 	@Test
 	public void storeDetailsAndItsMap() throws Exception {
-		WccCommodityActivity result = productResult("6901234567892");
+		WccCommodityActivity result = Flow.product("6901234567892");
 		ListView malls = (ListView) result.findViewById(R.id.commodityprice_list);
-		shadowOf(malls).performItemClick(row(malls, "家乐福"));
+		Flow.tap(malls, "家乐福");
 		StorePriceActivity chain = Flow.follow(result);
 		ListView stores = (ListView) chain.findViewById(R.id.storeprice_substoreinfo_list);
-		shadowOf(stores).performItemClick(row(stores, "徐汇店"));
+		Flow.tap(stores, "徐汇店");
 		final BusinessInfomationActivity store = Flow.follow(chain);
 		Flow.waitFor(() -> ((ViewGroup) store.findViewById(R.id.lL_info_detail)).getChildCount() > 0);
 		assertEquals("[地址上海市徐汇区示例路1号][电话021-64000001][网址http://www.shopscan.example/store/101]",
@@ -169,26 +163,12 @@ public class ProductResultTest {
 	/** The phone has a fix at lat, lng in city; the app looks up where it is as it does after its start. */
 	static void locatePhoneAt(final double lat, double lng, final String city) {
 		final WccApplication app = (WccApplication) RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		Flow.locateAt(lat, lng);
 		Flow.waitFor(() -> {
 			app.getHardware().startLocationRunnable(app);
 			return app.getHardware().getCurLocation() != null && app.getHardware().getCurLocation().getLatitude() == lat
 					&& city.equals(app.getHardware().getLocationCity());
 		});
-	}
-
-	/** The product result as a scan-history row opens it, once its price list is shown. */
-	static WccCommodityActivity productResult(String code) {
-		final WccCommodityActivity result = Flow.open(WccCommodityActivity.class,
-				new Intent().putExtra("scan_result", code).putExtra("RequireAction", 11469302));
-		Flow.waitFor(() -> ((ListView) result.findViewById(R.id.commodityprice_list)).getCount() > 0);
-		return result;
 	}
 
 	static String rowText(ListView list, String text) {
@@ -199,16 +179,5 @@ public class ProductResultTest {
 			}
 		}
 		return null;
-	}
-
-	/** The position of the first list row showing text. */
-	static int row(ListView list, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Flow.texts(list.getChildAt(i)).contains(text)) {
-				return list.getFirstVisiblePosition() + i;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 }

@@ -76,7 +76,7 @@ public class MoreActivityTest {
 		assertEquals("请输入反馈内容!", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.feedbackText)).setText("扫描很快，希望增加更多超市");
 		send.performClick();
-		Flow.waitFor(() -> "提交成功，感谢您的反馈!".equals(ShadowToast.getTextOfLatestToast()));
+		Flow.waitForToast("提交成功，感谢您的反馈!");
 		assertTrue(feedback.isFinishing());
 	}
 

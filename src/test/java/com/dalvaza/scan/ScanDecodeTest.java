@@ -11,10 +11,7 @@ import android.view.SurfaceView;
 import com.cydalia.common.GcResult;
 import com.dalvaza.WccApplication;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +66,7 @@ public class ScanDecodeTest {
 
 	@Test
 	public void ean13InPreviewFrameIsDecodedToItsDigits() throws Exception {
-		sendFrame(frameWithEan13("6925303773106"));
+		sendFrame(ScanJobsTest.frame(BarcodeFormat.EAN_13, "6925303773106", WIDTH, HEIGHT));
 
 		Message reply = nextDecodeReply();
 		assertEquals(16711891, reply.what);
@@ -81,7 +78,7 @@ public class ScanDecodeTest {
 
 	@Test
 	public void frameWithoutCodeAsksForNextFrame() throws Exception {
-		sendFrame(blankFrame());
+		sendFrame(ScanJobsTest.blankFrame(WIDTH, HEIGHT));
 
 		assertEquals(16711892, nextDecodeReply().what);
 	}
@@ -99,29 +96,5 @@ public class ScanDecodeTest {
 				return msg;
 			}
 		}
-	}
-
-	/** An NV21 frame: light grey Y plane, neutral chroma. */
-	private static byte[] blankFrame() {
-		byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
-		Arrays.fill(frame, 0, WIDTH * HEIGHT, (byte) 200);
-		Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
-		return frame;
-	}
-
-	/** The barcode, 300 x 120 px with its quiet zone, dark on light in the middle of the Y plane. */
-	private static byte[] frameWithEan13(String digits) throws Exception {
-		byte[] frame = blankFrame();
-		BitMatrix code = new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 300, 120);
-		int left = (WIDTH - code.getWidth()) / 2;
-		int top = (HEIGHT - code.getHeight()) / 2;
-		for (int y = 0; y < code.getHeight(); y++) {
-			for (int x = 0; x < code.getWidth(); x++) {
-				if (code.get(x, y)) {
-					frame[(top + y) * WIDTH + left + x] = (byte) 30;
-				}
-			}
-		}
-		return frame;
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -206,11 +205,17 @@ public class ScanJobsTest {
 		shadowOf(camera).invokePreviewCallback(frame(format, code, size.width, size.height));
 	}
 
-	/** An NV21 frame: the code dark on light grey in the middle of the Y plane, neutral chroma. */
-	private static byte[] frame(BarcodeFormat format, String code, int width, int height) throws Exception {
+	/** An NV21 frame: light grey Y plane, neutral chroma. */
+	static byte[] blankFrame(int width, int height) {
 		byte[] frame = new byte[width * height * 3 / 2];
 		Arrays.fill(frame, 0, width * height, (byte) 200);
 		Arrays.fill(frame, width * height, frame.length, (byte) 128);
+		return frame;
+	}
+
+	/** A blank frame with the code dark in the middle of the Y plane. */
+	static byte[] frame(BarcodeFormat format, String code, int width, int height) throws Exception {
+		byte[] frame = blankFrame(width, height);
 		BitMatrix matrix = new MultiFormatWriter().encode(code, format, width / 2, height / 4);
 		int left = (width - matrix.getWidth()) / 2;
 		int top = (height - matrix.getHeight()) / 2;

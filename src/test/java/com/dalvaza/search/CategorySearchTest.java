@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalvaza.Flow;
@@ -44,7 +41,7 @@ public class CategorySearchTest {
 	@Test
 	public void goodsAndDrugCategoriesListTheirProducts() {
 		SearchResultActivity goods = Flow.open(clickRow(categoryList(), "食品饮料"));
-		ListView list = shownList(goods.findViewById(R.id.search_goods_results));
+		ListView list = Flow.shownList(goods.findViewById(R.id.search_goods_results));
 		assertEquals("[食品饮料]", Flow.texts(goods.findViewById(R.id.search_title)));
 		assertTrue(Flow.texts(list).contains("全麦面包 400g"));
 		CommodityInfo first = (CommodityInfo) list.getAdapter().getItem(1);
@@ -55,14 +52,14 @@ public class CategorySearchTest {
 
 		tab("药品分类");
 		SearchResultActivity drugs = Flow.open(clickRow(categoryList(), "解热镇痛"));
-		assertTrue(Flow.texts(shownList(drugs.findViewById(R.id.searchContents))).contains("感冒清热颗粒"));
+		assertTrue(Flow.texts(Flow.shownList(drugs.findViewById(R.id.searchContents))).contains("感冒清热颗粒"));
 	}
 
 	@Test
 	public void antifakeCategoryListsItsGuides() {
 		tab("防伪分类");
 		AntifakeActivity guides = Flow.open(clickRow(categoryList(), "特色名酒"));
-		ListView list = shownList(guides.findViewById(R.id.searchContents));
+		ListView list = Flow.shownList(guides.findViewById(R.id.searchContents));
 		assertTrue(Flow.texts(list).contains("如何辨别真假白酒"));
 		list.performItemClick(list, 1, 1);
 		Intent guide = Flow.started(guides);
@@ -79,10 +76,10 @@ public class CategorySearchTest {
 			}
 		}
 		AgriMarketActivity markets = Flow.follow(category);
-		ListView marketList = shownList(markets.findViewById(R.id.agri_list));
+		ListView marketList = Flow.shownList(markets.findViewById(R.id.agri_list));
 		assertTrue(Flow.texts(marketList).contains("[示例路农贸市场][东方菜场]"));
 		AgriProductsActivity prices = Flow.open(clickRow(marketList, "东方菜场"));
-		String shown = Flow.texts(shownList(prices.findViewById(R.id.agri_list)));
+		String shown = Flow.texts(Flow.shownList(prices.findViewById(R.id.agri_list)));
 		assertTrue(shown, shown.contains("鸡蛋") && !shown.contains("番茄"));
 	}
 
@@ -91,63 +88,29 @@ public class CategorySearchTest {
 		// a keyword search as the search screen starts it leaves a history row
 		SearchResultActivity first = Flow.open(SearchResultActivity.class,
 				new Intent().putExtra("keyword_string", "面包").putExtra("keyword_type", 1));
-		shownList(first.findViewById(R.id.search_goods_results));
+		Flow.shownList(first.findViewById(R.id.search_goods_results));
 
 		UserHistoryRecordActivity history = Flow.open(UserHistoryRecordActivity.class, new Intent());
 		ViewGroup tabs = (ViewGroup) history.findViewById(R.id.history_tabbar);
 		tabs.getChildAt(1).performClick();
-		ListView rows = shownList(history.findViewById(R.id.fL_userhistoryrecord_contents));
+		ListView rows = Flow.shownList(history.findViewById(R.id.fL_userhistoryrecord_contents));
 		Intent again = clickRow(rows, "面包");
 		assertEquals("面包", again.getStringExtra("keyword_string"));
 		SearchResultActivity result = Flow.open(again);
-		assertTrue(Flow.texts(shownList(result.findViewById(R.id.search_goods_results))).contains("全麦面包 400g"));
+		assertTrue(Flow.texts(Flow.shownList(result.findViewById(R.id.search_goods_results))).contains("全麦面包 400g"));
 	}
 
 	private void tab(String title) {
-		ViewGroup tabs = (ViewGroup) category.findViewById(R.id.tabbar_category);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (Flow.texts(tabs.getChildAt(i)).equals("[" + title + "]")) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
+		Flow.click(category.findViewById(R.id.tabbar_category), title);
 	}
 
 	private ListView categoryList() {
-		return shownList(category.findViewById(R.id.categoryContent));
+		return Flow.shownList(category.findViewById(R.id.categoryContent));
 	}
 
 	/** Taps the row that shows text; returns the intent the screen starts. */
 	private static Intent clickRow(ListView list, String text) {
 		Flow.tap(list, text);
 		return Flow.started((android.app.Activity) list.getContext());
-	}
-
-	/** The list under frame once it shows rows. */
-	private static ListView shownList(final View frame) {
-		final ListView[] found = new ListView[1];
-		Flow.waitFor(() -> (found[0] = find(frame)) != null);
-		return found[0];
-	}
-
-	private static ListView find(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof ListView) {
-			ListAdapter a = ((ListView) v).getAdapter();
-			if (a instanceof HeaderViewListAdapter) {
-				a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-			}
-			return a != null && a.getCount() > 0 ? (ListView) v : null;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = find(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -2,19 +2,16 @@ package com.dalvaza.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvaza.Flow;
-import com.dalvaza.PullRefreshListView;
 import com.dalvaza.R;
 import com.cydalia.datacenter.CommodityInfo;
 import com.cydalia.datacenter.HotKeyInfo;
@@ -61,27 +58,11 @@ public class SearchMainActivityTest {
 		assertEquals(HotKeyInfo.getCommodityType(), search.getIntExtra("keyword_type", 0));
 		
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
-		WccListAdapter goods = awaitGoods((ViewGroup) result.findViewById(R.id.search_goods_results));
+		ListView list = Flow.shownList(result.findViewById(R.id.search_goods_results));
+		WccListAdapter goods = (WccListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertTrue(goods.getCount() > 0);
 		for (int i = 0; i < goods.getCount(); i++) {
 			assertTrue(((CommodityInfo) goods.getItem(i)).getName().contains(KEYWORD));
 		}
-	}
-	
-	/** Runs the main looper until the goods list is shown, the requests running on worker threads. */
-	private static WccListAdapter awaitGoods(ViewGroup frame) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < frame.getChildCount(); i++) {
-				View child = frame.getChildAt(i);
-				if (child instanceof PullRefreshListView && child.getVisibility() == View.VISIBLE) {
-					return (WccListAdapter) ((HeaderViewListAdapter) ((PullRefreshListView) child).getAdapter()).getWrappedAdapter();
-				}
-			}
-			Thread.sleep(50);
-		}
-		fail("no goods listed");
-		return null;
 	}
 }

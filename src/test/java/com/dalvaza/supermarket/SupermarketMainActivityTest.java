@@ -1,6 +1,5 @@
 package com.dalvaza.supermarket;
 
-import static com.dalvaza.brand.BrandMainActivityTest.click;
 import static com.dalvaza.brand.BrandMainActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvaza.Flow;
 import com.dalvaza.R;
@@ -60,7 +57,7 @@ public class SupermarketMainActivityTest {
 	private static SupermarketMainActivity openSupermarkets() {
 		HomeActivity home = Flow.open(HomeActivity.class, new Intent());
 		Flow.waitFor(() -> BrandDataHelper.getInstance(RuntimeEnvironment.getApplication()).getCityInfoById("1", 2) != null);
-		click(home.getWindow().getDecorView(), "超市促销");
+		Flow.click(home.getWindow().getDecorView(), "超市促销");
 		return Flow.follow(home);
 	}
 
@@ -142,7 +139,7 @@ public class SupermarketMainActivityTest {
 
 		search(map, "世纪联华");
 		Flow.waitFor(() -> "[世纪联华][有促销]".equals(Flow.texts(mapView)));
-		click(mapView, "世纪联华");
+		Flow.click(mapView, "世纪联华");
 		Intent opened = Flow.started(main);
 		assertEquals(BrandDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("24", opened.getStringExtra("goods_brandid"));

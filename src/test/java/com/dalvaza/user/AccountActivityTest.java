@@ -43,10 +43,16 @@ public class AccountActivityTest {
 		WccConfigure.setUserId(app, "10001");
 	}
 
-	private AccountActivity openUserCenter() {
-		main = Flow.open(MainActivity.class, new Intent());
+	/** MainActivity's user tab, once it shows the logged-in user's name. */
+	static MainActivity userCenter(String name) {
+		MainActivity main = Flow.open(MainActivity.class, new Intent());
 		main.findViewById(R.id.main_usercenter).performClick();
-		Flow.waitFor(() -> Flow.texts(main.getWindow().getDecorView()).contains("[小王]"));
+		Flow.waitFor(() -> Flow.texts(main.getWindow().getDecorView()).contains("[" + name + "]"));
+		return main;
+	}
+
+	private AccountActivity openUserCenter() {
+		main = userCenter("小王");
 		return AccountActivity.getInstance();
 	}
 

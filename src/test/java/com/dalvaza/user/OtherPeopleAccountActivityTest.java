@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
@@ -44,15 +43,9 @@ public class OtherPeopleAccountActivityTest {
 		WccConfigure.setUserId(app, "10004");
 	}
 
-	private static void waitForToast(final String text) {
-		Flow.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void followedUserProfileTogglesFollowAndListUnfollows() {
-		MainActivity main = Flow.open(MainActivity.class, new Intent());
-		main.findViewById(R.id.main_usercenter).performClick();
-		Flow.waitFor(() -> Flow.texts(main.getWindow().getDecorView()).contains("[小周]"));
+		MainActivity main = AccountActivityTest.userCenter("小周");
 		AccountActivity.getInstance().findViewById(R.id.lLAttentions).performClick();
 		UserInfoAttentionActivity attention = Flow.follow(main);
 		ListView list = attention.findViewById(R.id.userdetailinfoattention_list);
@@ -65,16 +58,16 @@ public class OtherPeopleAccountActivityTest {
 		Button follow = other.findViewById(R.id.btn_otheraccount_attention);
 		assertEquals("取消关注", follow.getText().toString());
 		follow.performClick();
-		waitForToast("取消关注成功");
+		Flow.waitForToast("取消关注成功");
 		assertEquals("添加关注", follow.getText().toString());
 		follow.performClick();
-		waitForToast("添加关注成功");
+		Flow.waitForToast("添加关注成功");
 		assertEquals("取消关注", follow.getText().toString());
 
 		row.findViewById(R.id.btn_userinfoattentions_item).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForToast("暂无您的关注信息");
+		Flow.waitForToast("暂无您的关注信息");
 		assertEquals(0, list.getAdapter().getCount());
 	}
 

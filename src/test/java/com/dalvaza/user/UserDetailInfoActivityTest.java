@@ -51,15 +51,9 @@ public class UserDetailInfoActivityTest {
 		WccConfigure.setUserId(app, "10003");
 	}
 
-	private static void waitForToast(final String text) {
-		Flow.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void editProfileAvatarAndPassword() throws Exception {
-		MainActivity main = Flow.open(MainActivity.class, new Intent());
-		main.findViewById(R.id.main_usercenter).performClick();
-		Flow.waitFor(() -> Flow.texts(main.getWindow().getDecorView()).contains("[小陈]"));
+		MainActivity main = AccountActivityTest.userCenter("小陈");
 		AccountActivity.getInstance().findViewById(R.id.btn_account_edit).performClick();
 		UserDetailInfoActivity detail = Flow.follow(main);
 		assertTrue(Flow.texts(detail.getWindow().getDecorView()).contains("[13700000003]"));
@@ -77,12 +71,12 @@ public class UserDetailInfoActivityTest {
 		assertEquals("两次新密码输入不一致！", ShadowToast.getTextOfLatestToast());
 		new2.setText("333333");
 		pwd.findViewById(R.id.btn_userchangepwd_save).performClick();
-		waitForToast("密码错误，修改失败！");
+		Flow.waitForToast("密码错误，修改失败！");
 		old.setText("111111");
 		new1.setText("333333");
 		new2.setText("333333");
 		pwd.findViewById(R.id.btn_userchangepwd_save).performClick();
-		waitForToast("密码修改成功！");
+		Flow.waitForToast("密码修改成功！");
 		assertEquals("0", RemoteServer.commitUserLogin(app, "13700000003", "333333", "wcc", false)[0]);
 
 		// Avatar: pick a photo from the gallery, crop it with the default frame.
@@ -112,7 +106,7 @@ public class UserDetailInfoActivityTest {
 		nick.setText("陈小明");
 		((RadioButton) detail.findViewById(R.id.radiobtn_userdetailinfo_female)).setChecked(true);
 		detail.findViewById(R.id.btn_userdetailinfo_save).performClick();
-		waitForToast("个人资料保存成功");
+		Flow.waitForToast("个人资料保存成功");
 		assertTrue(detail.isFinishing());
 
 		String info = RemoteServer.getUserBaseInfo(app);

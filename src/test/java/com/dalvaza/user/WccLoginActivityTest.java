@@ -48,10 +48,6 @@ public class WccLoginActivityTest {
 		return Flow.follow(main);
 	}
 
-	private static void waitForToast(final String text) {
-		Flow.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void waitForDialog(final String message) {
 		Flow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -74,7 +70,7 @@ public class WccLoginActivityTest {
 
 		pwd.setText("654321");
 		go.performClick();
-		waitForToast("密码错误，请重新输入");
+		Flow.waitForToast("密码错误，请重新输入");
 		assertFalse(WccConfigure.getIsUserLogin(app));
 
 		pwd.setText("123456");

@@ -1,6 +1,5 @@
 package com.dalvaza.vendor;
 
-import static com.dalvaza.brand.BrandMainActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,18 +44,10 @@ public class CouponDetailActivityTest {
 		QRContentResultView qr = Flow.open(QRContentResultView.class,
 				new Intent().putExtra("errorTypeIs5", true).putExtra("scan_result", "[1000100001]"));
 		Flow.waitFor(() -> Flow.texts(qr.getWindow().getDecorView()).contains("[打开优惠券]"));
-		click(qr.getWindow().getDecorView(), "打开优惠券");
+		Flow.click(qr.getWindow().getDecorView(), "打开优惠券");
 		CouponDetailActivity coupon = Flow.follow(qr);
 		Flow.waitFor(() -> ((TextView) coupon.findViewById(R.id.coupon_title)).getText().length() > 0);
 		return coupon;
-	}
-
-	private static void waitForToast(String text) {
-		try {
-			Flow.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
-		}
 	}
 
 	@Test
@@ -87,10 +78,10 @@ public class CouponDetailActivityTest {
 		WccConfigure.setUserId(app, "10002");
 
 		coupon.findViewById(R.id.rl_coupondetail_pack).performClick();
-		waitForToast("恭喜您！放入口袋成功");
+		Flow.waitForToast("恭喜您！放入口袋成功");
 		// the server keeps it
 		coupon.findViewById(R.id.rl_coupondetail_pack).performClick();
-		waitForToast("您已经收藏了该优惠券！");
+		Flow.waitForToast("您已经收藏了该优惠券！");
 	}
 
 	@Test
