@@ -355,7 +355,8 @@ public class AccountActivity extends WccActivity {
 
 		relativeLayout_favorable.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 点击不做处理
+				isNeedReloadUserInfo = false;
+				startActivity(new Intent(AccountActivity.this, UserInfoFavorableActivity.class));
 			}
 		});
 

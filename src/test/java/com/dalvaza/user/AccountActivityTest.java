@@ -22,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
 /**
- * Jobs 56, 58, 59, 61: the user center (MainActivity tab 1) and the lists it opens. The user is
+ * Jobs 53, 56, 58, 59, 61: the user center (MainActivity tab 1) and the lists it opens. The user is
  * logged in as the login leaves it: user id 10001 (小王) in WccConfigure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +117,30 @@ public class AccountActivityTest {
 		Intent detail = Flow.started(points);
 		assertEquals(WccWebView.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("webview_url").contains("urid=10001&month=2012-05"));
+	}
+
+	/** The user center's coupon row opens the user's coupons, once they are loaded. */
+	private static ListView myCoupons(String name) {
+		MainActivity main = userCenter(name);
+		AccountActivity.getInstance().findViewById(R.id.rL_account_welfare_favorable).performClick();
+		UserInfoFavorableActivity coupons = Flow.follow(main);
+		ListView list = coupons.findViewById(R.id.userdetailinfofavorable_list);
+		Flow.waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	@Test
+	public void myCouponsListsTheCollectedCouponAndCancelsIt() {
+		// 小李 has none: an empty list, no message
+		WccConfigure.setUserId(app, "10002");
+		assertEquals("", Flow.rows(myCoupons("小李")));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+		WccConfigure.setUserId(app, "10001");
+		ListView list = myCoupons("小王");
+		assertTrue(Flow.rows(list), Flow.rows(list).startsWith("[家乐福][满100减20][[剩余"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_userinfofavorable_item_cancle).performClick();
+		Flow.waitForToast("取消收藏成功!");
+		assertEquals("", Flow.rows(list));
 	}
 }
