@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.WccWebView;
@@ -16,6 +18,7 @@ import com.dalvaza.Flow;
 import com.dalvaza.MainActivity;
 import com.dalvaza.R;
 import com.dalvaza.compare.WccCommodityActivity;
+import com.dalvaza.vendor.CouponDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,10 @@ public class AccountActivityTest {
 		WccConfigure.setUserId(app, "10001");
 		ListView list = myCoupons("小王");
 		assertTrue(Flow.rows(list), Flow.rows(list).startsWith("[家乐福][满100减20][[剩余"));
+		// a row opens the coupon itself, from the list just loaded
+		Flow.tap(list, "[满100减20]");
+		CouponDetailActivity coupon = Flow.follow((Activity) list.getContext());
+		assertEquals("家乐福", ((TextView) coupon.findViewById(R.id.coupon_title)).getText().toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_userinfofavorable_item_cancle).performClick();
 		Flow.waitForToast("取消收藏成功!");
 		assertEquals("", Flow.rows(list));
