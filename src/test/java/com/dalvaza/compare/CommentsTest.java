@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.cydalia.datacenter.AudioInfo;
 import com.cydalia.datacenter.BehaviorInfo;
 
 import java.io.File;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,11 +68,12 @@ public class CommentsTest {
 		write.findViewById(R.id.btn_mycomment_submit).performClick();
 		assertEquals("您的评论过于简单,多写点吧(5个字符以上)", ShadowToast.getTextOfLatestToast());
 
-		// press and hold the recorder for a second and a half; the microphone delivers a tone at its own pace
+		// press and hold the recorder for a second; the microphone delivers a tone at the pace of real time
+		// (8000 16-bit samples a second: size bytes take size / 16 ms; SystemClock would not wait here)
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-				SystemClock.sleep(20);
+				LockSupport.parkNanos(size * 62500L);
 				for (int i = 0; i < size; i++) {
 					data[offset + i] = (byte) (i % 64);
 				}
