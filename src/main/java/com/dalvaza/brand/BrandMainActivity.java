@@ -161,6 +161,7 @@ public class BrandMainActivity extends ActivityGroup {
 				finish();
 			}
 		});
+		tv_cityname.setOnClickListener(new CitySelectListener());
 		btn_boutique.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mainWhich != 1) {

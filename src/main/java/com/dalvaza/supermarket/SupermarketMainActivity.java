@@ -93,6 +93,13 @@ public class SupermarketMainActivity extends ActivityGroup {
 				    // 接收硬件返回
 					switch (msg.what) {
 
+					// 城市已切换: 各页面在onResume中按新城市重新打开
+					case 16711681:
+						getLocalActivityManager().destroyActivity("supermarket_commodity", true);
+						getLocalActivityManager().destroyActivity("supermarket_poster", true);
+						getLocalActivityManager().destroyActivity("supermarket_map", true);
+						lastWhich = -1;
+						break;
 					default:
 						break;
 					}
@@ -167,6 +174,14 @@ public class SupermarketMainActivity extends ActivityGroup {
 					mainWhich = SupermarketCollent;
 					showContent();
 				}
+			}
+		});
+		// 城市
+		tv_cityname.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, WccCitySelectActivity.class).putExtra("CityType", 2));
 			}
 		});
 		// 返回按钮

@@ -235,7 +235,7 @@ public class BrandMainActivityTest {
 	}
 
 	@Test
-	public void aCityWithoutBrandsAsksForAnotherCity() {
+	public void aCityWithoutBrandsAsksForAnotherCityAndTheTitleSwitchesBack() {
 		// the city chosen for the app (CitySelectedActivity) has no brand promotions
 		WccConfigure.setSelectedCityId(app, "4");
 		WccConfigure.setSelectedCityName(app, "深圳市");
@@ -260,5 +260,15 @@ public class BrandMainActivityTest {
 		controller.restart().resume();
 		assertEquals("北京市", ((android.widget.TextView) main.findViewById(R.id.tv_cityname)).getText().toString());
 		waitForRows(main.getLocalActivityManager().getActivity("brand_boutique"), "示例服饰");
+
+		// the title's city button opens the picker too
+		main.findViewById(R.id.tv_cityname).performClick();
+		pick = Flow.started(main);
+		controller.pause().stop();
+		cities = Flow.open(pick);
+		Flow.click(cities.getWindow().getDecorView(), "上海市");
+		controller.restart().resume();
+		Flow.waitFor(() -> "[上海市]".equals(Flow.texts(main.findViewById(R.id.tv_cityname))));
+		waitForRows(main.getLocalActivityManager().getActivity("brand_boutique"), "示例服饰", "味道小馆", "数码之家");
 	}
 }

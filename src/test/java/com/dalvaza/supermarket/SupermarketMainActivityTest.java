@@ -18,6 +18,7 @@ import com.dalvaza.brand.BrandDetailActivity;
 import com.dalvaza.brand.PearlBaseActivity;
 import com.dalvaza.brand.PearlBaseInfo;
 import com.dalvaza.brand.WccBrandGallery;
+import com.dalvaza.brand.WccCitySelectActivity;
 import com.dalvaza.home.HomeActivity;
 import com.mapbar.android.maps.MapView;
 
@@ -25,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,11 +57,11 @@ public class SupermarketMainActivityTest {
 	}
 
 	/** Home grid "超市促销", once the start has loaded the supermarket cities. */
-	private static SupermarketMainActivity openSupermarkets() {
+	private static ActivityController<SupermarketMainActivity> openSupermarkets() {
 		HomeActivity home = Flow.open(HomeActivity.class, new Intent());
 		Flow.waitFor(() -> BrandDataHelper.getInstance(RuntimeEnvironment.getApplication()).getCityInfoById("1", 2) != null);
 		Flow.click(home.getWindow().getDecorView(), "超市促销");
-		return Flow.follow(home);
+		return Robolectric.buildActivity(SupermarketMainActivity.class, Flow.started(home)).setup();
 	}
 
 	private static Activity tab(SupermarketMainActivity main, int button, String id) {
@@ -88,7 +91,7 @@ public class SupermarketMainActivityTest {
 
 	@Test
 	public void postersOfTheCityOpenWithTheirPromotionDetail() {
-		SupermarketMainActivity main = openSupermarkets();
+		SupermarketMainActivity main = openSupermarkets().get();
 		assertEquals("[促销海报]", Flow.texts(main.findViewById(R.id.tv_supermarket_title)));
 		assertEquals("[上海市]", Flow.texts(main.findViewById(R.id.tv_supermarket_cityname)));
 		Activity posters = main.getLocalActivityManager().getActivity("supermarket_poster");
@@ -110,9 +113,31 @@ public class SupermarketMainActivityTest {
 		assertEquals("[返回][家乐福][饮料、面包限时特价，数量有限。]", Flow.texts(detail.getWindow().getDecorView()));
 	}
 
+	/** Job 46: the title's city button picks a city with supermarket promotions, whose posters then show. */
+	@Test
+	public void theTitleCityButtonSwitchesToTheChosenCitysPosters() {
+		ActivityController<SupermarketMainActivity> controller = openSupermarkets();
+		SupermarketMainActivity main = controller.get();
+		GridView shanghai = main.getLocalActivityManager().getActivity("supermarket_poster").findViewById(R.id.poster_gridview);
+		Flow.waitFor(() -> shanghai.getAdapter().getCount() == 2);
+
+		main.findViewById(R.id.tv_supermarket_cityname).performClick();
+		Intent pick = Flow.started(main);
+		controller.pause().stop();
+		WccCitySelectActivity cities = Flow.open(pick);
+		assertEquals("[城市列表][G][广州市][S][上海市]", Flow.texts(cities.findViewById(R.id.city_titlename)) + Flow.texts(cities.findViewById(R.id.city_contents_layout)));
+		Flow.click(cities.getWindow().getDecorView(), "广州市");
+		// the choice is announced before the screen comes back, as on the phone
+		Flow.waitFor(cities::isFinishing);
+		controller.restart().resume();
+		assertEquals("[广州市]", Flow.texts(main.findViewById(R.id.tv_supermarket_cityname)));
+		GridView guangzhou = main.getLocalActivityManager().getActivity("supermarket_poster").findViewById(R.id.poster_gridview);
+		Flow.waitFor(() -> "[沃尔玛开学季][截止2030-09-15]".equals(Flow.texts(guangzhou)));
+	}
+
 	@Test
 	public void promotionalGoodsAreSearchedAndOpened() {
-		SupermarketMainActivity main = openSupermarkets();
+		SupermarketMainActivity main = openSupermarkets().get();
 		Activity commodity = tab(main, R.id.itv_supermarket_commodity, "supermarket_commodity");
 		assertEquals("[促销商品]", Flow.texts(main.findViewById(R.id.tv_supermarket_title)));
 		Flow.waitFor(() -> goods(commodity).size() == 3);
@@ -130,7 +155,7 @@ public class SupermarketMainActivityTest {
 
 	@Test
 	public void mapShowsTheSupermarketsAroundAndOpensOne() {
-		SupermarketMainActivity main = openSupermarkets();
+		SupermarketMainActivity main = openSupermarkets().get();
 		Activity map = tab(main, R.id.itv_supermarket_find, "supermarket_map");
 		assertEquals("[找超市]", Flow.texts(main.findViewById(R.id.tv_supermarket_title)));
 		MapView mapView = map.findViewById(R.id.mapview_supermarket);
@@ -149,7 +174,7 @@ public class SupermarketMainActivityTest {
 	@Test
 	public void collectedGoodsAreListedAndOpened() {
 		BrandDataHelper.getInstance(app).deleteFollow(3, "503");
-		SupermarketMainActivity main = openSupermarkets();
+		SupermarketMainActivity main = openSupermarkets().get();
 		Activity commodity = tab(main, R.id.itv_supermarket_commodity, "supermarket_commodity");
 		Flow.waitFor(() -> goods(commodity).size() == 3);
 		WccBrandGallery mall = find(commodity.getWindow().getDecorView(), WccBrandGallery.class, new ArrayList<WccBrandGallery>()).get(1);
