@@ -334,7 +334,8 @@ public class Store {
 		return obj("stid", s.getString("stid"), "st_id", s.getString("stid"), "name", s.getString("name"), "lat", s.getString("lat"),
 				"lng", s.getString("lng"), "img", img(s.getString("img")), "bname", owner == null ? "" : owner.getString("bname"),
 				"brid", s.getString("brid"), "has_promotion", promotion ? "1" : "0", "addr", s.optString("addr"),
-				"phone", s.optString("phone"), "open", s.optString("open"), "items", items);
+				"phone", s.optString("phone"), "open", s.optString("open"), "url", s.optString("url"), "traffic", s.optString("traffic"),
+				"level", s.optString("level"), "items", items);
 	}
 
 	/** A coupon as CouponInfoParser reads it. */

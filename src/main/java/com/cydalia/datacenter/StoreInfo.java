@@ -27,6 +27,15 @@ public class StoreInfo extends ImageAble implements Parcelable{
 	String Lat;
 	String Lng;
 	
+	String Addr;
+	String Phone;
+	String OpenTime;
+	String WebSite;
+	String Traffic;
+	String Level;
+	String LandMark;
+	String Category;
+	
 	boolean HasDetails = false;
 	List<MediaInfo> details;
 
@@ -188,6 +197,55 @@ public class StoreInfo extends ImageAble implements Parcelable{
 	
 	public void setLng(String lng) {
 		Lng = lng;
+	}
+	
+	public String getAddr() {
+		return Addr;
+	}
+	public void setAddr(String addr) {
+		Addr = addr;
+	}
+	public String getPhone() {
+		return Phone;
+	}
+	public void setPhone(String phone) {
+		Phone = phone;
+	}
+	public String getOpenTime() {
+		return OpenTime;
+	}
+	public void setOpenTime(String openTime) {
+		OpenTime = openTime;
+	}
+	public String getWebSite() {
+		return WebSite;
+	}
+	public void setWebSite(String webSite) {
+		WebSite = webSite;
+	}
+	public String getTraffic() {
+		return Traffic;
+	}
+	public void setTraffic(String traffic) {
+		Traffic = traffic;
+	}
+	public String getLevel() {
+		return Level;
+	}
+	public void setLevel(String level) {
+		Level = level;
+	}
+	public String getLandMark() {
+		return LandMark;
+	}
+	public void setLandMark(String landMark) {
+		LandMark = landMark;
+	}
+	public String getCategory() {
+		return Category;
+	}
+	public void setCategory(String category) {
+		Category = category;
 	}
 	
 	public List<MediaInfo> getDetails() {

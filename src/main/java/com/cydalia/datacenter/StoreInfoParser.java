@@ -74,6 +74,22 @@ public class StoreInfoParser {
 			if (joinfo.has(KeyStoreLabel)) {
 				storeInfo.setLabel(joinfo.getString(KeyStoreLabel));
 			}
+			if (joinfo.has(KeyStoreAddr))
+				storeInfo.setAddr(joinfo.getString(KeyStoreAddr));
+			if (joinfo.has(KeyStorePhone))
+				storeInfo.setPhone(joinfo.getString(KeyStorePhone));
+			if (joinfo.has(KeyStoreOpenTime))
+				storeInfo.setOpenTime(joinfo.getString(KeyStoreOpenTime));
+			if (joinfo.has(KeyStoreWebSite))
+				storeInfo.setWebSite(joinfo.getString(KeyStoreWebSite));
+			if (joinfo.has(KeyStoreTraffic))
+				storeInfo.setTraffic(joinfo.getString(KeyStoreTraffic));
+			if (joinfo.has(KeyStarRate))
+				storeInfo.setLevel(joinfo.getString(KeyStarRate));
+			if (joinfo.has(KeyLandMarkID))
+				storeInfo.setLandMark(joinfo.getString(KeyLandMarkID));
+			if (joinfo.has(KeyCategoryId))
+				storeInfo.setCategory(joinfo.getString(KeyCategoryId));
 			
 //********************解析明细**********************
 			List<MediaInfo> details ;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -374,6 +375,17 @@ public class VendorDetailActivity extends WccActivity {
 			}
 		});
 		
+		rLayout_tel.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// startActivity throws when no installed app handles ACTION_DIAL.
+				try {
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + StorePhone.getText())));
+				} catch (Exception e) {
+				}
+			}
+		});
+		
 		StoreWebSite.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -438,6 +450,14 @@ public class VendorDetailActivity extends WccActivity {
 		
 		if(storeinfo!=null){
 		    str_name = storeinfo.getName();
+		    str_address = storeinfo.getAddr();
+		    str_opentime = storeinfo.getOpenTime();
+		    str_traffic = storeinfo.getTraffic();
+		    str_website = storeinfo.getWebSite();
+		    str_phone = storeinfo.getPhone();
+		    str_landmark = storeinfo.getLandMark();
+		    str_category = storeinfo.getCategory();
+		    float_level = (float) DataConverter.parseDouble(storeinfo.getLevel());
 			Bitmap bmp = storeinfo.LoadBitmap();
 			if(bmp!=null) VendorLogo.setImageBitmap(bmp);
 			if(!Validator.isEffective(str_opentime)) str_opentime = "暂无";

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cydalia.datacenter.WccConfigure;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 51 and 52: a city coupon from a DingDing coupon QR (viewed, used, shared, collected), its stores and merchant. */
+/** Jobs 51 and 52: a city coupon from a DingDing coupon QR (viewed, used, shared, collected), its stores and merchant details. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailActivityTest {
 
@@ -96,6 +97,16 @@ public class CouponDetailActivityTest {
 		VendorDetailActivity vendor = Flow.follow(stores);
 		Flow.waitFor(() -> vendor.findViewById(R.id.MerchantLayout_bg).getVisibility() == View.VISIBLE);
 		assertEquals("[家乐福徐汇店]", Flow.texts(vendor.findViewById(R.id.merchant_name)));
+		assertEquals(4f, ((RatingBar) vendor.findViewById(R.id.ratingbar_merchant_level)).getRating(), 0);
+
+		// its store information; the phone row dials
+		vendor.findViewById(R.id.tv_wccmerchant_storeinfo).performClick();
+		assertEquals("[地址：][上海市徐汇区示例路1号][营业时间：][08:00-22:00][交通：][地铁1号线徐家汇站][网址：][www.shopscan.example/store/101][电话：][021-64000001]",
+				Flow.texts(vendor.findViewById(R.id.widget_layout_merchant_store)));
+		vendor.findViewById(R.id.rL_merchantdetaile_store_phone).performClick();
+		Intent dial = Flow.started(vendor);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:021-64000001", dial.getDataString());
 
 		// the merchant's coupons
 		vendor.findViewById(R.id.tv_wccmerchant_favorable).performClick();
