@@ -642,7 +642,8 @@ public class ProductRoutes {
 		user.getJSONArray("awards").put(obj("awardtype", "2", "type", "3", "key", r.p("key"), "code", r.p("key"), "pd", prize.getString("com"),
 				"product", prize.getString("prize"), "name", r.p("name"), "addr", r.p("addr"), "phone", r.p("phone"),
 				"start", now().substring(0, 10), "end", "", "state", "0", "status", "待发货", "desc", "扫码幸运奖", "time", now(), "img", "prize.png"));
-		return obj("errno", "0", "msg", "领奖信息已提交，奖品将寄往" + r.p("addr"));
+		String share = "我扫码抽中了" + prize.getString("com") + "的" + prize.getString("prize") + "！";
+		return obj("errno", "0", "msg", "领奖信息已提交，奖品将寄往" + r.p("addr"), "sina", share, "qq", share);
 	}
 
 	/** Today's stars per sign and mark, worked out from the date. */

@@ -140,11 +140,19 @@ public class RemoteServer {
 		return doGet(app, url, false);
 	}
 	
+	/**
+	 * On errno "0" the prize's share texts for Sina and Tencent are kept in WccConfigure. Returns [errno, msg].
+	 */
 	public static String[] commitLuckyAction(Context app, String LuckyId, String EventName, String LuckyKey, String Consignee, String Addr, String Phone){
 		String url = WccConstant.WCC_URL + "/NewPoint/lucky?" + getCommonParams(app);
 		String body = "id=" + encode(LuckyId) + And + "com=" + encode(EventName) + And + "key=" + encode(LuckyKey) +
 				And + "name=" + encode(Consignee) + And + "addr=" + encode(Addr) + And + "phone=" + encode(Phone);
-		return commit(app, url, body, "msg");
+		String[] info = commit(app, url, body, "msg", "sina", "qq");
+		if("0".equals(info[0])){
+			WccConfigure.setShareLuckyContentSina(app, info[2]);
+			WccConfigure.setShareLuckyContentQQ(app, info[3]);
+		}
+		return new String[]{info[0], info[1]};
 	}
 	
 	public static String getCommoditylist(Context app, String KeyWords, String Type, String MainCate, String SubCate, String PageNum, boolean security){

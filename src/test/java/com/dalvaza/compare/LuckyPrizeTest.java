@@ -81,6 +81,8 @@ public class LuckyPrizeTest {
 		Intent share = Flow.started(result);
 		assertEquals(WccWebView.class.getName(), share.getComponent().getClassName());
 		assertEquals("sina", share.getStringExtra("weibo_platform"));
+		// the text the claim's answer gave for the prize
+		assertTrue(share.getStringExtra("share_content"), share.getStringExtra("share_content").contains("星语面包礼盒"));
 	}
 
 	/** The shown dialog whose text view id starts with prefix, once it is there. */
