@@ -123,7 +123,7 @@ public class AccountActivityTest {
 	}
 
 	/** The user center's coupon row opens the user's coupons, once they are loaded. */
-	private static ListView myCoupons(String name) {
+	public static ListView myCoupons(String name) {
 		MainActivity main = userCenter(name);
 		AccountActivity.getInstance().findViewById(R.id.rL_account_welfare_favorable).performClick();
 		UserInfoFavorableActivity coupons = Flow.follow(main);

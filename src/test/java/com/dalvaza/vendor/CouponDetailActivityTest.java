@@ -3,6 +3,7 @@ package com.dalvaza.vendor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.dalvaza.QRContentResultView;
 import com.dalvaza.R;
 import com.dalvaza.compare.WeiboSendActivity;
 import com.dalvaza.map.WccMapActivity;
+import com.dalvaza.user.AccountActivityTest;
 import com.dalvaza.user.WccLoginActivity;
 
 import org.junit.Before;
@@ -87,7 +89,12 @@ public class CouponDetailActivityTest {
 
 	@Test
 	public void storesOfTheCouponLeadToTheMerchant() {
-		CouponDetailActivity coupon = openCoupon();
+		// 小王's coupon, from 我的 → 优惠
+		Flow.freshDataProvider();
+		WccConfigure.setUserId(app, "10001");
+		ListView mine = AccountActivityTest.myCoupons("小王");
+		Flow.tap(mine, "[满100减20]");
+		CouponDetailActivity coupon = Flow.follow((Activity) mine.getContext());
 		coupon.findViewById(R.id.rLayout_coupon_stores).performClick();
 		CouponSupplierActivity stores = Flow.follow(coupon);
 		ListView list = stores.findViewById(R.id.couponsupplier_list);
