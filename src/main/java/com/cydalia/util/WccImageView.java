@@ -16,4 +16,10 @@ public class WccImageView extends ImageView {
 	public WccImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	/** ImagesNotifyer keys views by this, so it names the object only (View's also names its bounds, which layout changes). */
+	@Override
+	public String toString() {
+		return getClass().getName() + "@" + Integer.toHexString(hashCode());
+	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dalvaza.Flow;
 import com.dalvaza.R;
@@ -45,6 +47,8 @@ public class AntifakeInquireTest {
 		assertTrue(shown, shown.contains("该防伪码首次查询，为正品"));
 		assertTrue(shown, shown.contains("清香绿茶 500ml"));
 		assertTrue(shown, shown.contains("示例饮料有限公司"));
+		// the product's picture, downloaded on this first query, replaces the empty image
+		Flow.waitFor(() -> ((ImageView) inquiry.findViewById(R.id.img_antifakeinquire)).getDrawable() instanceof BitmapDrawable);
 
 		inquiry.findViewById(R.id.itv_antifakeinquire_report).performClick();
 		final MyReportActivity report = Flow.follow(inquiry);
