@@ -52,7 +52,13 @@ public class CategorySearchTest {
 
 		tab("药品分类");
 		SearchResultActivity drugs = Flow.open(clickRow(categoryList(), "解热镇痛"));
-		assertTrue(Flow.texts(Flow.shownList(drugs.findViewById(R.id.searchContents))).contains("感冒清热颗粒"));
+		ListView drugList = Flow.shownList(drugs.findViewById(R.id.searchContents));
+		assertTrue(Flow.texts(drugList).contains("感冒清热颗粒"));
+		// a drug's result shows its title and name row, which opens the drug's details
+		WccCommodityActivity drug = Flow.open(clickRow(drugList, "感冒清热颗粒"));
+		Flow.waitFor(() -> Flow.texts(drug.getWindow().getDecorView()).contains("[商品结果][扫描][感冒清热颗粒 10袋]"));
+		drug.findViewById(R.id.commodity_name_layout).performClick();
+		assertEquals("drug", Flow.started(drug).getStringExtra("goodsType"));
 	}
 
 	@Test
