@@ -82,6 +82,7 @@ public class ExchangeMainActivityTest {
 		Flow.tap(grid, "[300][剩余：][5]");
 		exchange.pause();
 		ExchangeDetailActivity detail = Flow.follow(exchange.get());
+		assertEquals("[剩余数量：][5]", Flow.texts((View) detail.findViewById(R.id.tv_pointsprize_count).getParent()));
 
 		detail.findViewById(R.id.btn_pointsprize_exchange).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
