@@ -69,6 +69,8 @@ public class PayRechargeTest {
 		String order = ((TextView) result.findViewById(R.id.payrechargeresult_order_id)).getText().toString();
 		assertEquals("99.00元", ((TextView) result.findViewById(R.id.payrechargeresult_order_amount)).getText().toString());
 		assertEquals("等待支付", state.getText().toString());
+		TextView title = result.findViewById(R.id.btn_payrechargeresult_title);
+		assertEquals("充值订单", title.getText().toString());
 
 		// the plug-in answers unpaid: the order stays payable
 		View pay = result.findViewById(R.id.btn_payrechargeresult_pay);
@@ -85,6 +87,7 @@ public class PayRechargeTest {
 		UPOMP.setPaid();
 		c.pause().stop().restart().resume();
 		assertEquals("支付成功", state.getText().toString());
+		assertEquals("充值结果", title.getText().toString());
 		assertEquals(View.GONE, pay.getVisibility());
 		Flow.waitFor(() -> "等待支付".equals(state.getText().toString()));
 		new URL("http://android.shopscan.example/pay/notify?orderid=" + order).openStream().close();
