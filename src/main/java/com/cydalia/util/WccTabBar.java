@@ -15,9 +15,9 @@ import com.dalvaza.R;
  */
 public class WccTabBar extends LinearLayout {
 
-	// Backgrounds of the first, middle and last tab, not selected and selected.
-	private int[] bgNormal = { R.drawable.bg_hor_left_nor, R.drawable.bg_hor_mid_nor, R.drawable.bg_hor_right_nor };
-	private int[] bgSelected = { R.drawable.bg_hor_left_sel, R.drawable.bg_hor_mid_sel, R.drawable.bg_hor_right_sel };
+	// Backgrounds of the first, middle and last tab, not selected and selected: dark enough for the white labels the callers give.
+	private int[] bgNormal = { R.drawable.bg_tabbar_nor, R.drawable.bg_tabbar_nor, R.drawable.bg_tabbar_nor };
+	private int[] bgSelected = { R.drawable.bg_tabbar_sel, R.drawable.bg_tabbar_sel, R.drawable.bg_tabbar_sel };
 
 	public WccTabBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
