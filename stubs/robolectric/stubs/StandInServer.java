@@ -35,6 +35,7 @@ public class StandInServer {
 	private final HttpServer server;
 	private final Router router;
 	private final UserRoutes users;
+	private final InfoRoutes info;
 	private volatile CountDownLatch heldFiles;
 
 	public static synchronized StandInServer start() {
@@ -53,7 +54,8 @@ public class StandInServer {
 			new ProductRoutes(store).register(router);
 			users = new UserRoutes(store);
 			users.register(router);
-			new InfoRoutes(store).register(router);
+			info = new InfoRoutes(store);
+			info.register(router);
 			new BrandRoutes(store).register(router);
 			new FileRoutes(store).register(router);
 			new WeiboRoutes().register(router);
@@ -81,6 +83,16 @@ public class StandInServer {
 		if (hold != null) {
 			hold.countDown();
 		}
+	}
+
+	/** A newer version goes out (store.json has it, not yet out), forced or not. */
+	public StandInServer publish(String version, boolean force) {
+		try {
+			info.publish(version, force);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(version, e);
+		}
+		return this;
 	}
 
 	/** The SMS code last sent to phone (the stand-in has no SMS gateway). */

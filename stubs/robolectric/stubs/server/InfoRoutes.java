@@ -309,11 +309,18 @@ public class InfoRoutes {
 		return 0;
 	}
 
-	/** The newest version, its package's MD5 worked out from the file served for it. */
+	/** Puts the store's version v out, forced or not: from then on the version check answers it. */
+	public void publish(String v, boolean force) throws Exception {
+		JSONObject version = find(store.arr("versions"), "v", v);
+		version.put("out", "1");
+		version.put("force", force ? "1" : "0");
+	}
+
+	/** The newest version that is out, its package's MD5 worked out from the file served for it. */
 	private JSONObject version(Req r) throws Exception {
 		JSONObject newest = null;
 		for (JSONObject v : list(store.arr("versions"))) {
-			if (newest == null || compareVersions(v.getString("v"), newest.getString("v")) > 0) {
+			if ("1".equals(v.getString("out")) && (newest == null || compareVersions(v.getString("v"), newest.getString("v")) > 0)) {
 				newest = v;
 			}
 		}

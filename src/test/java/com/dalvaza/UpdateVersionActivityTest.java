@@ -45,7 +45,7 @@ public class UpdateVersionActivityTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.start();
+		StandInServer.start().publish("6.2.0", false);
 		bindDownloadService();
 		// no package from an earlier run
 		DataBaseHelper.getInstance(app).deleteJob(URL);

@@ -48,7 +48,7 @@ public class DownLoadManageActivityTest {
 
 	@Before
 	public void setUp() {
-		server = StandInServer.start();
+		server = StandInServer.start().publish("6.2.0", false);
 		UpdateVersionActivityTest.bindDownloadService();
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteJob(URL);
 		file.delete();
