@@ -298,6 +298,10 @@ public class MainActivity extends ActivityGroup  {
 							showBtnMoreTabview();
 						}
 						break;
+					case 16711756:
+						// Network ready: the version check runs on the app handler's worker thread.
+						HardWare.sendMessage(WccApplication.getHandler(), 16711749);
+						break;
 					case 16712281:
 						ShowSetupAlert();
 						break;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvaza.more.AboutWccActivity;
@@ -16,6 +17,7 @@ import com.dalvaza.more.FeedbackActivity;
 import com.dalvaza.scan.BarcodeScanActivity;
 import com.dalvaza.user.UserHistoryRecordActivity;
 import com.dalvaza.user.WccLoginActivity;
+import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.WccWebView;
 
 import org.junit.Before;
@@ -24,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 2: the main tabs, the scan button, the options menu and exit. */
+/** Job 2: the start's update notice, the main tabs, the scan button, the options menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -35,7 +38,9 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.start();
+		StandInServer.start().publish("6.2.0", false);
+		// update reminders off, as 稍后 on the update screen leaves them: a newer version is only announced
+		WccConfigure.setAutoUpdate(RuntimeEnvironment.getApplication(), false);
 		main = Flow.open(MainActivity.class, new Intent());
 	}
 
@@ -45,6 +50,11 @@ public class MainActivityTest {
 
 	@Test
 	public void tabsSwitchAndTheUserTabAsksALoggedOutUserToLogIn() {
+		// the start finds 6.2.0: a toast and the badge on 更多
+		Flow.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("最新升级包"));
+		ImageView more = main.findViewById(R.id.main_more).findViewById(R.id.imagetextview_image);
+		assertEquals(R.drawable.home_more_new, shadowOf(more.getDrawable()).getCreatedFromResId());
+
 		main.findViewById(R.id.main_history).performClick();
 		assertTrue(UserHistoryRecordActivity.getInstance() != null);
 		main.findViewById(R.id.main_more).performClick();

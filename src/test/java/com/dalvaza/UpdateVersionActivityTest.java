@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalia.datacenter.DataBaseHelper;
+import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.download.DownLoadManageActivity;
 import com.cydalia.download.DownloadService;
 import com.cydalia.util.FileManager;
@@ -32,8 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 67, update the app: the check finds the stand-in's 6.2.0, the download manager fetches it
- * through the download service, and the update screen then offers to install the package.
+ * Job 67, update the app: a start opens the update screen for the stand-in's forced 6.2.0; the check
+ * finds it, the download manager fetches it through the download service, and the update screen then
+ * offers to install the package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionActivityTest {
@@ -45,7 +47,7 @@ public class UpdateVersionActivityTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.start().publish("6.2.0", false);
+		StandInServer.start().publish("6.2.0", true);
 		bindDownloadService();
 		// no package from an earlier run
 		DataBaseHelper.getInstance(app).deleteJob(URL);
@@ -92,6 +94,13 @@ public class UpdateVersionActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(FileManager.getUpdateDir() + FileManager.getUpdateFile(), install.getData().getPath());
+	}
+
+	@Test
+	public void startOpensTheForcedUpdateEvenWithRemindersOff() {
+		WccConfigure.setAutoUpdate(app, false);
+		MainActivity main = Flow.open(MainActivity.class, new Intent());
+		assertEquals(UpdateVersionActivity.class.getName(), Flow.started(main).getComponent().getClassName());
 	}
 
 	/** The texts of the job row named name, "" when there is none. */
