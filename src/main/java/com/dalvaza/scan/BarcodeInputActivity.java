@@ -126,20 +126,21 @@ public class BarcodeInputActivity extends WccActivity
 	            	else
 	            	{
 	            		
-	            		// An EAN-13 choice is narrowed by length: 8 characters become EAN-8 and 12
-	            		// become UPC-12. Any other length stays EAN-13.
-	            		if ("EAN-13".equals(barcode_format))
+	            		// An EAN-13 choice is narrowed by length for this entry only: 8 characters
+	            		// become EAN-8 and 12 become UPC-12. Any other length stays EAN-13.
+	            		String format = barcode_format;
+	            		if ("EAN-13".equals(format))
 	            		{
 	            			if (text.length() == 8)
-	            				barcode_format = "EAN-8";
+	            				format = "EAN-8";
 	            			else if (text.length() == 12)
-	            				barcode_format = "UPC-12";
+	            				format = "UPC-12";
 	            		}
 	            		if (text.length() == 0)
 	            		{
 	            			Toast.makeText(BarcodeInputActivity.this, BarcodeInputActivity.this.getResources().getString(R.string.barinput_empty), Toast.LENGTH_SHORT).show();
 	            		}
-	            		else if ((("EAN-8".equals(barcode_format)||"EAN-13".equals(barcode_format))&&(text.length() < 8 || text.length() > 13))
+	            		else if ((("EAN-8".equals(format)||"EAN-13".equals(format))&&(text.length() < 8 || text.length() > 13))
 	            				|| ((text.length() != 9)&&("WEPC".equals(barcode_format)))
 	            				|| (("MAN_INPUT".equals(barcode_format))&&(text.length() < 7 || text.length() > 18)))
 	            		{
@@ -187,7 +188,7 @@ public class BarcodeInputActivity extends WccActivity
 	            			}
 	            			Intent result = new Intent();
 	            			result.putExtra("scan_result", text.toString() );
-	            			result.putExtra("result_type", barcode_format);
+	            			result.putExtra("result_type", format);
 	            			result.putExtra("camera", WccConfigure.getHisenseCamera(getApplicationContext()));
 	            			setResult(RESULT_OK,result);
 	            			finish();

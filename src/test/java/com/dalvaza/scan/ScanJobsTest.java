@@ -115,6 +115,10 @@ public class ScanJobsTest {
 
 		type(input, "12345");
 		assertEquals("对应条码格式输入长度有误！请检查~", ShadowToast.getTextOfLatestToast());
+		// a refused 12-character entry leaves the format as chosen: "69" is still too short
+		type(input, "69411223344x");
+		type(input, "69");
+		assertEquals("对应条码格式输入长度有误！请检查~", ShadowToast.getTextOfLatestToast());
 		assertFalse(input.isFinishing());
 
 		type(input, "6923456789012");
