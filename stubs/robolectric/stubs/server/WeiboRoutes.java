@@ -1,4 +1,5 @@
-// Stand-in server: the Sina and Tencent Weibo posting calls the share screen makes (api.weibo.com, open.t.qq.com); their sign-in pages are not rebuilt.
+// Stand-in server: the Sina and Tencent Weibo posting calls the share screen makes (api.weibo.com, open.t.qq.com) and a plain
+// Tencent code-for-token exchange; their sign-in pages are not rebuilt.
 package stubs.server;
 
 import org.json.JSONObject;
@@ -28,6 +29,9 @@ public class WeiboRoutes {
 		router.add("/2/statuses/upload.json", r -> sina(fields(r)));
 		router.add("/api/t/add", r -> tencent(fields(r)));
 		router.add("/api/t/add_pic", r -> tencent(fields(r)));
+		// any code the sign-in's callback carries buys a token, answered as Tencent's form text
+		router.add("/cgi-bin/oauth2/access_token", r -> r.p("code").isEmpty() ? "errorCode=1&errorMsg=code is empty"
+				: "access_token=tk" + r.p("code") + "&expires_in=604800");
 	}
 
 	private JSONObject sina(Map<String, String> f) throws Exception {

@@ -2,9 +2,11 @@ package com.dalvaza.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,18 +44,20 @@ public class ShareActivityTest {
 		assertEquals(WccWebView.class.getName(), signIn.getComponent().getClassName());
 		assertTrue(signIn.getStringExtra("webview_url").startsWith("https://api.weibo.com/oauth2/authorize"));
 
-		// the tokens as the sign-in's callbacks store them
+		// the token as the Sina sign-in's callback stores it
 		share.getSharedPreferences("sina_token_info", Context.MODE_PRIVATE).edit().putString("sina_access_token", "s0k")
 				.putString("sina_expires_in", "3600").putLong("sina_time_old", System.currentTimeMillis()).commit();
-		share.getSharedPreferences("tencent_token_info", Context.MODE_PRIVATE).edit().putString("tencent_access_token", "t0k")
-				.putString("tencent_openid", "o1").putString("tencent_openkey", "k1").putString("tencent_expires_in", "3600")
-				.putLong("tencent_time_old", System.currentTimeMillis()).commit();
 		Intent sina = click(0);
 		assertEquals(share.getString(R.string.str_share_13), sina.getStringExtra("weibo_content"));
 		assertEquals("微博分享成功!", send(sina, "扫条码比价，真方便"));
 		// Weibo refuses the same text twice
 		assertEquals("微博分享失败,请不要重复发送!", send(sina, "扫条码比价，真方便"));
-		assertEquals("微博分享成功!", send(click(1), "扫条码比价，真方便"));
+
+		// Tencent's sign-in page hands back a code; the app trades it for a token, then posts
+		WccWebView tencent = Flow.open(click(1));
+		WebView page = tencent.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://www.cydalia.com/tencent/callback?code=c1&openid=o1&openkey=k1", null);
+		assertEquals("微博分享成功!", send(Flow.started(tencent), "扫条码比价，真方便"));
 	}
 
 	@Test
