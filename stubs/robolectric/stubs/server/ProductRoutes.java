@@ -536,8 +536,14 @@ public class ProductRoutes {
 		if (!code.matches("\\d{8}|\\d{13}") || r.p("name").isEmpty()) {
 			return obj("errno", "1", "msg", "请填写正确的条码和名称");
 		}
-		if (store.product("", code) != null) {
-			return obj("errno", "2", "msg", "该商品已存在");
+		JSONObject known = store.product("", code);
+		if (known != null) {
+			// a supplement to a known product is kept with it as sent, its photo through /ugc/photo as for a new one
+			if (!known.has("supplements")) {
+				known.put("supplements", new JSONArray());
+			}
+			known.getJSONArray("supplements").put(obj("name", r.p("name"), "spec", r.p("spec"), "price", r.p("price"), "udid", r.p("udid"), "time", now()));
+			return obj("errno", "0", "points", store.addPoints(r, 20), "msg", "商品信息已提交，积分+20");
 		}
 		JSONObject p = obj("pkid", store.nextId(), "barcode", code, "name", r.p("name"), "factory", "", "spec", r.p("spec"),
 				"type", "1", "maincate", "", "subcate", "", "img", "product.png", "score", "0", "qs", "1", "owner", "",

@@ -36,7 +36,8 @@ import stubs.StandInServer;
 
 /**
  * Job 17: a product the server does not know is added from its result page, with a photo taken by the camera and
- * cropped; the camera's part (writing the picture to the file the app names) is done here.
+ * cropped (the camera's part, writing the picture to the file the app names, is done here); a known one takes a
+ * supplement from its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMoreInfoActivityTest {
@@ -91,5 +92,20 @@ public class AddMoreInfoActivityTest {
 		// the form drops punctuation and spaces from the name; the photo is the product's picture now
 		assertEquals("山泉矿泉水550ml", added.getString("name"));
 		assertTrue(added.getJSONObject("img").getString("pt_image").contains("/upload/up_"));
+	}
+
+	@Test
+	public void knownProductTakesASupplementFromItsDetails() {
+		// a product without prices opens straight on its details
+		WccCommodityDetailActivity detail = Flow.follow(Flow.open(WccCommodityActivity.class,
+				new Intent().putExtra("scan_result", "6941122334458").putExtra("RequireAction", 11469302)));
+		detail.findViewById(R.id.btn_commoditydetail_addinfo).performClick();
+		AddMoreInfoActivity form = Flow.follow(detail);
+		assertEquals("手工香皂 100g", ((EditText) form.findViewById(R.id.addmoreinfo_product_name)).getText().toString());
+		((EditText) form.findViewById(R.id.addmoreinfo_product_standard)).setText("100g 玫瑰");
+		((EditText) form.findViewById(R.id.et_addmoreinfo_price)).setText("6.50");
+		form.findViewById(R.id.btn_addmoreinfo_submit).performClick();
+		Flow.waitFor(form::isFinishing);
+		assertEquals("商品信息已提交，积分+20", ShadowToast.getTextOfLatestToast());
 	}
 }
