@@ -412,28 +412,25 @@ public class BrandRoutes {
 		return mine.remove(key) ? obj("errno", "0", "msg", "已取消关注") : obj("errno", "1", "msg", "尚未关注");
 	}
 
-	/** For each followed brand the count of its new items; for each followed item, 1 when it is new. */
+	/**
+	 * The request carries only the udid: each brand with new items and their count, each new item with 1; the app
+	 * keeps those it follows.
+	 */
 	private JSONObject followNews(Req r) throws Exception {
 		List<JSONObject> commodity = new ArrayList<JSONObject>(), brand = new ArrayList<JSONObject>();
-		int total = 0;
-		for (String key : followsOf(r.p("udid"))) {
-			String id = key.substring(key.indexOf(':') + 1);
-			if (find(store.arr("brands"), "brid", id) != null) {
-				int n = 0;
-				for (JSONObject p : pearls(id)) {
-					n += "1".equals(p.getString("new")) ? 1 : 0;
+		for (JSONObject b : list(store.arr("brands"))) {
+			int n = 0;
+			for (JSONObject p : pearls(b.getString("brid"))) {
+				if ("1".equals(p.getString("new"))) {
+					commodity.add(obj("prid", p.getString("prid"), "num", 1));
+					n++;
 				}
-				brand.add(obj("brid", id, "num", n));
-				total += n;
 			}
-			JSONObject p = find(store.arr("pearls"), "prid", id);
-			if (p != null) {
-				int n = "1".equals(p.getString("new")) ? 1 : 0;
-				commodity.add(obj("prid", id, "num", n));
-				total += n;
+			if (n > 0) {
+				brand.add(obj("brid", b.getString("brid"), "num", n));
 			}
 		}
-		return obj("total", total, "commodity", commodity, "brand", brand);
+		return obj("total", commodity.size(), "commodity", commodity, "brand", brand);
 	}
 
 	private JSONObject sendCoupon(Req r) throws Exception {

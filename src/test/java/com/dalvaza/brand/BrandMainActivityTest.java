@@ -210,10 +210,13 @@ public class BrandMainActivityTest {
 		brand.findViewById(R.id.img_attention).performClick();
 		assertEquals("添加关注成功!", ShadowToast.getTextOfLatestToast());
 
-		main.findViewById(R.id.brand_focus).performClick();
-		BrandFocusActivity focus = (BrandFocusActivity) main.getLocalActivityManager().getActivity("brand_focus");
-		assertEquals("[我的关注]", title(main));
-		assertEquals(View.GONE, main.findViewById(R.id.tv_cityname).getVisibility());
+		// the next visit counts the followed item and brand that have new items on the 我的关注 tab
+		BrandMainActivity again = openBrands().get();
+		Flow.waitFor(() -> Flow.texts(again.findViewById(R.id.brand_focus)).startsWith("[2]"));
+		again.findViewById(R.id.brand_focus).performClick();
+		BrandFocusActivity focus = (BrandFocusActivity) again.getLocalActivityManager().getActivity("brand_focus");
+		assertEquals("[我的关注]", title(again));
+		assertEquals(View.GONE, again.findViewById(R.id.tv_cityname).getVisibility());
 		ListView goods = find(focus.findViewById(R.id.fL_brandfocus_goods), ListView.class, new ArrayList<ListView>()).get(0);
 		Flow.waitFor(() -> goods.getAdapter().getCount() > 0);
 		assertTrue(Flow.texts(goods).contains("[缓震跑步鞋]"));
@@ -229,7 +232,7 @@ public class BrandMainActivityTest {
 			row++;
 		}
 		goods.performItemClick(goods.getChildAt(row), row, 0);
-		Intent opened = Flow.started(main);
+		Intent opened = Flow.started(again);
 		assertEquals(PearlBaseActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("缓震跑步鞋", ((PearlBaseInfo) opened.getParcelableExtra("pearlbase_info")).getPearlName());
 	}
