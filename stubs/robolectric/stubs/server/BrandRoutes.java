@@ -233,11 +233,16 @@ public class BrandRoutes {
 		return o;
 	}
 
+	/** A supermarket's page: the promotional goods of its posters in the city, each opened on its own. */
 	private JSONObject posterBrand(Req r) throws Exception {
 		JSONObject mall = store.mall(r.p("brid"));
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject p : posters(city(r), r.p("brid"), "")) {
-			items.add(posterItem(p));
+			for (JSONObject g : list(store.arr("posterproducts"))) {
+				if (g.getString("ppid").equals(p.getString("ppid"))) {
+					items.add(posterGoods(g));
+				}
+			}
 		}
 		JSONObject o = page(items, r.page(), PEARLS_PER_PAGE, "items");
 		if (mall != null) {
@@ -246,7 +251,7 @@ public class BrandRoutes {
 		}
 		o.put("pcbid", "");
 		o.put("comment_count", String.valueOf(store.comments("5", r.p("brid")).size()));
-		o.put("msg", items.isEmpty() ? "该商场暂无海报" : "");
+		o.put("msg", items.isEmpty() ? "该商场暂无促销商品" : "");
 		return o;
 	}
 

@@ -169,6 +169,15 @@ public class SupermarketMainActivityTest {
 		assertEquals(BrandDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("24", opened.getStringExtra("goods_brandid"));
 		assertTrue(opened.getBooleanExtra("from_supermarket", false));
+
+		// the supermarket's page lists its promotional goods; a cell opens the goods it shows
+		BrandDetailActivity page = Flow.open(opened);
+		GridView cells = page.findViewById(R.id.branddetail_gridview_promotion);
+		Flow.waitFor(() -> "[1.99元/斤]".equals(Flow.texts(cells)));
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		PearlBaseActivity item = Flow.follow(page);
+		assertEquals("[返回][世纪联华][关注][分享][时令蔬菜][促销信息: 1.99元/斤][促销开始: 2012-06-02\n促销截止: 2030-09-30][适用范围: \n    世纪联华人民广场店]",
+				Flow.texts(item.getWindow().getDecorView()));
 	}
 
 	@Test
