@@ -338,7 +338,7 @@ public class UserRoutes {
 		return obj("errno", "0", "points", store.addPoints(r, 5));
 	}
 
-	/** The city's coupons; a DingDing coupon QR sends the coupon's code in brackets ("[code]"). */
+	/** The city's coupons; a DingDing coupon QR sends the coupon's id in brackets ("[DD1000100001]"). */
 	private JSONObject cityCoupons(Req r) throws Exception {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		String code = r.p("code").replaceAll("^\\[|\\]$", "");

@@ -45,7 +45,7 @@ public class CouponDetailActivityTest {
 	/** The QR result of a DingDing coupon code (a product lookup answered errorType 5) → "打开优惠券". */
 	private static CouponDetailActivity openCoupon() {
 		QRContentResultView qr = Flow.open(QRContentResultView.class,
-				new Intent().putExtra("errorTypeIs5", true).putExtra("scan_result", "[1000100001]"));
+				new Intent().putExtra("errorTypeIs5", true).putExtra("scan_result", "[DD1000100001]"));
 		Flow.waitFor(() -> Flow.texts(qr.getWindow().getDecorView()).contains("[打开优惠券]"));
 		Flow.click(qr.getWindow().getDecorView(), "打开优惠券");
 		CouponDetailActivity coupon = Flow.follow(qr);
