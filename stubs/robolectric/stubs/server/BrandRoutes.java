@@ -27,7 +27,6 @@ public class BrandRoutes {
 
 	private final Store store;
 	/** Follows by udid, each "type:id". */
-	private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	/** How often each brand coupon was sent by SMS. */
 	private final Map<String, Integer> couponSends = new HashMap<String, Integer>();
 
@@ -54,7 +53,6 @@ public class BrandRoutes {
 		router.add("/skpromotion/getnew", this::followNews);
 		router.add("/skpromotion/brandcomments", r -> store.commentPage("4", r.p("brid"), r.page()));
 		router.add("/poster/comments", r -> store.commentPage("5", r.p("brid"), r.page()));
-		router.add("/skpromotion/act", this::follow);
 		router.add("/skpromotion/sendmsg", this::sendCoupon);
 	}
 
@@ -402,19 +400,6 @@ public class BrandRoutes {
 			items.add(obj("area", area.getString("area"), "business", business));
 		}
 		return obj("ver", all.getString("ver"), "nearnum", brands.size(), "items", items);
-	}
-
-	private Set<String> followsOf(String udid) {
-		return follows.computeIfAbsent(udid, k -> new LinkedHashSet<String>());
-	}
-
-	private JSONObject follow(Req r) throws Exception {
-		String key = r.p("type") + ":" + r.p("id");
-		Set<String> mine = followsOf(r.p("udid"));
-		if ("add".equals(r.p("op"))) {
-			return mine.add(key) ? obj("errno", "0", "msg", "关注成功") : obj("errno", "1", "msg", "已经关注过了");
-		}
-		return mine.remove(key) ? obj("errno", "0", "msg", "已取消关注") : obj("errno", "1", "msg", "尚未关注");
 	}
 
 	/**
