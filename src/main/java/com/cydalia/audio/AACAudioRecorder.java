@@ -48,7 +48,7 @@ public class AACAudioRecorder {
     int channelConfiguration;
     // 音频格式
     int audioEncoding;
-    boolean isRecording;
+    volatile boolean isRecording;
     boolean isaacReady;
     String OutPutFilePath;
     Timer mtimer;//录音最长时限定时器
@@ -112,7 +112,9 @@ public class AACAudioRecorder {
 									if(aacEncoder.isInitialized())
 									{
 										if(listener!=null) listener.onStateChange(AACAudioRecorder.this, RECORDER_STATE_RECORDING);
-										OutputStream ost=(OutputStream) new FileOutputStream(new File(OutPutFilePath));
+										OutputStream ost=null;
+										try{
+										ost=(OutputStream) new FileOutputStream(new File(OutPutFilePath));
 										// Each 16-bit sample takes two bytes, so bufferSize/2 is
 										// the sample count per read, e.g. 4096 bytes gives 2048
 										// samples.
@@ -144,8 +146,10 @@ public class AACAudioRecorder {
 										// read before closing the encoder and the file.
 										byte[] enddata=aacEncoder.flush();
 							    		 if(enddata!=null)ost.write(enddata);
+										}finally{
 							    		 aacEncoder.close();
-							    		 ost.close();
+							    		 if(ost!=null)ost.close();
+										}
 										if(listener!=null) listener.onStateChange(AACAudioRecorder.this, RECORDER_STATE_AAC_DATAREDAY);
 										isaacReady=true;
 									}
@@ -171,6 +175,7 @@ public class AACAudioRecorder {
 					}).start();
 				 
 			}catch (Exception ex) {
+				if(audioRecord!=null){audioRecord.release();audioRecord=null;}
 				throw ex;
 			}
 		}
