@@ -61,6 +61,7 @@ public class AudioRecordControl extends LinearLayout{
 	int curplayingtime;
 	Timer mtimer;
 	Timer mtimer2;
+	volatile boolean countStopped;
 
 	/**
 	 * Timer tasks and recorder callbacks run off the UI thread and reach the views only through
@@ -76,8 +77,10 @@ public class AudioRecordControl extends LinearLayout{
 			// Sent once the encoder is running. Duration counts whole seconds from then, one per
 			// tick of the 1 s timer.
 			case UPDATE_INITTIME:
-				mtimer=new Timer();
-				mtimer.schedule(new ProgressReportTask(), 1000,1000);
+				if(!countStopped){
+					mtimer=new Timer();
+					mtimer.schedule(new ProgressReportTask(), 1000,1000);
+				}
 				tv_duration.setText(DataConverter.ConvertTime(duration));
 				break;
 			case UPDATE_TIME:
@@ -157,6 +160,9 @@ public class AudioRecordControl extends LinearLayout{
 						// On failure, stop and leave before the intensity indicator is shown.
 						if(startRecording() == false){
 							stopRecording();
+							isRecording=false;
+							play.setEnabled(true);
+							tv_text.setText("按住开始录音");
 							break;
 						}
 						
@@ -175,6 +181,7 @@ public class AudioRecordControl extends LinearLayout{
 					try {
 						// Stop the seconds counter at release; the worker may still be finishing
 						// the file.
+						countStopped=true;
 						if(mtimer!=null)mtimer.cancel();
 					} catch (Exception e) {
 					}	
@@ -256,6 +263,7 @@ public class AudioRecordControl extends LinearLayout{
 				// release, so the seconds counter is stopped here.
 				case AACAudioRecorder.RECORDER_STATE_STOPPED:
 					try {
+						countStopped=true;
 						if(mtimer!=null)mtimer.cancel();
 					} catch (Exception e) {
 					}
@@ -330,6 +338,7 @@ public class AudioRecordControl extends LinearLayout{
 	}
 	boolean startRecording()
 	{
+		countStopped=false;
 		try {
 			if(InitRecorder()){
 				mRecorder.startRecoding();
