@@ -34,14 +34,15 @@ public class GcBarcode
     	context=con;
         lastRect = new Range();
         // The native library is initialised at most once per process; if gcinit throws, the error
-        // is swallowed and never retried because libInited is already true.
+        // is logged and initialisation is tried again on the next construction.
         if(libInited == false)
         {
-        	libInited = true;
         	try {
             	gcinit();
-            	
-        	} catch(Exception e) {}
+            	libInited = true;
+        	} catch(Exception e) {
+        		e.printStackTrace();
+        	}
         }
     }
     public  native GcResult gcin(int m_width,int m_height,int l,int t,int r,int b,int step,int data_type,byte[]data);
