@@ -96,9 +96,12 @@ public class AppMarketFromatInfo extends ContentBaseInfo {
 	
 	@Override
 	public boolean Parser() {
-		// OriContent must be non-null. The whole trimmed text, prefix included, is stored as the
+		// OriContent must be non-null. The trimmed text, without the prefix, is stored as the
 		// link.
 		String data = OriContent.trim();
+		if (data.toLowerCase().startsWith(MarketKey)) {
+			data = data.substring(MarketKey.length());
+		}
 		Url = new CommonFieldInfo();
 		Url.setType(8);
 		Url.setData(data);
