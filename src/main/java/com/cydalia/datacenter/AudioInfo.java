@@ -117,6 +117,10 @@ public class AudioInfo extends DownloadJobInfo implements PlayerCallback
 		
 		context = null;
 		mediaPlayer = null;
+		AudioManager audioManager = mAudioManager;
+		if(audioManager!=null) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, lastVolume, 0);
+		}
 		mAudioManager = null;
 	}
 
