@@ -38,8 +38,7 @@ public class CategoryInfo extends ImageAble
 			int j = 0;
 			for (int i=0; i<size; i++) {
 				if (!isAgriMainCate(i) || hasAgri) {
-					if (hasTotal)
-						results[j+1] = MainCategorysInfo.get(i).getName();
+					results[hasTotal ? j+1 : j] = MainCategorysInfo.get(i).getName();
 					j++;
 				}
 			}
