@@ -73,6 +73,7 @@ public class CommentsAgent extends WccAgent <CommentsInfo>{
 			ReleaseData();
 			Data = tmpinfo;
 			tmpData = null;
+			return;
 		}
 		
 		
