@@ -1401,8 +1401,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			// result is null. With no match, getString on the empty cursor throws, the catch
 			// swallows it, and null is returned.
 			if(Validator.isEffective(subCate_id)){
-				sql = "select sub_name from category where sub_id = ?";
-				args = new String[]{String.valueOf(subCate_id)};
+				sql = "select sub_name from category where sub_id = ? order by (main_id = ?) desc";
+				args = new String[]{String.valueOf(subCate_id), String.valueOf(mainCate_id)};
 			}else if(Validator.isEffective(mainCate_id)){
 				sql = "select main_name from category where main_id = ? group by main_id";
 				args = new String[]{String.valueOf(mainCate_id)};
