@@ -772,7 +772,7 @@ public class DataProvider {
 			String CollectAndClaimJson = RemoteServer.getUserClaimAndCollectInfo(app, UserId);
 			UserInfoParser.parserCollectAndClaim(app, CollectAndClaimJson, otheruserinfo);
 			otheruserinfo.Print();
-			return userinfo;
+			return otheruserinfo;
 		}
 		
 	}
