@@ -171,8 +171,8 @@ public class Datasource {
 					hotKeyIndex1 = 0;
 				}
 				
-				// take the next 16 keys, wrapping around to the start of the list
-				int newHotKeyIndex = hotKeyIndex1 + 16;
+				// take the next 16 keys (or all keys when fewer), wrapping around to the start of the list
+				int newHotKeyIndex = hotKeyIndex1 + Math.min(16, size1);
 				if(newHotKeyIndex > size1)
 				{
 					// Wrap case, e.g. size 20 and index 8: take items 8..19 and 0..3, and the next
