@@ -56,7 +56,7 @@ public class PlainTxtInfo extends ContentBaseInfo {
 				field.setType(19);
 				// Only the first all-upper or all-lower prefix is removed, so "TXT:hi" becomes
 				// "hi" while "Txt:hi" stays as it is.
-				field.setData(OriContent.trim().replaceFirst("TXT:", "").replaceFirst("txt:", ""));
+				field.setData(OriContent.trim().replaceFirst("^TXT:", "").replaceFirst("^txt:", ""));
 				setTxt( field );
 			} 
 			return true;
