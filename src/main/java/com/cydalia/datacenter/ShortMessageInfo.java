@@ -140,7 +140,7 @@ public class ShortMessageInfo extends ContentBaseInfo{
 			if(protocol == 2){
 				// Limit 3 keeps colons inside the body, e.g. "SMSTO:123:a:b" gives to "123" and
 				// body "a:b".
-				String[] result = OriContent.split("[:]",3);
+				String[] result = mstr.split("[:]",3);
 				int len = result.length;
 				if(len == 2){
 					to = new CommonFieldInfo();
@@ -149,7 +149,7 @@ public class ShortMessageInfo extends ContentBaseInfo{
 				}else if(len >= 3){
 					to = new CommonFieldInfo();
 					to.setType(17);
-					to.setData(result[1]);
+					to.setData(result[1].replace(spcReplacer,";"));
 					content = new CommonFieldInfo();
 					content.setType(19);
 					content.setData(result[2].replace(spcReplacer,";"));
