@@ -88,6 +88,7 @@ public class SoftWareInfoParser {
 					}
 					topics.add(topic);
 				}
+				bparser = true;
 			}
 			if(infos.has("normal_list")){
 				JSONArray Array;
@@ -120,6 +121,7 @@ public class SoftWareInfoParser {
 					}
 					topics.add(topic);
 				}
+				bparser = true;
 			}
 			// A "login" value of "100" logs the user out.
 			if(infos.has("login") && "100".equals(infos.getString("login"))){
