@@ -110,7 +110,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 		File file = new File(filepath);
 		if(!file.exists()){ 
 			File dir = new File(DB_PATH);
-    		Process process = Runtime.getRuntime().exec("chmod 777 "+dir);
+    		Process process = Runtime.getRuntime().exec("chmod 744 "+dir);
     		try {
     			process.waitFor();
     		} catch (InterruptedException e) {
@@ -120,16 +120,31 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				dir.mkdir();
 			}
 			InputStream is = con.getResources().openRawResource(rawid); 
-			FileOutputStream fos = new FileOutputStream(filepath);
-			byte[] buffer = new byte[8192];
-			int count = 0;
-			while ((count = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
+			FileOutputStream fos = null;
+			boolean copied = false;
+			try {
+				fos = new FileOutputStream(filepath);
+				byte[] buffer = new byte[8192];
+				int count = 0;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				fos.close();
+				copied = true;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					if (!copied) {
+						file.delete();
+					}
+					is.close();
+				}
 			}
-			fos.close();
-			is.close();
 			
-			// After the copy, the directory mode goes from 777 to 744.
+			// After the copy, the directory mode is set to 744.
 			process = Runtime.getRuntime().exec("chmod 744 "+dir);
     		try {
     			process.waitFor();
