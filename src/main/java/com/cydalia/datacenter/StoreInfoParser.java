@@ -116,7 +116,7 @@ public class StoreInfoParser {
 					if("3".equals(type) ){			
 						data.setType("1");
 						String url = data.getDescription();
-						if(!url.startsWith("http://"))
+						if(!url.startsWith("http://") && !url.startsWith("https://"))
 							data.setDescription("http://" + url);
 					}
 					details.add(data);
