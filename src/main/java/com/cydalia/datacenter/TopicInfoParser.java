@@ -275,7 +275,7 @@ public class TopicInfoParser {
 								}								
 								in.setProperties(strs);								
 							}
-							else if (pjObject.optString("details")!=null){
+							else if (pjObject.has("details")){
 								List<String> strs = new ArrayList<String>();
 								strs.add(pjObject.optString("details"));
 								in.setProperties(strs);
