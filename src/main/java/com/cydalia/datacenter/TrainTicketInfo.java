@@ -91,7 +91,7 @@ public class TrainTicketInfo extends ContentBaseInfo {
 				String s = OriContent.substring(0, 2);
 
 				int num = Integer.parseInt(s)+39;
-				String t = String.format("%3C", num);
+				String t = String.format("%C", num);
 				String s1 = OriContent.substring(2, 8);
 				TicketNo = new CommonFieldInfo();
 				TicketNo.setType(10);
@@ -118,7 +118,7 @@ public class TrainTicketInfo extends ContentBaseInfo {
 				String s = OriContent.substring(0, 2);
 
 				int num = Integer.parseInt(s)+65;
-				String t = String.format("%3C", num);
+				String t = String.format("%C", num);
 				String s2 = OriContent.substring(2, 8);
 				TicketNo = new CommonFieldInfo();
 				TicketNo.setType(10);
