@@ -81,6 +81,7 @@ public class TrendsInfoParser {
 				JSONArray DataArray = new JSONArray();
 				TrendItemInfo trend = trendsInfo.getItem(i);
 				TrendItem.put(KeyTrendName, trend.getName());
+				TrendItem.put(KeyTrendBarcode, trend.getBarcode());
 				
 				int[] prices = trend.getIntPrices();
 				String[] months = trend.getMonths();
