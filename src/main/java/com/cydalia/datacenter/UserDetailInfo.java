@@ -184,7 +184,7 @@ public class UserDetailInfo extends MemberBaseInfo {
 	@Override
 	public String toString() {
 		return "UserDetail accountid=" + getID()
-		+", Password="+ Password
+		+", Password="+ (Password == null ? null : "******")
 		+ ", Constellation="+Constellation
 		+ ", birthday=" + getStrBirthday()
 		+ super.toString();
