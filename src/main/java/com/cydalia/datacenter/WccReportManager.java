@@ -45,9 +45,9 @@ public class WccReportManager {
 	public void readAndSendReport(Context context){
 
 		// A call made while another is still running returns without doing anything.
-		if(!isReporting){
+		if(claimReporting()){
 			
-			isReporting = true;
+			try {
 		
 		// Fetches the helper again if Destroy has cleared it.
 		if(dbhelper == null){
@@ -101,8 +101,18 @@ public class WccReportManager {
 			}
 		}
 		tmpReports.clear();
-		isReporting = false;
+			} finally {
+				synchronized (WccReportManager.class) {
+					isReporting = false;
+				}
+			}
 		}
+	}
+	
+	private static synchronized boolean claimReporting() {
+		if (isReporting) return false;
+		isReporting = true;
+		return true;
 	}
 	
 	/**
