@@ -90,6 +90,7 @@ public class DownLoadManageActivity extends WccActivity {
 				try{
 					switch(msg.what){
 					// 刷新任务列表
+					case 16712281:
 					case 16712282:
 						adapter.data = joblist;
 						adapter.notifyDataSetChanged();						
@@ -144,6 +145,7 @@ public class DownLoadManageActivity extends WccActivity {
 	@Override
 	protected void onDestroy() {
 		
+		unRegister();
 		super.onDestroy();
 		handler = null;
 	}
@@ -286,7 +288,9 @@ public class DownLoadManageActivity extends WccActivity {
 	
 	void unRegister() {
 		try {
-			service.unregisterCallBack(null);
+			if (service != null) {
+				service.unregisterCallBack(null);
+			}
 			if (svcConn != null) {
 				unbindService(svcConn);
 			}
@@ -460,10 +464,10 @@ public class DownLoadManageActivity extends WccActivity {
 
 		try {
 			if (Validator.isEffective(rootdir)){
-				FileManager.changeMod("777", rootdir);
+				FileManager.changeMod("755", rootdir);
 			}
 			if (Validator.isEffective(filepath)){
-				FileManager.changeMod("777", filepath);
+				FileManager.changeMod("644", filepath);
 			}
 			File f = new File(filepath);
 			
