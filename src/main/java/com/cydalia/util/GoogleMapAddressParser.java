@@ -205,6 +205,8 @@ public class GoogleMapAddressParser
 				ThoroughfareName= streetJson.getString("ThoroughfareName");
 				DetailAddr.add(ThoroughfareName);
 			}
+			else
+				DetailAddr.add("");
 			// For example, "L" + "D" + "T" gives "LDT". Absent parts add "".
 			DetailAddr.add(LocalityName + DependentLocalityName + ThoroughfareName); //详细地址，城市+县、区+街道
 			
