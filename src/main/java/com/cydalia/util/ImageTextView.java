@@ -60,6 +60,27 @@ public class ImageTextView extends LinearLayout
         
         mText = new TextView(context);
         addView(mText);
+        
+        setOnTouchListener( new OnTouchListener()
+        {
+			public boolean onTouch(View v, MotionEvent event) 
+			{
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					mImage.setPressed(true);
+					mText.setPressed(true);
+				}
+				else if(event.getAction() == MotionEvent.ACTION_CANCEL 
+						|| event.getAction() == MotionEvent.ACTION_UP)
+				{
+					mImage.setPressed(false);
+					mText.setPressed(false);
+				}
+					
+				// Returning false lets click and long-click handling still receive the event.
+				return false;
+			}
+        });
 		
 	}
 	
