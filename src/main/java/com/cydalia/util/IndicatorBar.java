@@ -81,6 +81,8 @@ public class IndicatorBar extends LinearLayout
 		}
 		if(size <= 1)
 			setVisibility(View.GONE);
+		else
+			setVisibility(View.VISIBLE);
 	}
 	
 	//更新Indicator的外观 选中项,作用为更新indicator的显示
