@@ -12,6 +12,11 @@ import java.util.Date;
  */
 public class LocationServer {
 	private static String TAG = "HardWare";
+
+	private static String joinAddr(String locality, String thoroughfare) {
+		return (locality == null ? "" : locality) + (thoroughfare == null ? "" : thoroughfare);
+	}
+
 	public static boolean getGoogleCellLocationInfo(Context app, String CellInfo) {
 		boolean success = false;
 		if(CellInfo!=null){
@@ -28,7 +33,7 @@ public class LocationServer {
 				HardWare.getInstance(app).mGoogleLocationCity = addr.getLocality();
 				// The detail address is locality followed by thoroughfare, so "L" + "T" gives
 				// "LT".
-				HardWare.getInstance(app).setGoogleLocationDetailAddr(addr.getLocality() + addr.getThoroughfare());
+				HardWare.getInstance(app).setGoogleLocationDetailAddr(joinAddr(addr.getLocality(), addr.getThoroughfare()));
 				
 				success = true;
 			}
@@ -55,7 +60,7 @@ public class LocationServer {
 			Address addr = HardWare.getInstance(app).getGoogleLocationAddr();
 			if(GoogleMapAddressParser.readJSON(jsStr, addr) == true){
 				HardWare.getInstance(app).mGoogleLocationCity = addr.getLocality();
-				HardWare.getInstance(app).setGoogleLocationDetailAddr(addr.getLocality() + addr.getThoroughfare());
+				HardWare.getInstance(app).setGoogleLocationDetailAddr(joinAddr(addr.getLocality(), addr.getThoroughfare()));
 			}
 			// Set once the request and parse finish without an exception, even if the parser
 			// returned false. A true result therefore does not mean the city was updated.
