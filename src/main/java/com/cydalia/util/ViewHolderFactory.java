@@ -1268,6 +1268,7 @@ public class ViewHolderFactory {
 					if (Validator.isEffective(info.getOTCtype())) {
 						
 						title1view.setText(info.getOTCtype());
+						title1view.setVisibility(View.VISIBLE);
 						if (Validator.isPriceEffective(info.getLowerPrice())
 								|| Validator.isPriceEffective(info
 										.getHigherPrice())) {
@@ -1285,9 +1286,11 @@ public class ViewHolderFactory {
 						if(Validator.isEffective(info.getScanCity()))
 						{
 							title1view.setText(info.getScanCity());
+							title1view.setVisibility(View.VISIBLE);
 							discripview.setText(info.getElapseTime());
 						}else if(Validator.isEffective(info.getScanCount())){
 							title1view.setText("扫描次数    " + info.getScanCount());
+							title1view.setVisibility(View.VISIBLE);
 						}else if (Validator.isEffective(info.getMyStoreName())) {
 							title1view.setText(info.getMyStoreName());
 							title1view.setVisibility(View.VISIBLE);
@@ -1502,6 +1505,8 @@ public class ViewHolderFactory {
 					}
 					if (isQualified) {
 						img_quality.setVisibility(View.VISIBLE);
+					} else {
+						img_quality.setVisibility(View.GONE);
 					}
 
 				} catch (Exception e) {
@@ -1625,11 +1630,13 @@ public class ViewHolderFactory {
 					// The scope passes through StringFilter before display.
 					tv_area.setText(DataConverter.StringFilter(info.getScope()));
 					
-					// The level must parse as a float. The danger row is only made visible here,
-					// never hidden.
+					// The level must parse as a float. The danger row shows only when a level is
+					// present.
 					if(Validator.isEffective(info.getLevel())){
 						rating.setRating(Float.parseFloat(info.getLevel()));
 						lL_danger.setVisibility(View.VISIBLE);
+					}else{
+						lL_danger.setVisibility(View.GONE);
 					}
 					if(info.isTopAble()){
 						img_top.setVisibility(View.VISIBLE);
