@@ -147,11 +147,11 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 					// Auto-flip tick: advance one page and keep index in range, wrapping to 0 in
 					// cycle mode and holding at MAX - 1 otherwise. Then schedule the next tick.
 					case 16711695:
-						holder.flipper.showNext();
 						holder.index++;
 						
 						if(holder.mode == kCycleMode)
 						{
+							holder.flipper.showNext();
 							if(holder.index == holder.MAX)
 								holder.index = 0;
 						}
@@ -159,6 +159,8 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 						{
 							if(holder.index == holder.MAX)
 								holder.index = holder.MAX - 1;
+							else
+								holder.flipper.showNext();
 						}
 
 						if(holder.needSelector)
@@ -249,6 +251,8 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 		holder.flipper.removeAllViews();
 		holder.MAX=0;
 		holder.index=0;
+		if(holder.imgs != null)
+			holder.imgs.clear();
 		
 		imageList = null;
 	}
@@ -505,8 +509,7 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 					@Override
 					public void run() {
 						try {
-							// stopFlip only sets the flag. A tick already scheduled still fires
-							// but sends nothing, which ends the chain.
+							// A tick that fires after stopFlip sends nothing, which ends the chain.
 							if(!stopFlip)
 								HardWare.sendMessage(handler, 16711695);
 						} catch (Exception e) {
@@ -528,6 +531,11 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 
     public void stopFlip() {
     		stopFlip = true;
+    		if(timer != null)
+    		{
+    			timer.cancel();
+    			timer = null;
+    		}
     }
     
 	/**
@@ -535,6 +543,7 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 	 */
 	public void close(){
 		isExit = true;
+		stopFlip();
 		handler = null;
 	}	
     
