@@ -33,7 +33,7 @@ public class WccGallery extends Gallery {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (resizable) {
 					View view = getSelectedView();
-					imageView = (WccGalleryImageView) view.findViewById(R.id.img_zoom);
+					imageView = view == null ? null : (WccGalleryImageView) view.findViewById(R.id.img_zoom);
 					if (imageView != null) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							baseValue = 0;
@@ -49,7 +49,7 @@ public class WccGallery extends Gallery {
 							} else {
 								float scale = value / baseValue;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
 								imageView.zoomTo(originalScale * scale,
-										x + event.getX(1), y + event.getY(1));
+										x / 2 + event.getX(1), y / 2 + event.getY(1));
 							}
 						}
 					}
@@ -67,7 +67,7 @@ public class WccGallery extends Gallery {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		boolean ret = false;
-		imageView = (WccGalleryImageView) getSelectedView().findViewById(R.id.img_zoom);
+		imageView = getSelectedView() == null ? null : (WccGalleryImageView) getSelectedView().findViewById(R.id.img_zoom);
 		if (imageView != null) {
 			// 获取图片矩阵的值
 			float[] v = new float[9];
