@@ -116,7 +116,7 @@ public class WccHttpClient {
 			{
 				uc.setDoOutput(true);
 				uc.setRequestMethod("POST");
-				uc.getOutputStream().write(Query.getBytes());
+				uc.getOutputStream().write(CharSet != null ? Query.getBytes(CharSet) : Query.getBytes());
 				uc.getOutputStream().flush();
 				uc.getOutputStream().close();
 			} else
@@ -190,7 +190,7 @@ public class WccHttpClient {
 				stream.close();
 				return re;
 			} else {
-				re = new String(stream.toByteArray());
+				re = CharSet != null ? new String(stream.toByteArray(), CharSet) : new String(stream.toByteArray());
 				stream.close();
 			}
 		} catch (Exception e) {
@@ -211,6 +211,7 @@ public class WccHttpClient {
 	public static boolean LoadFile(String ResourceUrl, String fileName) {
 		boolean re = false;
 		HttpURLConnection con = null;
+		FileOutputStream fos = null;
 		if (ResourceUrl == null || "".equals(ResourceUrl) || fileName == null
 				|| "".equals(fileName)) {
 			return re;
@@ -222,7 +223,6 @@ public class WccHttpClient {
 			con.setConnectTimeout(timeoutConnection);
 			HardWare.setKeepAlive(con);
 			InputStream is = con.getInputStream();
-			FileOutputStream fos = null;
 			boolean cancel = false;
 			byte buf[] = new byte[1024];
 			int numRead = 0;
@@ -265,6 +265,12 @@ public class WccHttpClient {
 			}
 		} catch (Exception e) {
 			// 访问服务器错误
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e2) {
+				}
+			}
 			File file = new File(fileName);
 			file.delete();
 			return re;
