@@ -66,7 +66,7 @@ public class WccMapCache {
 	/**
 	 * The map is dropped entirely and rebuilt lazily by the next operation.
 	 */
-	public void freeAll(){
+	public synchronized void freeAll(){
 		if(cache!=null)
 			cache.clear();
 		cache = null;
