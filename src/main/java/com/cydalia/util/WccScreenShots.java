@@ -31,6 +31,7 @@ public class WccScreenShots {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(detailPath).delete();
 		}
 	}
 }
