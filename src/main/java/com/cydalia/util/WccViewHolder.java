@@ -56,6 +56,8 @@ public abstract class WccViewHolder {
 						else
 							imageview.setImageResource(defaultImage);
 					} else {
+						if (frame != null)
+							frame.setVisibility(View.VISIBLE);
 						imageview.setImageResource(info.getDrawableResid());
 					}
 				} else {
