@@ -119,7 +119,7 @@ public class WccWebView extends Activity {
     	{
     		Window window = getWindow();
         	WindowManager.LayoutParams wl = window.getAttributes();
-        	wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        	wl.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         	wl.alpha = 0.0f;
         	window.setAttributes(wl);
     	}
@@ -500,6 +500,8 @@ public class WccWebView extends Activity {
 			else if (url.contains("/his?")){
 				int index_start=url.indexOf("=");
 				int index_end=url.indexOf("&");
+				if (index_end == -1)
+					index_end = url.length();
 				String str_new_urid=url.substring(index_start+1, index_end);
 				if(WccConfigure.getIsUserLogin(getApplicationContext()))
 				{
@@ -622,13 +624,16 @@ public class WccWebView extends Activity {
 					e.printStackTrace();
 				}
 				String s = RemoteServer.commitTencentWeiboGetToken((WccApplication) getApplication(), str_code);
+				boolean hasToken = false;
 				try {
 					String[] strs = s.split("&");
 					for (int i = 0; i < strs.length; i++)
 					{
 						String[] temp = strs[i].split("=");
-						if ("access_token".equals(temp[0]))
+						if ("access_token".equals(temp[0])) {
 							sp.edit().putString("tencent_access_token", temp[1]).commit();
+							hasToken = true;
+						}
 						else if ("expires_in".equals(temp[0]))
 							sp.edit().putString("tencent_expires_in", temp[1]).commit();
 						else if ("refresh_token".equals(temp[0]))
@@ -638,6 +643,10 @@ public class WccWebView extends Activity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!hasToken) {
+					finish();
+					return;
 				}
 				sp.edit().putLong("tencent_time_old", System.currentTimeMillis()).commit(); 
 				
