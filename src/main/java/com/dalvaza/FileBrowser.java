@@ -107,6 +107,9 @@ public class FileBrowser extends Activity{
     	
     	btnFileOperate.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
+    			if("".equals(CurSelectFilePath)){
+    				return;
+    			}
     			try{
 	    			Intent intent = new Intent();
 	    			intent.setData(Uri.fromFile(new File(CurSelectFilePath)));
