@@ -245,8 +245,8 @@ public class MainActivity extends ActivityGroup  {
         lastWhich = -1;
         
         // mainHandler is static, so the most recently created MainActivity's handler is the one
-        // getHandler returns. It is created after the views are bound because its messages touch
-        // them.
+        // getHandler returns, until that activity is destroyed. It is created after the views are
+        // bound because its messages touch them.
         mainHandler = new Handler(){
         	@Override
         	public void handleMessage(Message msg) {
@@ -268,10 +268,12 @@ public class MainActivity extends ActivityGroup  {
 						}
 						break;
 					case 16711685:
-						// Switches to the tab in arg1. Resetting lastWhich to -1 forces
-						// showContent to rebuild the view even when arg1 is the current tab.
+						// Switches to the tab in arg1. Resetting lastWhich to -1 when arg1 is the
+						// current tab forces showContent to rebuild the view.
 						mainWhich = msg.arg1;
-						lastWhich = -1;
+						if (lastWhich == mainWhich){
+							lastWhich = -1;
+						}
 						if(msg.arg2 ==0){
 							showContent(false);
 						}else{
@@ -549,6 +551,10 @@ public class MainActivity extends ActivityGroup  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        app.getHardware().UnRegisterHandler(hashCode());
+        if (instance == this) {
+        	mainHandler = null;
+        }
         instance = null;
     }
     
