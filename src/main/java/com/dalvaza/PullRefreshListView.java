@@ -141,6 +141,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 					// Only a failed load can be retried by clicking; clicks in any other state do
 					// nothing.
 					if (state == LOADMORE_FAILURE) {
+						// The failed load already advanced pageNum; step back so the retry asks for the same page.
+						pageNum--;
 						state = REFRESHING;
 						changeFooterViewByState();						
 					}
