@@ -625,6 +625,7 @@ public class PullToRefreshView extends LinearLayout {
 			
 		case PULL_TO_REFRESH:
 			if (which == LAST_PAGE) {
+				mHeaderView.setPadding(0, 0, 0, 0);
 				mHeaderProgressBar.setVisibility(View.GONE);
 				mHeaderTextView.setVisibility(View.VISIBLE);
 				mHeaderUpdateTextView.setVisibility(View.VISIBLE);
@@ -632,6 +633,7 @@ public class PullToRefreshView extends LinearLayout {
 				mHeaderWccImageView.setVisibility(View.VISIBLE);
 				setTitle();
 			} else if (which == NEXT_PAGE) {
+				mFooterView.setPadding(0, 0, 0, 0);
 				mFooterProgressBar.setVisibility(View.GONE);
 				mFooterTextView.setVisibility(View.VISIBLE);
 				mFooterUpdateTextView.setVisibility(View.VISIBLE);
