@@ -158,8 +158,10 @@ public class QRContentResultView extends MapActivity {
 					intent.putExtra("sms_body", oricontent);   
 					startActivity(intent);
 				}catch(Exception e){
+					Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", 0).show();
+					return;
 				}
-				// As with mail, the SMS share is reported whether or not startActivity succeeded.
+				// The SMS share is reported only when startActivity succeeded.
 				WccReportManager.getInstance(QRContentResultView.this).addReport(
 						QRContentResultView.this, "Share.Sms", "QRcode", null);
 			}});
