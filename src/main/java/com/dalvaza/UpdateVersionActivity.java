@@ -385,7 +385,9 @@ public class UpdateVersionActivity extends WccActivity{
   			else 
   				HardWare.sendMessage(handler, 16712288);
   		}
-  		catch(Exception e){}
+  		catch(Exception e){
+  			HardWare.sendMessage(handler, 16712288);
+  		}
 	  }       
 }; 
 	
