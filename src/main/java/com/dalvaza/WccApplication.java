@@ -38,7 +38,7 @@ public class WccApplication extends Application {
 	private Map<String, Thread> runninglist;
 	private Map<String, Handler> callbacklist;
 	private volatile boolean appStop = false;
-	private boolean netReady = false;
+	private volatile boolean netReady = false;
 	
 	private GcBarcode scanner;
 	private Match matcher;
@@ -438,13 +438,12 @@ public class WccApplication extends Application {
 	            else
 	            {
 		        	 HardWare.sendMessage(getHandler(), 16711755);
+		        	 netReady = true;
 		        	 Handler mainHandler = MainActivity.getHandler();
 		        	 
-		        	 // If MainActivity has no handler yet, the flag is left for it to read later
-		        	 // through isNetReady; otherwise it is told by message.
-		        	 if (mainHandler == null) {
-		        		 netReady = true;
-		        	 } else {
+		        	 // The flag is set first so MainActivity can read it later through isNetReady;
+		        	 // if it already has a handler it is also told by message.
+		        	 if (mainHandler != null) {
 		        		 HardWare.sendMessage(mainHandler, 16711756);
 		        	 }
 		        	 
