@@ -299,6 +299,7 @@ public class ExchangeCenterView extends WccActivity {
 	private void prepareData() {
 
 		Notes = exchangeCenter.getNotes();
+		viewFlipper.removeAllViews();
 		// Each effective note becomes one single-line TextView in the flipper. The flipper rotates
 		// every 3000 ms. Null or empty notes are skipped.
 		if (Notes != null && Notes.size() > 0) {
