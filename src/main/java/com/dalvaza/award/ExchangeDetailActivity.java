@@ -505,8 +505,10 @@ public class ExchangeDetailActivity extends WccActivity {
     			HardWare.sendMessage(handler, REMOVE_LOADING);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On failure no EXCHANGE_RESULT is sent; only the loading dialog is removed, and
-				// the previous result stays in the field.
+				// On failure the result is set to the network error code "254", so the retry
+				// prompt is shown before the loading dialog is removed.
+				exchangeresult = new String[]{"254", null};
+				HardWare.sendMessage(handler, EXCHANGE_RESULT);
 				HardWare.sendMessage(handler, REMOVE_LOADING);
 			}
     		
@@ -538,6 +540,9 @@ public class ExchangeDetailActivity extends WccActivity {
     
     @Override
     protected void onDestroy() {
+    	if(pd != null && pd.isShowing()){
+    		pd.dismiss();
+    	}
     	super.onDestroy();
     	try {
     		// info is null when the intent had no supply_info; the resulting exception is
