@@ -39,9 +39,10 @@ public class ExchangeMainActivity extends ActivityGroup {
 	private int lastWhich = -1;
 	/**
 	 * Static so callMainMenu can reach it. It holds the handler of the most recently created
-	 * instance.
+	 * instance, until that instance is destroyed.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 	// 4个分类按钮 
 	private ImageTextView integral_exchange;// 积分兑换
 	private ImageTextView my_record;// 我的记录
@@ -64,7 +65,7 @@ public class ExchangeMainActivity extends ActivityGroup {
 		// login does not update them.
 		str_url_rule=WccConstant.POINTS_RULES+HardWare.getDeviceId(context)+"&v="+ DataConverter.urlEncode("6.1.0")+"&urid="+WccConfigure.getUserId(context)+"&dist="+DataConverter.urlEncode("f_hisense_2012");
 		str_url_friend=WccConstant.FRIEND_RECORD+HardWare.getDeviceId(context)+"&v="+ DataConverter.urlEncode("6.1.0")+"&urid="+WccConfigure.getUserId(context)+"&dist="+DataConverter.urlEncode("f_hisense_2012");
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -278,6 +279,9 @@ public class ExchangeMainActivity extends ActivityGroup {
 	protected void onDestroy() {
 		// Unregisters under the same hashCode() key used in onCreate. Exceptions are caught so
 		// super.onDestroy always runs.
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		try {
 			((WccApplication) getApplication()).getHardware()
 					.UnRegisterHandler(hashCode());
