@@ -33,6 +33,7 @@ import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
 
+import java.util.LinkedList;
 import java.util.List;
 
  /**
@@ -63,6 +64,8 @@ public class UserPointsRecordActivity extends WccActivity {
 	private int last_exchange_index = 0;
 	private int last_prize_index = 0;
 	private int int_flag = Exchanges;
+	// Tabs of the requests sent and not yet answered, in the order they were sent.
+	private final LinkedList<Integer> pending_flags = new LinkedList<Integer>();
 	private String key = "";
 	private boolean getExchanged = false, getAwarded = false;
 	private ProgressDialog pDialog;
@@ -138,6 +141,7 @@ public class UserPointsRecordActivity extends WccActivity {
 				{
 				switch(msg.what){
 				case GET_AWARDRECORD_FAIL:
+					pending_flags.poll();
 					// The failure toast names whichever tab is currently selected.
 					if(Exchanges == int_flag){
 						Toast.makeText(UserPointsRecordActivity.this, "暂无兑换记录信息!", Toast.LENGTH_SHORT).show();
@@ -147,10 +151,15 @@ public class UserPointsRecordActivity extends WccActivity {
 					}
 					break;
 				// Replies are handled only when arg1 is 54, the same DataType that startGetData
-				// sends. The reply carries no tab marker, so int_flag at arrival time decides
-				// which list it fills.
+				// sends. The reply carries no tab marker, so the tab recorded when the request
+				// was sent decides which list it fills.
 				case 16711683:
 					if(54 != msg.arg1) break;
+					Integer polled_flag = pending_flags.poll();
+					int reply_flag = polled_flag == null ? int_flag : polled_flag;
+					// Requests share one MapKey, so this reply took the callback of any request
+					// still pending, and those get no reply of their own.
+					pending_flags.clear();
 					// The agent is looked up by key, the same MapKey sent with the request, so
 					// each activity instance reads only its own results.
 					UserAwardInfoAgent agent = dataprovider.getUserAwardInfoAgent(key);
@@ -161,7 +170,7 @@ public class UserPointsRecordActivity extends WccActivity {
 					else{
 					String str_error = userAwardInfo.getErrorType();
 					if("0".equals(str_error)){
-						if(Exchanges == int_flag){
+						if(Exchanges == reply_flag){
 							list_exchange = userAwardInfo.getExchanges();
 							if(list_exchange == null || list_exchange.getSize() <= 0){
 								Toast.makeText(UserPointsRecordActivity.this, "暂无兑换记录信息!", Toast.LENGTH_SHORT).show();
@@ -194,7 +203,7 @@ public class UserPointsRecordActivity extends WccActivity {
 								}
 							}
 						} 
-						else if(Lottery == int_flag){
+						else if(Lottery == reply_flag){
 							list_award = userAwardInfo.getAwards();
 							if(list_award == null || list_award.getSize() <= 0){
 								Toast.makeText(UserPointsRecordActivity.this, "暂无奖品记录信息!", Toast.LENGTH_SHORT).show();
@@ -640,6 +649,7 @@ public class UserPointsRecordActivity extends WccActivity {
 				mapArgs.put("AwardType", 2);
 				mapArgs.put("PageNum", pageNum_award+"");
 			}
+			pending_flags.offer(int_flag);
 			mapArgs.put("MapKey", key) ;
 			// The reply is posted to this activity's handler, which filters it by DataType.
 			mapArgs.put("Callback", handler) ;
