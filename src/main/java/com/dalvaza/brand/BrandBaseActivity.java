@@ -428,6 +428,9 @@ public class BrandBaseActivity extends WccActivity {
 		handler = null;
 		app = null;
 		imagesnotifyer = null;
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		pd = null;
 		showList = null;
 		adapter = null;
