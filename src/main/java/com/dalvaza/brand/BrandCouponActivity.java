@@ -174,6 +174,8 @@ public class BrandCouponActivity extends WccActivity {
 	}
 	
 	protected void onDestroy() {
+		if(waitDialog != null){ waitDialog.dismiss(); }
+		if(alertDialog != null){ alertDialog.dismiss(); }
 		beforeExit();
 		super.onDestroy();
 	}
