@@ -328,7 +328,7 @@ public class BrandDataHelper extends SQLiteOpenHelper {
 					_Values.put("landmark_lat", DataConverter.parseDouble(landmark.getLat()));
 					_Values.put("landmark_lng", DataConverter.parseDouble(landmark.getLng()));
 					_Values.put("pinyin", landmark.getPinyin());
-					if(landmark.isHot()) _Values.put("flag", 1);
+					_Values.put("flag", landmark.isHot() ? 1 : 0);
 					
 					database.insert("landmark", null, _Values);
 				}
@@ -348,7 +348,7 @@ public class BrandDataHelper extends SQLiteOpenHelper {
 		// to the flag = 1 query.
 		if("热门商区".equals(district_id)){
 			return getHotLandMarks(city_id);
-		}else if("-1".equals(district_id)){
+		}else if("-1".equals(district_id) || "全市".equals(district_id)){
 			sql = "select landmark_id, landmark_name from landmark where "+" city_id = ?";
 			args = new String[]{String.valueOf(city_id)};
 		}else{
