@@ -522,6 +522,7 @@ public class BrandDataProvider {
 			BrandDataHelper helper = BrandDataHelper.getInstance(app);
 			following = helper.getFollows(BrandType);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return following;
 	}
