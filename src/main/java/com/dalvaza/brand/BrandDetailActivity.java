@@ -178,9 +178,10 @@ public class BrandDetailActivity extends BaseActivity {
 							pDialog.dismiss();
 						}
 						break;
-					// Only replies with data type 11002 are handled. A missing BrandInfo or an
-					// empty list for the current tab shows the no-data view, with the error image
-					// if the agent reports an error.
+					// Only replies with data type 11002 are handled. A reply does not name its tab,
+					// so it is read under the tab shown. A missing BrandInfo or an empty list for
+					// the current tab shows the no-data view, with the error image if the agent
+					// reports an error; the tab's own data, when it comes, shows its list again.
 					case 16711683: {
 						if (11002 == msg.arg1) {
 							agent = dataprovider.getBrandInfoAgent(getKey(int_flag));
@@ -226,6 +227,7 @@ public class BrandDetailActivity extends BaseActivity {
 									list_promotion = brandInfo.getPromos();
 									if (list_promotion != null && list_promotion.size() > 0) {
 										layout.setVisibility(View.GONE);
+										pullview_promotion.setVisibility(View.VISIBLE);
 										if (imagesnotifyer != null) {
 											imagesnotifyer.Clear();
 										}
@@ -270,6 +272,7 @@ public class BrandDetailActivity extends BaseActivity {
 									list_hot = brandInfo.getHots();
 									if (list_hot != null && list_hot.size() > 0) {
 										layout.setVisibility(View.GONE);
+										pullview_hot.setVisibility(View.VISIBLE);
 										if (imagesnotifyer != null) {
 											imagesnotifyer.Clear();
 										}
@@ -303,6 +306,7 @@ public class BrandDetailActivity extends BaseActivity {
 									list_new = brandInfo.getFashions();
 									if (list_new != null && list_new.size() > 0) {
 										layout.setVisibility(View.GONE);
+										pullview_new.setVisibility(View.VISIBLE);
 										if (imagesnotifyer != null) {
 											imagesnotifyer.Clear();
 										}
@@ -770,9 +774,8 @@ public class BrandDetailActivity extends BaseActivity {
 	 */
 	private void startGetData(int which) {
 		WccMapCache mapArgs = new WccMapCache();
-		// The key comes from int_flag, the same key the 11002 reply branch reads back, so the
-		// reply is looked up under whichever tab is current when it arrives.
-		mapArgs.put("MapKey", getKey(int_flag));
+		// The key comes from the requested tab, so each tab's reply is stored under its own key.
+		mapArgs.put("MapKey", getKey(which));
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 11002);
 		mapArgs.put("BrandStoreId", brand_id);
@@ -835,6 +838,9 @@ public class BrandDetailActivity extends BaseActivity {
 		HardWare.sendMessage(WccApplication.getHandler(), 16711754, getKey(NEW));
 
 		app.getHardware().UnRegisterHandler(hashCode());
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		list_promotion = null;
 		list_hot = null;
 		list_new = null;
