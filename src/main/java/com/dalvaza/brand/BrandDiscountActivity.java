@@ -23,7 +23,9 @@ public  class BrandDiscountActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	
