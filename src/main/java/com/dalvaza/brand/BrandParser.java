@@ -307,7 +307,7 @@ public class BrandParser {
 					if(infos.has("title")){						
 						note.setName(infos.getString("title"));
 					}
-					JSONArray array = infos.getJSONArray("items");
+					JSONArray array = infos.optJSONArray("items");
 					if(array != null){
 						int len = array.length();
 						List<String> strs = new ArrayList<String>();
@@ -549,7 +549,7 @@ public class BrandParser {
 						}else if("3".equals(type)){
 							data.setType("1");
 							String url = data.getDescription();
-							if(!url.startsWith("http://")){
+							if(!url.startsWith("http://") && !url.startsWith("https://")){
 								data.setDescription("http://"+url);
 							}
 						}						
