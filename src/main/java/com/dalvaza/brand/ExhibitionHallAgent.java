@@ -79,6 +79,7 @@ public class ExhibitionHallAgent extends WccBrandAgent<ExhibitionHall> {
 				if(tmpShows.getCurRemotePage() != oldShows.getCurRemotePage()){
 					oldShows.setCurRemotePage(tmpShows.getCurRemotePage());
 					oldShows.addTail(tmpShows.getDatas(), 0);
+					tmpData = null;
 				}
 			}
 		}
