@@ -567,8 +567,8 @@ public class PearlBaseActivity extends WccActivity
 				desc.setVisibility(View.VISIBLE);
 				desc.setText("现价: " + dprice);
 				extraDesc.setVisibility(View.VISIBLE);
-				// setFlags replaces all paint flags, not only adding strike-through.
-				extraDesc.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+				// Strike-through is added to the existing paint flags.
+				extraDesc.getPaint().setFlags(extraDesc.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 				extraDesc.setText("原价: " + oprice);
 			}
 			else if( Validator.isEffective(descInfo) ){
