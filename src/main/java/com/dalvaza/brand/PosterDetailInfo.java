@@ -204,11 +204,11 @@ public class PosterDetailInfo implements Parcelable {
 				pinfo.setPealPicBigs(pics);		
 				
 				List<ImageAble> thumbs = new ArrayList<ImageAble>();
-				ImgsLen = thumbs.size();
+				ImgsLen = thumburls.size();
 				for(int j=0; j<ImgsLen; j++){
 					img = new ImageAble();
 					img.setDirPath(Exdir, FileManager.getInnerImagesPath());
-					img.setImageUrl(urls.get(j), 2, true);
+					img.setImageUrl(thumburls.get(j), 2, true);
 					thumbs.add(img);
 				}				
 				pinfo.setPealPicThumbs(thumbs);
