@@ -130,9 +130,9 @@ public class WccBrandGallery extends Gallery
 		dataInfo = info;
 		
 		dataList = info.getPearls();
-		// The list must be non-null and non-empty. The coupon rule for the whole gallery comes
+		// A missing or empty list has no coupon. The coupon rule for the whole gallery comes
 		// from the first item only.
-		hasBrandCoupon = dataList.get(0).hasCoupon();
+		hasBrandCoupon = getDataListSize() > 0 && dataList.get(0).hasCoupon();
 		
 		// The view pool only grows, one view per data slot, sized from init's width and height.
 		// init must therefore run before the first setContents for the sizes to apply.
