@@ -512,10 +512,10 @@ public class AddMoreInfoActivity extends WccActivity {
 					if(!Validator.isEffective(str_product_name)){
 		        		Toast.makeText(AddMoreInfoActivity.this, "品名不能为空", Toast.LENGTH_SHORT).show();
 		        		return;
-		        	}else if(!Validator.isEffective(str_price)){
+		        	}else if("add".equals(correcttype) && !Validator.isEffective(str_price)){
 		        		Toast.makeText(AddMoreInfoActivity.this, "价格不能为空",Toast.LENGTH_SHORT).show();
 		        		return;
-		        	}else{
+		        	}else if("add".equals(correcttype)){
 		        		// A non-numeric price makes Double.valueOf throw, and the catch at the end
 		        		// of this listener swallows it, so nothing is submitted. For example, ".5"
 		        		// and "0" are rejected and "12.5" passes.
@@ -626,11 +626,14 @@ public class AddMoreInfoActivity extends WccActivity {
 			try{
 				// list_store is written on this thread and read by ShowSubStoreInfo on the main
 				// thread through the handler.
-				list_store = ((WccApplication)getApplication()).getDataProvider().getSubStores(CityId, MallId);
+				List<String> stores = ((WccApplication)getApplication()).getDataProvider().getSubStores(CityId, MallId);
 				// SUCCESS is queued before CLOSE, so the list is rebuilt while the dialog is still
 				// up. On an exception only the dialog is closed, list_store keeps its earlier
 				// value and the branch spinner is not rebuilt.
-				HardWare.sendMessage(myHandler, GETSTOREINFO_SUCCESS);
+				if(MallId.equals(str_mallid)){
+					list_store = stores;
+					HardWare.sendMessage(myHandler, GETSTOREINFO_SUCCESS);
+				}
 				HardWare.sendMessage(myHandler, CLOSE_GETSTOREINFO_DIALOG);	
 			}catch(Exception e){
 				HardWare.sendMessage(myHandler, CLOSE_GETSTOREINFO_DIALOG);	
@@ -713,9 +716,8 @@ public class AddMoreInfoActivity extends WccActivity {
 					FilePath = FileManager.getExTempImgPath();
 				}  
 				File saveFile = new File(FilePath);
-				// A cancelled capture leaves no file or an empty one, so cropping starts only for
-				// a non-empty file.
-				if(saveFile.exists() && saveFile.length() !=0 ){
+				// Cropping starts only for a confirmed capture that left a non-empty file.
+				if(resultCode == RESULT_OK && saveFile.exists() && saveFile.length() !=0 ){
 					Intent intent = new Intent(AddMoreInfoActivity.this,CutPictureActivity.class);
 					Uri originalUri = Uri.fromFile(new File(FilePath));
 					intent.putExtra("image", originalUri);
@@ -775,7 +777,7 @@ public class AddMoreInfoActivity extends WccActivity {
 	 * and branch fields, but not the price.
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException {
-		String regEx = "[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& ;*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*+=|{}':;',\\[\\]<>?~！@#￥%……&;*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		return p.matcher(str).replaceAll("").trim();
 	}

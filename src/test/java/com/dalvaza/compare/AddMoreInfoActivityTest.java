@@ -89,8 +89,8 @@ public class AddMoreInfoActivityTest {
 		assertEquals("商品信息已提交，积分+20", ShadowToast.getTextOfLatestToast());
 		JSONObject added = ProductKnowledgeTest.answer("/search/list?type=1&keyword=" + CODE).getJSONArray("results")
 				.getJSONObject(0);
-		// the form drops punctuation and spaces from the name; the photo is the product's picture now
-		assertEquals("山泉矿泉水550ml", added.getString("name"));
+		// the name goes as typed; the photo is the product's picture now
+		assertEquals("山泉矿泉水 550ml", added.getString("name"));
 		assertTrue(added.getJSONObject("img").getString("pt_image").contains("/upload/up_"));
 	}
 
