@@ -540,6 +540,10 @@ public class AntifakeInquireActivity extends WccActivity
 	 */
 	private void beforeExit() {
 
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+
 		img_commodity.setImageBitmap(null);
 		bmp_commodity = null;
 		
