@@ -258,7 +258,7 @@ public class CategoryActivity extends WccActivity {
 		else if(which_btn_pressed == 1 && !drugLoaded){
 			HardWare.sendMessage(handler, 16711981);
 		}
-		else if(!antifakeLoaded){
+		else if(which_btn_pressed == 2 && !antifakeLoaded){
 			HardWare.sendMessage(handler, 16711982);
 		}
 	}
