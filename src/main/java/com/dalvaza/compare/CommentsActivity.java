@@ -311,7 +311,7 @@ public class CommentsActivity extends WccActivity{
 	private void showShakerHelpImage(){
 		boolean show = WccConfigure.getIsShowShakerHelp(this);
 		if(show){
-			rL_helpinfo.setVisibility(View.GONE);
+			rL_helpinfo.setVisibility(View.VISIBLE);
 			WccConfigure.setShowShakerHelp(this, false);
 		}
 	}
@@ -872,6 +872,9 @@ public class CommentsActivity extends WccActivity{
 			HardWare.getInstance(this).UnRegisterHandler(hashCode());
 			if(imagesnotifyer != null){
 				imagesnotifyer.Clear();
+			}
+			if(pd != null && pd.isShowing()){
+				pd.dismiss();
 			}
 			antifake_content_webview = null;
 			handler = null;
