@@ -769,6 +769,10 @@ public class ExposureActivity extends WccActivity {
 			resultCache.freeAll();
 		}
 
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
 		exposureView_topic = null;
 		exposureView_black = null;
 		exposureView_red = null;
