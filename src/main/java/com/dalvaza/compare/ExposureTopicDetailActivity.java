@@ -392,6 +392,9 @@ public class ExposureTopicDetailActivity extends WccActivity{
 		// nothing is shown twice.
 		topic_contents_layout.removeAllViews();
 		topic_subjects_layout.removeAllViews();
+		topic_contents_layout.setVisibility(View.VISIBLE);
+		topic_subjects_layout.setVisibility(View.VISIBLE);
+		imageCount = 0;
 		flipper.removeAllViews();	
 		try
 		{
@@ -511,14 +514,12 @@ public class ExposureTopicDetailActivity extends WccActivity{
 								String Type = media.getType();
 								String url = media.getWebSite();
 								List<IdNameItemInfo> details = media.getDetails();
-								// A type "1" item with a URL opens the web view. It then still
-								// falls into the else branch, so it can also open the detail
-								// screen.
+								// A type "1" item with a URL opens only the web view.
 								if(url != null && "1".equals(Type))
 									HardWare.startWebView(url, ExposureTopicDetailActivity.this);
 								// A type "6" item with a bnid loads another topic into this screen
 								// through the handler instead of opening a new one.
-								if(media.getBnid() != null && "6".equals(Type))
+								else if(media.getBnid() != null && "6".equals(Type))
 								{
 									startGetData(media.getBnid());
 								}else{
@@ -534,7 +535,7 @@ public class ExposureTopicDetailActivity extends WccActivity{
 												IdNameItemInfo detail = details.get(j);
 												names[j] = detail.getName();
 												List<String> properties = detail.getProperties();
-												if(properties != null)
+												if(properties != null && properties.size() > 0)
 												{
 													// Properties are joined with newlines. For example,
 													// ["a","b"] becomes "a\nb". A detail with null
@@ -629,6 +630,8 @@ public class ExposureTopicDetailActivity extends WccActivity{
 	protected void onDestroy() {
 		// isExit is set first so image messages already queued are ignored once teardown starts.
 		isExit = true;
+		if(pd != null)
+			pd.dismiss();
 		handler = null;
 		freeInfo();
 		((WccApplication)getApplication()).getHardware().UnRegisterHandler(hashCode());
