@@ -270,12 +270,13 @@ public class GrabHostActivity extends WccActivity {
 										}
 									});
 									// Choosing "取消" does not abort. It still grabs at the normal
-									// price, because flag_is200_grab is left as it was. Once the
-									// flag is set to true, it stays true for later grabs in this
-									// activity.
+									// price, with flag_is200_grab cleared. Once the flag is set
+									// to true, it stays true for later grabs in this activity
+									// until "取消" is chosen.
 									dialog_del.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {    
+											flag_is200_grab = false;
 											Message msg = Message.obtain(mGrabHostHandler,OPEN_GRABHOST_DIALOG);
 											msg.sendToTarget();  
 											new Thread(grabHostThread).start();
