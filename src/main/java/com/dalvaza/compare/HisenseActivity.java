@@ -78,8 +78,8 @@ public class HisenseActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Any exception while handling a message is swallowed, including one thrown inside
-				// the show methods.
+				// Any exception while handling a message, including one thrown inside the show
+				// methods, is reported and the screen is closed.
 				try {
 
 					super.handleMessage(msg);
@@ -128,6 +128,10 @@ public class HisenseActivity extends BaseActivity {
 						break;
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					HardWare.ToastShort(context, "获取信息失败,请扫描其他商品!");
+					beforeExit();
+					finish();
 				}
 			}
 		};
@@ -488,6 +492,7 @@ public class HisenseActivity extends BaseActivity {
                 intent.putExtra("barcode", str_barcode);               
                 intent.putExtra("type", format);               
                 sendBroadcast(intent); 
+                beforeExit();
                 finish();
 			}
 		});
@@ -536,7 +541,7 @@ public class HisenseActivity extends BaseActivity {
 				adapter.setIsShowImage(true);
 				adapter.setShowDefaultImage(false);
 				// list_mallGroupInfo must be non-null here. A null would throw, and the handler's
-				// catch would swallow it, leaving the list empty.
+				// catch would report it and close the screen.
 				adapter.setData(list_mallGroupInfo.toArray());
 				adapter.notifyDataSetChanged();
 			} else {
