@@ -117,7 +117,7 @@ public class MyCommentActivity extends WccActivity{
 						// 删除超出的字符
 						((Editable) str_text).delete(start-1, end);
 						//再把游标移到当前位置
-						int tempSelection = start;
+						int tempSelection = start - 1;
 						et_mycomment.setText(str_text);
 						et_mycomment.setSelection(tempSelection);
 					}else if(str_text.length() <= (maxLen-1)){
@@ -413,6 +413,9 @@ public class MyCommentActivity extends WccActivity{
 		audioControl.stopRecording();
 		audioControl.stopPlay();
 		audioControl = null;
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		
 		HardWare.unbindDrawables(findViewById(R.id.WccMyCommentLayout));
 		super.onDestroy();
