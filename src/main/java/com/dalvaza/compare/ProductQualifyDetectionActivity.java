@@ -63,6 +63,7 @@ public class ProductQualifyDetectionActivity extends WccActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				str_type = info.get(position).getResult();
+				isPassed = false;
 				// The result text decides the flag passed on: "合格" means passed and "不合格" means
 				// not passed.
 				if ("合格".equals(str_type)) {
