@@ -33,6 +33,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.WccGallery;
 import com.cydalia.util.WccGalleryImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -314,6 +315,13 @@ public class QualityReportActivity extends BaseActivity
 				holder.lLayout.setVisibility(View.GONE);
 				InputStream is = getResources().openRawResource(R.drawable.img_default_gallery);
 				BitmapDrawable mapDraw = new BitmapDrawable(is);
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
 				bitmap = mapDraw.getBitmap();
 				img.initWidthAndHeight(bitmap.getWidth(), bitmap.getHeight());
 				img.setImageBitmap(bitmap);
