@@ -133,8 +133,7 @@ public class StorePriceActivity extends WccActivity {
 		});
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在链接商品网站...");
-		// Cancelling is the only way out of a dialog left open by a failed lookup, and it also
-		// finishes this activity.
+		// Cancelling dismisses the dialog and also finishes this activity.
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -205,6 +204,9 @@ public class StorePriceActivity extends WccActivity {
 			// The barcode entry held under key is released here. Screens started from here with
 			// the same key look it up again in the data provider.
 			mHandler = null;
+			if (pd != null) {
+				pd.dismiss();
+			}
 			((WccApplication)getApplication()).getHardware().sendMessage(
 					16721581, "wccwebview_finish");
 			((WccApplication)getApplication()).getDataProvider().freeBarcode(key);
@@ -323,6 +325,8 @@ public class StorePriceActivity extends WccActivity {
 			}else{
 				if("2".equals(str_mark) && !StorePriceActivity.this.mallGroupInfo.isOnline()){
 					viewHolder.btn_substore_changeprice.setVisibility(View.GONE);
+				}else{
+					viewHolder.btn_substore_changeprice.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -370,7 +374,7 @@ public class StorePriceActivity extends WccActivity {
 	/**
 	 * Runs on a worker thread so the network call in RemoteServer.getBuyLink stays off the UI
 	 * thread. The order is open dialog, deliver result, close dialog. If getBuyLink throws,
-	 * CLOSE_DIALOG is never sent and the progress dialog stays up until the user cancels it.
+	 * the failure code "255" is delivered and CLOSE_DIALOG is still sent.
 	 */
 	public class BuyLinkRunnable implements Runnable {
 		String Oldurl;
@@ -386,7 +390,8 @@ public class StorePriceActivity extends WccActivity {
 				HardWare.sendMessage(mHandler, HandleResult, url);
 				HardWare.sendMessage(mHandler, CLOSE_DIALOG);
 			} catch (Exception e) {
-				
+				HardWare.sendMessage(mHandler, HandleResult, "255");
+				HardWare.sendMessage(mHandler, CLOSE_DIALOG);
 			}
 		}
 	}
