@@ -316,6 +316,7 @@ public class UploadPriceActivity extends WccActivity
 			}
 			catch(Exception e)
 			{
+				HardWare.sendMessage(myHandler, CLOSE_DIALOG_GETINFO);
 			}
 		}
 	}
@@ -393,7 +394,7 @@ public class UploadPriceActivity extends WccActivity
 						// Remote entries have the form "name@id" and the id is the second field.
 						// An entry without "@" throws here, is caught, and leaves str_storeid
 						// unchanged.
-						String[] strs = strarray_substore.get(int_storeid).split("@");
+						String[] strs = remoteEntryAt(int_storeid).split("@");
 						str_storeid = strs[1];
 					} catch (Exception e) {  }
 				}
@@ -457,6 +458,25 @@ public class UploadPriceActivity extends WccActivity
 			}
 		}
 	};
+	
+	private String remoteEntryAt(int position)
+	{
+		int shown = 0;
+		for (int i = 0; i < strarray_substore.size(); i++)
+		{
+			String entry = strarray_substore.get(i);
+			try
+			{
+				if (Validator.isEffective(entry.split("@")[0]))
+				{
+					if (shown == position) return entry;
+					shown++;
+				}
+			}
+			catch (Exception e) {}
+		}
+		return null;
+	}
 	
 	private void showMsgByResult()
 	{
@@ -554,7 +574,7 @@ public class UploadPriceActivity extends WccActivity
 		
 		// A list holding only the manual-entry item means no stores are known. The layout then
 		// falls back to manual entry, prefilled with the mall name plus city and the first store's
-		// name.
+		// name when there is one.
 		if(strarray_substorename != null && strarray_substorename.size() > 1)
 		{
 			adapter_substorename = new ArrayAdapter<String>(UploadPriceActivity.this,R.layout.spinner_layout, strarray_substorename);
@@ -571,7 +591,8 @@ public class UploadPriceActivity extends WccActivity
 			et_mallname.setVisibility(View.VISIBLE);
 			et_substorename.setVisibility(View.VISIBLE);
 			et_mallname.setText(str_store_name_old+"("+cityName+")");
-			et_substorename.setText(mallGroupInfo.getStore(0).getName());
+			StoreInfo firstStore = mallGroupInfo.getStore(0);
+			et_substorename.setText(firstStore != null ? firstStore.getName() : "");
 			flag_other = true;
 		}
 	}
