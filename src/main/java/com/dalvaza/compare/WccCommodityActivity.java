@@ -232,6 +232,7 @@ public class WccCommodityActivity extends BaseActivity {
 						{
 							if (pDialog != null) {
 
+								pDialog.setOnCancelListener(null);
 								if (msg.arg1 == 41) {
 									pDialog.setMessage("正在获取百科信息...");
 								}
@@ -244,8 +245,8 @@ public class WccCommodityActivity extends BaseActivity {
 								else if (msg.arg1 == 5) {
 									pDialog.setMessage("正在获取商品信息...");
 									// Only the main barcode request closes the screen on cancel.
-									// The listener stays attached for later shows of the same
-									// dialog.
+									// Other requests clear the listener before the dialog is
+									// shown again.
 									pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										public void onCancel(DialogInterface dialogInterface) {
 											beforeExit();
@@ -904,6 +905,7 @@ public class WccCommodityActivity extends BaseActivity {
 				intent.putExtra("pkid", pkid);
 				intent.putExtra("requireAction", requireAction);
 				intent.putExtra("needRelease", true);
+				releaseRequests();
 				startActivity(intent);
 				finish();
 				WccReportManager.getInstance(context).addReport(context, "Show.Detail", "Barcode", pkid);
@@ -912,6 +914,7 @@ public class WccCommodityActivity extends BaseActivity {
 				
 				Intent intent = new Intent(this, QRContentResultView.class);
 				intent.putExtra("errorTypeIs5", true);
+				releaseRequests();
 				intent.putExtra("barcodeInfokey", barcodekey);
 				intent.putExtra("scan_result", str_barcode); //QR_content 
 				startActivity(intent);
@@ -1068,9 +1071,8 @@ public class WccCommodityActivity extends BaseActivity {
 			flag_login = WccConfigure.getIsUserLogin(getApplicationContext());
 
 			str_lowest_price = commodityDetailInfo.getLowerPrice();
-			// Without a lowest price, the first mall group's price is used. An empty mall list
-			// throws here, and the antifake state below is then not read.
-			if(!Validator.isEffective(str_lowest_price) && list_mallGroupInfo != null){
+			// Without a lowest price, the first mall group's price is used when there is one.
+			if(!Validator.isEffective(str_lowest_price) && list_mallGroupInfo != null && !list_mallGroupInfo.isEmpty()){
 				str_lowest_price = list_mallGroupInfo.get(0).getDecimalPrice();
 			}
 			
@@ -1246,6 +1248,22 @@ public class WccCommodityActivity extends BaseActivity {
 	}
 
 	/**
+	 * Unregisters the handler and drops the request keys, leaving the barcode data for the next
+	 * screen.
+	 */
+	private void releaseRequests() {
+		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 7);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 41);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 22);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 10);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 19);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 23);
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 24);
+	}
+
+	/**
 	 * Unregisters the handler first, then asks the application handler to drop each request key
 	 * this screen may have used, then releases cached data and views. Exceptions after the key
 	 * releases are only printed, so any step that throws skips the ones after it.
@@ -1270,7 +1288,8 @@ public class WccCommodityActivity extends BaseActivity {
 			}
 
 			if (dataprovider != null) {
-				dataprovider.freeHoroscope(barcodeInfo.getLuckyEventName());
+				if (barcodeInfo != null)
+					dataprovider.freeHoroscope(barcodeInfo.getLuckyEventName());
 				dataprovider.freeNearbys();				
 				dataprovider.freeBarcode(barcodekey);
 			}
