@@ -384,7 +384,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 				{
 					Toast.makeText(WccCommodityDetailActivity.this, "暂不支持该药品的抢领主功能！", Toast.LENGTH_SHORT).show();
 				}
-				else if("1".equals(barcode_type)||"2".equals(barcode_type)||"3".equals(barcode_type)||DataConverter.parseInt(commodityInfo.getNewOwnerCost()) <= 0)
+				else if("1".equals(barcode_type)||"2".equals(barcode_type)||"3".equals(barcode_type)||commodityInfo == null||DataConverter.parseInt(commodityInfo.getNewOwnerCost()) <= 0)
 				{
 					Toast.makeText(WccCommodityDetailActivity.this, "暂不支持该商品的抢领主功能！", Toast.LENGTH_SHORT).show();
 				}
@@ -460,7 +460,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 			{
 				//质检报告
 				WccReportManager.getInstance(context).addReport(context, "Click.Report", "Barcode", pkid);
-				list_imgAble = commodityInfo.getInspectReportPics();
+				list_imgAble = commodityInfo != null ? commodityInfo.getInspectReportPics() : null;
 				if(list_imgAble == null || list_imgAble.size() == 0){
 					Toast.makeText(context, "暂无质检报告的相关信息!", Toast.LENGTH_SHORT).show();
 				}else{
@@ -931,6 +931,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 	        {
 	        	img_commoditydetail_collect.setBackgroundResource(R.drawable.collect_4);
 	        	flag_collect = false;
+	        	commodityInfo.setCollected(false);
 	        	Toast.makeText(this, "您已经取消收藏了！", Toast.LENGTH_SHORT).show();
 	        }
 	        else if("100".equals(Result))
@@ -962,6 +963,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 	        {
 	        	img_commoditydetail_collect.setBackgroundResource(R.drawable.collect_1);
 	        	flag_collect = true;
+	        	commodityInfo.setCollected(true);
 	        	Toast.makeText(this, "您已经收藏了该宝贝！", Toast.LENGTH_SHORT).show();
 	        }
 	        else if("100".equals(Result))
@@ -1076,6 +1078,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		context = null;
 		super.onDestroy();
 	}
