@@ -217,6 +217,11 @@ public class WccCyclopediaActivity extends WccActivity {
 								boolean isStoping = true;// 是否点击了停止
 
 								public void onClick(View v) {
+									if (btn_last != btn_read) {
+										isReading = false;
+										isPausing = false;
+										isStoping = true;
+									}
 									// The first click on any button creates the shared player and
 									// records which button owns it.
 									if (mp == null) {// mp还没有设置资源
@@ -291,6 +296,10 @@ public class WccCyclopediaActivity extends WccActivity {
 										public void onCompletion(MediaPlayer mp) {
 											btn_read.setText("语音朗读");
 											mp.release();// 释放的是回调传入的播放器
+											isReading = false;
+											isPausing = false;
+											isStoping = true;
+											WccCyclopediaActivity.this.mp = null;
 										}
 									});
 								}
@@ -315,6 +324,10 @@ public class WccCyclopediaActivity extends WccActivity {
 	}
 
 	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		try {
 			lL_CyclopediaInfo.removeAllViews();
 			lL_CyclopediaInfo = null;
