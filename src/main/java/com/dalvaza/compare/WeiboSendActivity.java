@@ -120,7 +120,7 @@ public class WeiboSendActivity extends WccActivity{
 		this.Edit.setLayoutParams(linearParams);
 		this.Edit.setText(weibo_content);
 		// Enforces the 140-character limit. Setting the text below fires this watcher again, so
-		// any change here must leave the text under the limit or it will trim once more.
+		// any change here must leave the text within the limit or it will trim once more.
 		Edit.addTextChangedListener(new TextWatcher() {
 			CharSequence lenText = "";
 			int start = 0;
@@ -142,14 +142,15 @@ public class WeiboSendActivity extends WccActivity{
 				// 获取正在输入的地方的按标
 				start = Edit.getSelectionStart();
 				end = Edit.getSelectionEnd();
-				// The check is ">= 140", so the text is trimmed as soon as it reaches 140. With
-				// the cursor at 140, delete(139, 140) removes the character just typed.
-				if (lenText.length() >= 140) {
+				// The check is "> 140", so the text is trimmed only once it passes 140. The
+				// characters over the limit just before the cursor are removed.
+				if (lenText.length() > 140) {
 					Toast.makeText(WeiboSendActivity.this, "你输入的字数已经超过了限制",Toast.LENGTH_SHORT).show();
 					// 删除错误输入
-					((Editable) lenText).delete(start - 1, end);
+					int from = Math.max(0, start - (lenText.length() - 140));
+					((Editable) lenText).delete(from, from + lenText.length() - 140);
 					// 重新改变光标位置
-					int tempSelection = start;
+					int tempSelection = from;
 					Edit.setText(lenText);
 					Edit.setSelection(tempSelection);
 				}
@@ -163,8 +164,8 @@ public class WeiboSendActivity extends WccActivity{
 		this.pd.setMessage("正在发送...");
 		this.pd.setCancelable(true);
 		this.pd.setCanceledOnTouchOutside(false);
-		// Cancelling the progress dialog is one of only two places that re-enable the share
-		// button. The other is ShowResult.
+		// Cancelling the progress dialog re-enables the share button, as do ShowResult and the
+		// failure messages in mProgressHandler.
 		this.pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				flag_btn_pressed = false;
@@ -193,9 +194,11 @@ public class WeiboSendActivity extends WccActivity{
 						ShowResult(strResult);
 						break;
 					case SHARE_FAIL:
+						flag_btn_pressed = false;
 						Toast.makeText(WeiboSendActivity.this, "分享微博失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 						break;
 					case SHARE_NONETWORK:
+						flag_btn_pressed = false;
 						Toast.makeText(WeiboSendActivity.this, "网络服务异常，分享微博失败！", Toast.LENGTH_SHORT).show();
 						break;
 					default:
@@ -226,7 +229,7 @@ public class WeiboSendActivity extends WccActivity{
 		this.btn_start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Guards against starting a second send thread while one is in progress. The flag
-				// stays set until ShowResult runs or the dialog is cancelled.
+				// stays set until a result or failure is handled or the dialog is cancelled.
 				if (!flag_btn_pressed) {
 					flag_btn_pressed = true;
 					hideInput();
@@ -301,9 +304,10 @@ public class WeiboSendActivity extends WccActivity{
 	
 	private final Runnable runnable_sendweibo =  new Runnable() {
 		public void run() {
+			final Handler handler = mProgressHandler;
 			try{
 				if(HardWare.isNetworkAvailable(getApplicationContext())){
-					HardWare.sendMessage(mProgressHandler, OPEN_DIALOG);
+					HardWare.sendMessage(handler, OPEN_DIALOG);
 					String str_result = "";						// 微博分享的请求处理结果
 					String str_content = Edit.getText().toString();
 					// If the platform is neither "sina" nor "tencent", str_result stays "", and
@@ -318,16 +322,16 @@ public class WeiboSendActivity extends WccActivity{
 					}
 					// The dialog is closed before the result is posted. The handler handles
 					// messages in order, so the toast appears after the dismiss.
-					HardWare.sendMessage(mProgressHandler, CLOSE_DIALOG);
-					HardWare.sendMessage(mProgressHandler, SHARE_SUCCESS, str_result);
+					HardWare.sendMessage(handler, CLOSE_DIALOG);
+					HardWare.sendMessage(handler, SHARE_SUCCESS, str_result);
 				}
 				else{
-					HardWare.sendMessage(mProgressHandler, CLOSE_DIALOG);
-					HardWare.sendMessage(mProgressHandler, SHARE_NONETWORK);
+					HardWare.sendMessage(handler, CLOSE_DIALOG);
+					HardWare.sendMessage(handler, SHARE_NONETWORK);
 				}
 			}catch(Exception e){
-				HardWare.sendMessage(mProgressHandler, CLOSE_DIALOG);
-				HardWare.sendMessage(mProgressHandler, SHARE_FAIL);
+				HardWare.sendMessage(handler, CLOSE_DIALOG);
+				HardWare.sendMessage(handler, SHARE_FAIL);
 			}
 		}
 	};
@@ -400,6 +404,13 @@ public class WeiboSendActivity extends WccActivity{
 	/**退出时调用*/
 	@Override
 	protected void onDestroy() {
+		if (context == this) {
+			if (mProgressHandler != null) {
+				mProgressHandler.removeCallbacksAndMessages(null);
+			}
+			mProgressHandler = null;
+			context = null;
+		}
 		try{
 			HardWare.unbindDrawables(findViewById(R.id.RelativeLayout_bg));
 			// This runs after unbindDrawables, so the image view no longer draws the bitmap when
@@ -510,9 +521,10 @@ public class WeiboSendActivity extends WccActivity{
 						showBitmap(FilePath);
 						UploadPath = FilePath;
 					} else {
-						// A null path makes showBitmap fall back to detailPath. UploadPath keeps
-						// its earlier value.
+						// A null path makes showBitmap fall back to detailPath. UploadPath is set
+						// to the same file.
 						showBitmap(null);
+						UploadPath = WccScreenShots.detailPath;
 					}
 				}
 			} catch (Exception e) {
@@ -525,13 +537,17 @@ public class WeiboSendActivity extends WccActivity{
 				if (originalUri != null) {
 					Cursor cursor = this.getContentResolver().query(originalUri, null,
 							null, null, null); // 查询游标
-					cursor.moveToFirst();
-					// Column 1 is read as the file path. This relies on the query returning _id at
-					// 0 and _data at 1.
-					FilePath = cursor.getString(1);// 获取图片的路径,[_id] [_data]...
-					cursor.close();
-					showBitmap(FilePath); // 显示缩略图
-					UploadPath = FilePath;
+					try {
+						cursor.moveToFirst();
+						// The _data column is looked up by name and read as the file path.
+						FilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));// 获取图片的路径
+					} finally {
+						cursor.close();
+					}
+					if (Validator.isEffective(FilePath)) {
+						showBitmap(FilePath); // 显示缩略图
+						UploadPath = FilePath;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
