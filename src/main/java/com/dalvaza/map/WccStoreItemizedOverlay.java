@@ -107,7 +107,9 @@ public class WccStoreItemizedOverlay extends WccItemizedOverlay{
 						}
 						super.handleMessage(msg);
 					}catch(Exception e) {
-						
+						if(msg.what == MSG_STORE_STATUS_SUCCESS) {
+							resetTap();
+						}
 					}
 				}
 			};
