@@ -126,11 +126,19 @@ public class SoftDownloadDialogActivity extends WccActivity{
 						}
 						
 						break;
+					case 13:
+						Toast.makeText(getApplicationContext(), "安装失败!", Toast.LENGTH_SHORT).show();
+						break;
 					}
 
 					super.handleMessage(msg);
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					if (msg.what == MSG_DOWNLOAD_FINISH) {
+						Toast.makeText(getApplicationContext(), "安装失败!", Toast.LENGTH_SHORT).show();
+						unRegister();
+						finish();
+					}
 				}
 			}
 		};
@@ -322,6 +330,7 @@ public class SoftDownloadDialogActivity extends WccActivity{
 
 	@Override
 	protected void onDestroy() {
+		unRegister();
 		super.onDestroy();
 
 	}
@@ -350,6 +359,10 @@ public class SoftDownloadDialogActivity extends WccActivity{
 		}
 
 		public void DownLoadFinish(String url) throws RemoteException {
+			DownloadJobInfo current = job;
+			if (current == null || !current.getOriUrl().equals(url)) {
+				return;
+			}
 			HardWare.sendMessage(handler,
 					MSG_DOWNLOAD_FINISH);
 
@@ -519,7 +532,8 @@ public class SoftDownloadDialogActivity extends WccActivity{
 	
 	void unRegister(){
 		try {
-			service.unregisterCallBack(null);
+			if (service != null)
+				service.unregisterCallBack(null);
 			if (svcConn != null)
 				unbindService(svcConn);
 		} catch (Exception e) {
