@@ -112,6 +112,10 @@ public class PayRechargeFeeActivity extends WccActivity {
 							
 							if(msg.arg1 == 1000){
 							    rechargeOrderInfo = (RechargeOrderInfo)msg.obj;
+							    if(rechargeOrderInfo == null){
+							    	Toast.makeText(PayRechargeFeeActivity.this, "服务器故障, 充值失败", Toast.LENGTH_SHORT).show();
+							    	break;
+							    }
 								// A non-zero pre-recharge code is reported through
 								// CheckOrderStatus. Zero opens the result screen.
 								if(rechargeOrderInfo.getPreRechargeResultCode() != 0){		
