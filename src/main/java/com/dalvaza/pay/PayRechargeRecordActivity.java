@@ -108,9 +108,10 @@ public class PayRechargeRecordActivity extends WccActivity
 		{
 			public void onClick(View v)
 			{
-				phonenum=editPhone.getText().toString();
-				if(Validator.IsHandset(phonenum))
+				String input=editPhone.getText().toString();
+				if(Validator.IsHandset(input))
 				{
+					phonenum=input;
 					PayRechargeRecordActivity.this.closeSoftkb();
 					startSearch();
 				}
@@ -118,7 +119,7 @@ public class PayRechargeRecordActivity extends WccActivity
 				{
 					// Anything other than a well-formed handset number lands here. Empty input and
 					// a malformed number get different messages.
-					if(!(phonenum==null || phonenum.length()==0))
+					if(!(input==null || input.length()==0))
 					{
 						Toast.makeText(PayRechargeRecordActivity.this, "您输入的手机号码不正确", Toast.LENGTH_SHORT).show();
 					}
