@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -296,7 +297,16 @@ public class PayRechargeResultActivity extends WccActivity {
 	private void saveBmp(String fname, Bitmap bitmap)
 			throws FileNotFoundException {
 		FileOutputStream out = new FileOutputStream(fname);
-		boolean ret = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		boolean ret = false;
+		try {
+			ret = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				ret = false;
+			}
+		}
 		// A failed compress removes the partial file. It then throws so the caller falls back to
 		// internal storage.
 		if (ret == false) {
@@ -412,8 +422,9 @@ public class PayRechargeResultActivity extends WccActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The alert is raised and default back handling still runs afterwards.
+			// The alert is raised and backAlert alone decides whether to finish.
 			backAlert();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
