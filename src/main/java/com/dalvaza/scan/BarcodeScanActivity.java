@@ -423,6 +423,10 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 		if (bmp_cancel != null){
 			bmp_cancel.recycle();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -711,6 +715,7 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 				} catch (IOException e) {
 					// A failed load leaves mediaPlayer null, so the next beep attempt runs this
 					// setup again.
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 			}
@@ -996,13 +1001,13 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 				// cn is the number of continuation bytes expected after this lead. For example,
 				// lead 0xE4 is above 0xE0 and gives cn = 2, so E4 B8 AD consumes three bytes.
 				int cn = 1;
-				if ((data) > ((byte)0xfc))
+				if ((data) >= ((byte)0xfc))
 					cn = 5;
-				else if ((data) > ((byte)0xf8))
+				else if ((data) >= ((byte)0xf8))
 					cn = 4;
-				else if ((data) > ((byte)0xf0))
+				else if ((data) >= ((byte)0xf0))
 					cn = 3;
-				else if ((data) > ((byte)0xe0))
+				else if ((data) >= ((byte)0xe0))
 					cn = 2;
 				// A sequence that would run past the end of the array is treated as not UTF-8,
 				// rather than read out of bounds.
