@@ -441,7 +441,6 @@ public class SearchResultActivity extends SearchActivity{
 					if(position != goodsCategoryPos){
 						
 						DataProvider dp = DataProvider.getInstance(getApplicationContext());
-						categoryInfo = dp.getCommodityCategoryInfo(position);
 						
 						boolean isAgri = categoryInfo.isAgriMainCate(position);
 						
@@ -459,6 +458,7 @@ public class SearchResultActivity extends SearchActivity{
 							}
 							return;
 						}
+						categoryInfo = dp.getCommodityCategoryInfo(position);
 						goodsSubCategoryPos = -1;
 						// Clearing the adapter is what makes showSubCategorySpinner rebuild the
 						// list for the new main category. It only builds when the adapter is null.
