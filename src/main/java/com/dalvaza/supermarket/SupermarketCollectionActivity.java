@@ -210,7 +210,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								BrandDataHelper.getInstance(context).deleteFollow(3, info.getPearlId1());
-								HardWare.sendMessage(handler, 16711706, info);
+								handler.obtainMessage(16711706, list_poster.indexOf(info), 0, info).sendToTarget();
 							}
 						});
 						b.show();
