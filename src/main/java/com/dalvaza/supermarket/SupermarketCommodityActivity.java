@@ -197,7 +197,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 				//另一种情况不做处理
 				if(Button.GONE == btn_search.getVisibility()){
 					try {
-						if(exhibitions.getCategorysName()!=null){
+						if(exhibitions == null || exhibitions.getCategorysName()!=null){
 							pageNum = 1;
 						}
 						startGetData(null);
@@ -214,7 +214,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 				String name = et_name.getText().toString().trim();
 				if(Validator.isEffective(name)){
 					try {
-						if(exhibitions.getCategorysName()!=null){
+						if(exhibitions == null || exhibitions.getCategorysName()!=null){
 							pageNum = 1;
 							
 						}
@@ -289,9 +289,9 @@ public class SupermarketCommodityActivity extends WccActivity  {
 			et_name.setText("");
 		}
 		try {
-			// getCurrentFocus() can be null after clearFocus. Any failure to hide the keyboard is
-			// ignored.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// The token is taken from et_name, since getCurrentFocus() can be null after clearFocus.
+			// Any failure to hide the keyboard is ignored.
+			imm.hideSoftInputFromWindow(et_name.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {}
 	}
 	
@@ -542,9 +542,10 @@ public class SupermarketCommodityActivity extends WccActivity  {
 				@Override
 				public void onMore() {
 					// A load-more request takes its page from listPageAble, while refresh resets
-					// to page 1. Both send a null keyword, so they fetch the unfiltered list.
+					// to page 1. Load-more keeps the last keyword, while refresh sends a null
+					// keyword and fetches the unfiltered list.
 					pageNum = listPageAble.getNextRemotePageNum();
-					startGetData(null);
+					startGetData(SearchName);
 				}
 
 				@Override
@@ -594,6 +595,8 @@ public class SupermarketCommodityActivity extends WccActivity  {
 			BrandDataProvider.getInstance(application).freeAgent(key+type);
 			fLayout.removeAllViews();
 			
+			if(pDialog!=null)
+				pDialog.dismiss();
 			handler = null;
 			application = null;
 			imagesNotifyer = null;
