@@ -204,7 +204,7 @@ public class SupermarketMainActivity extends ActivityGroup {
 			alertDialog.setCancelable(true);
 			alertDialog.setTitle("选择城市");
 			alertDialog.setMessage("我们正在努力收集"
-					+ WccConfigure.getSelectedCityName(context)
+					+ BrandConfigure.getSelectedCityName(context)
 					+ "的促销信息!" + "您可以浏览其他城市的促销信息~");
 
 			alertDialog.setPositiveButton("选择",
