@@ -56,7 +56,8 @@ public class SupermarketMapActivity extends MapActivity {
 	private WccImageView imgNoData, img_cancel;
 
 	private ProgressDialog pd;
-	private Handler handler,Maphandler;
+	private volatile Handler handler,Maphandler;
+	private volatile boolean destroyed = false;
 
 	String key;
 
@@ -390,6 +391,9 @@ public class SupermarketMapActivity extends MapActivity {
 
 				}
 			};
+			if (destroyed) {
+				return;
+			}
 			Looper.loop();
 
 		} catch (Exception e) {
@@ -440,6 +444,7 @@ public class SupermarketMapActivity extends MapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		destroyed = true;
 		try {
 			if (Maphandler != null)
 				Message.obtain(Maphandler, STOP_THREAD).sendToTarget();
