@@ -308,7 +308,7 @@ public class SupermarketPosterActivity extends BaseActivity
 				{
 					try
 					{
-						if (brandInfo.getCategorysName() != null) 
+						if (brandInfo != null && brandInfo.getCategorysName() != null) 
 						{
 							pageNum_poster = 1;
 						}
@@ -549,7 +549,7 @@ public class SupermarketPosterActivity extends BaseActivity
 				@Override
 				public void onClick(View v) 
 				{
-					layout.removeAllViews();
+					layout.setVisibility(View.GONE);
 					pageNum_poster = 1;
 					startGetData(SearchName);
 				}
