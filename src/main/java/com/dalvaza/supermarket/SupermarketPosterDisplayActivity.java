@@ -37,6 +37,7 @@ import com.cydalia.util.WccGallery;
 import com.cydalia.util.WccGalleryImageView;
 import com.cydalia.util.WccMapCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -472,6 +473,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 					}					
 					holder.proBar_poster_top.setVisibility(View.GONE);
 					
+					holder.img_poster_top.setVisibility(View.VISIBLE);
 					holder.lLayout.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(HardWare.getScreenWidth(context),HardWare.getScreenHeight(context));
 					holder.img_poster_top.setLayoutParams(layoutParams);
@@ -479,6 +481,10 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 				else {
 					InputStream is = getResources().openRawResource(R.drawable.img_default_gallery);
 					BitmapDrawable bmpDraw = new BitmapDrawable(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 					Bitmap defaultBmp = bmpDraw.getBitmap();
 					
 					int initWidth = 0;
