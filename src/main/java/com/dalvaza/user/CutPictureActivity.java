@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.dalvaza.R;
@@ -58,16 +59,18 @@ public class CutPictureActivity extends WccActivity {
     	uri = (Uri) b.getParcelable("image"); 
     	needSave = b.getBoolean("SaveTag");
 		try {
-			if(uri.toString().contains("file")){
-				// Drops the first six characters, "file:/", and uses the rest as the path.
-				imgPath = uri.toString().substring(6); 
+			if("file".equals(uri.getScheme())){
+				// Uses the decoded path of the file URI.
+				imgPath = uri.getPath(); 
 			}else if(uri.toString().contains("content")){
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);      
-				cursor.moveToFirst();
-				// Reads column 1 of the first row as the path, so this depends on the provider's
-				// column order.
-				imgPath = cursor.getString(1); 
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					// Reads the file path column of the first row as the path.
+					imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); 
+				} finally {
+					cursor.close();
+				}
 			}else{
 				this.finish();
 			}
@@ -246,15 +249,21 @@ public class CutPictureActivity extends WccActivity {
 	public void CompressBitmap(Bitmap bmp, File file) {   
 		if (bmp != null) {
 			Bitmap newbmp = getSmallerBitmap(bmp);
-	        BufferedOutputStream baos;
+	        BufferedOutputStream baos = null;
 			try {
 				baos = new BufferedOutputStream(new FileOutputStream(file));
 		        newbmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		        baos.flush();
-		        baos.close();
-		        newbmp.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (baos != null)
+						baos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				newbmp.recycle();
 			}
 		}
 	}
