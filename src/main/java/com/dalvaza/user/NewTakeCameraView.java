@@ -101,7 +101,9 @@ public final class NewTakeCameraView extends View implements View.OnTouchListene
 		// Centres the image vertically. For example, rh 1920 and new_rh 810 give y 555.
 		int y = (rh-new_rh)/2;
 		mPaint.reset();
-		canvas.drawBitmap(showBmp, x,y, mPaint);
+		if(showBmp != null){
+			canvas.drawBitmap(showBmp, x,y, mPaint);
+		}
 		
 		mPaint.setColor(maskColor);
 		// The four mask bands depend on which corner top and bottom hold. If they share an x or y
