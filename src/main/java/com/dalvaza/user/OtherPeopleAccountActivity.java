@@ -199,6 +199,7 @@ public class OtherPeopleAccountActivity extends WccActivity
                 // Stays disabled until showFollowResults re-enables it, which it does for every
                 // result, so only one toggle is in flight at a time.
                 btn_attention.setClickable(false);
+                ActionType = isFollowed ? Action_Del : Action_Add;
 			    WccMapCache mapArgs = new WccMapCache();
 
 				// The current follow state is appended so that add and remove requests use
