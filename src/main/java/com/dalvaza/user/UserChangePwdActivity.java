@@ -45,6 +45,7 @@ public class UserChangePwdActivity  extends WccActivity
 	 * the handler used by earlier ones.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 	String key;
     
     
@@ -159,10 +160,12 @@ public class UserChangePwdActivity  extends WccActivity
 		pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
 		
-		handler = new Handler()
+		handler = ownHandler = new Handler()
 		{
 			public void handleMessage(Message msg)
 			{
+				if(ownHandler != this)
+					return;
 				try
                 {
                     super.handleMessage(msg);
@@ -297,6 +300,10 @@ public class UserChangePwdActivity  extends WccActivity
 	 protected void onDestroy()
 	 {
 	       super.onDestroy();          
+	       if(handler == ownHandler)
+	           handler = null;
+	       ownHandler.removeCallbacksAndMessages(null);
+	       ownHandler = null;
            // Releases the request key registered in onCreate.
            HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
  	 }
