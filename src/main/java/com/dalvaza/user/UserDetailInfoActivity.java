@@ -282,8 +282,8 @@ public class UserDetailInfoActivity extends WccActivity {
 				{
 					String str_nickname ="";
 					str_nickname = et_nickname.getText().toString().replace(" ", "");
-					// Validation uses the text with spaces removed, but setNickName below stores
-					// the text as typed.
+					// Validation uses the text with spaces removed, and setNickName below stores
+					// that same text.
 					if (!Validator.isEffective(str_nickname) || "我查查".equals(str_nickname)){
 						Toast.makeText(UserDetailInfoActivity.this, "昵称输入不合法,请重新输入！", Toast.LENGTH_SHORT).show();
 						return;
@@ -307,7 +307,7 @@ public class UserDetailInfoActivity extends WccActivity {
 					{
 						userDetailInfo.setPassword(DataProvider.getInstance(getApplicationContext()).getUserPwd("wcc"));
 					}
-					userDetailInfo.setNickName(et_nickname.getText().toString());
+					userDetailInfo.setNickName(str_nickname);
 					userDetailInfo.setBirthday(tv_birtyday.getText().toString());
 					//提交个人资料修改
 					if(radiobtn_female.isChecked()){
