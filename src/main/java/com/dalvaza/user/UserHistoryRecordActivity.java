@@ -58,7 +58,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 	private final String TAG = UserHistoryRecordActivity.class.getSimpleName();
 	/**
 	 * Set in onCreate and returned by getInstance(), so it refers to the most recently created
-	 * instance of this screen.
+	 * instance of this screen. Cleared in onDestroy if it still refers to that instance.
 	 */
 	private static UserHistoryRecordActivity instance;
 
@@ -159,6 +159,9 @@ public class UserHistoryRecordActivity extends WccActivity {
 								"抱歉！获取信息失败", Toast.LENGTH_SHORT).show();
 						break;
 					case GET_HISTORYINFO_SUCCESS:
+						if (msg.arg1 != curHistoryType)
+							break;
+						userHistoryInfo = (UserHistoryInfo) msg.obj;
 						if (curHistoryType == SCAN_HISTORY) {
 							scanLoaded = true;
 							showScanHistory(true);
@@ -376,6 +379,9 @@ public class UserHistoryRecordActivity extends WccActivity {
 		if(imagesnotifyer != null)
 			imagesnotifyer.Clear();
 		
+		if(instance == this)
+			instance = null;
+		
 		// Failures during cleanup are ignored so that super.onDestroy() always runs.
 		try{
 			((WccApplication)this.getApplication()).getHardware().UnRegisterHandler(hashCode());
@@ -542,6 +548,8 @@ public class UserHistoryRecordActivity extends WccActivity {
 		btn_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (userHistoryInfo == null)
+					return;
 				// The first press enters edit mode, unless the current type has no records. The
 				// second press, in edit mode, asks to confirm the delete.
 				if (!isCheckAble) {
@@ -1074,20 +1082,21 @@ public class UserHistoryRecordActivity extends WccActivity {
 	}
 
 	/**
-	 * Runs on a worker thread. It replaces userHistoryInfo and reports through the handler. An
+	 * Runs on a worker thread. It fetches history info and reports it through the handler. An
 	 * exception or a null result both post GET_HISTORYINFO_FAIL.
 	 */
 	public Runnable getUserHistoryThread = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				// curHistoryType is read when the thread runs. The SUCCESS branch uses the type
-				// current when the message is handled.
-				userHistoryInfo = ((WccApplication)getApplication()).getDataProvider().getUserHistoryInfo(""
-						+ curHistoryType, TimeStamp);
+				// curHistoryType is read when the thread runs and sent with the result. The
+				// SUCCESS branch drops a result whose type is no longer current.
+				final int type = curHistoryType;
+				UserHistoryInfo info = ((WccApplication)getApplication()).getDataProvider().getUserHistoryInfo(""
+						+ type, TimeStamp);
 
-				if (userHistoryInfo != null) {
-					Message.obtain(handler, GET_HISTORYINFO_SUCCESS).sendToTarget();
+				if (info != null) {
+					Message.obtain(handler, GET_HISTORYINFO_SUCCESS, type, 0, info).sendToTarget();
 				} else {
 
 					Message.obtain(handler, GET_HISTORYINFO_FAIL).sendToTarget();
@@ -1101,7 +1110,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 	};
 
 	/**
-	 * Every call starts a new thread. Concurrent fetches each overwrite userHistoryInfo.
+	 * Every call starts a new thread. Results are applied to userHistoryInfo on the UI thread.
 	 */
 	private void startSearch(String timeStamp) {
 		TimeStamp = timeStamp;
