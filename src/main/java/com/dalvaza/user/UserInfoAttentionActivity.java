@@ -341,17 +341,17 @@ public class UserInfoAttentionActivity extends WccActivity{
 				int pos = cur_position;
 				@Override
 				public void onClick(View v) {
-					MemberBaseInfo info = userFollowInfo.getItem(pos);
-					str_urid_cancle = info.getID();
-					// showResult removes this index from the list when the reply is "0", so it
-					// must still match the row that was tapped.
-					location_cancle = pos;
+					final MemberBaseInfo info = userFollowInfo.getItem(pos);
 					AlertDialog.Builder dialog_cancle = new AlertDialog.Builder(UserInfoAttentionActivity.this);
 					dialog_cancle.setMessage("确认要取消关注该用户吗？");
 					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (handler != null) {
+								str_urid_cancle = info.getID();
+								// showResult removes this index from the list when the reply is "0", so it
+								// must still match the row that was confirmed.
+								location_cancle = pos;
 								WccMapCache mapArgs = new WccMapCache();
 								mapArgs.put("MapKey", key);
 								mapArgs.put("Callback", handler);
