@@ -56,6 +56,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 	private String		str_id			= "";
 	private List<CouponItemInfo>    list_couponInfo = null;
 	private int						pos_cancle		= -1;
+	private boolean					destroyed		= false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,9 @@ public class UserInfoFavorableActivity extends WccActivity {
 				try {
 					// Any exception while handling a message is ignored.
 					super.handleMessage(msg);
+					if (destroyed) {
+						return;
+					}
 					switch (msg.what) {
 						case OPEN_GETINOF_DIALOG : {
 							if (pDialog != null) {
@@ -122,8 +126,9 @@ public class UserInfoFavorableActivity extends WccActivity {
 							break;
 						}
 						case CANCLE_RESULT : {
-							String str_result = (String) msg.obj;
-							showCancleResult(str_result);
+							Object[] res = (Object[]) msg.obj;
+							pos_cancle = list_couponInfo.indexOf(res[1]);
+							showCancleResult((String) res[0]);
 							break;
 						}
 						case GET_USERINFO_RESULT : {
@@ -252,6 +257,14 @@ public class UserInfoFavorableActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		if (pDialog_cancle != null) {
+			pDialog_cancle.dismiss();
+		}
 		try {
 			if (imagesnotifyer != null) {
 				imagesnotifyer.Clear();
@@ -355,7 +368,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 								str_id = info.getID();			// 获取 优惠券id,准备取消收藏
 								if(Validator.isEffective(str_id)){
 									HardWare.sendMessage(handler, OPEN_CANCLE_DIALOG);						// 打开动画
-									new Thread(cancleCollectRunnable).start();								// 开启线程,联网取消收藏
+									new Thread(cancleCollectFor(info)).start();								// 开启线程,联网取消收藏
 								}
 							}
 						});
@@ -395,27 +408,20 @@ public class UserInfoFavorableActivity extends WccActivity {
 				HardWare.sendMessage(handler, CLOSE_GETINFO_DIALOG);
 			}
 		}};
-	public Runnable cancleCollectRunnable = new Runnable(){
-
-		@Override
-		public void run() {
-			try{
-				String str_result = "";
-				// str_id is a shared field, so it is checked again here. An empty result reaches
-				// showCancleResult, matches no branch and shows nothing.
-				if(Validator.isEffective(str_id)){
-					str_result = RemoteServer.commitCouponCollect(((WccApplication)getApplication()), str_id, false);						//联网取消收藏
+	private Runnable cancleCollectFor(final CouponItemInfo item) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String str_result = RemoteServer.commitCouponCollect(((WccApplication)getApplication()), item.getID(), false);
+					handler.obtainMessage(CANCLE_RESULT, new Object[]{str_result, item}).sendToTarget();
 				}
-				HardWare.sendMessage(handler, CANCLE_RESULT, str_result);
+				catch (Exception e) {
+				}
+				finally {
+					HardWare.sendMessage(handler, CLOSE_CANCLE_DIALOG);
+				}
 			}
-			catch(Exception e){
-				return;
-			}
-			finally{
-				// Always closes the dialog. If the request throws, no CANCLE_RESULT is sent and
-				// the list stays unchanged.
-				HardWare.sendMessage(handler, CLOSE_CANCLE_DIALOG);
-			}
-		}
-	};
+		};
+	}
 }
