@@ -108,7 +108,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Any exception thrown while handling a message, such as a bad cast of msg.obj, is
-				// swallowed here.
+				// logged here.
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
@@ -123,6 +123,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 								showResult(str_error);
 							} else {
 								Toast.makeText(UserInfoGoodsActivity.this, "获取信息失败!", Toast.LENGTH_SHORT).show();
+								beforeExit();
 								finish();
 							}
 							// Tab clicks before this point only record curType. After it, they
@@ -150,6 +151,10 @@ public class UserInfoGoodsActivity extends WccActivity {
 						break;
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "handleMessage failed", e);
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
 				}
 			}
 		};
@@ -439,6 +444,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		super.onDestroy();
 	}
 
