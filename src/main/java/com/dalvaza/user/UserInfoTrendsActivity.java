@@ -81,8 +81,9 @@ public class UserInfoTrendsActivity extends WccActivity {
 						// Only replies whose arg1 matches DataType 104 from startSearch are
 						// handled.
 						if (msg.arg1 == 104) {
-							userActiveInfo = (UserActiveInfo) msg.obj;
-							if (userActiveInfo != null) {
+							UserActiveInfo info = (UserActiveInfo) msg.obj;
+							if (info != null) {
+								userActiveInfo = info;
 								str_error = userActiveInfo.getErrorType();
 								// Error "100" logs the user out: clear the flag and user info,
 								// open login, broadcast logout, close this page.
