@@ -394,6 +394,7 @@ public class WccLoginActivity extends WccActivity {
 			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_Login);
 			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_Register);
 			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_PWD);
+			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"_point");
 			if(isRememberWhenFinish){
 				if(isrememberme){
 					DataProvider.getInstance(getApplicationContext()).setUserPwdStatus("1", username,userpwd,"wcc");
