@@ -158,7 +158,7 @@ public class WccRegisterActivity extends WccActivity {
 									} else if (Pwd == Step) {
 										// With a one-element result, results[1] throws and message
 										// stays empty. On the password step that shows no dialog
-										// and never logs in.
+										// and logs in at once.
 										String message = "";
 										try {
 											message = results[1];
@@ -181,6 +181,8 @@ public class WccRegisterActivity extends WccActivity {
 											// dialog from it is not cancellable either.
 											dialog.setCancelable(false);
 											dialog.show();
+										} else {
+											loginWcc();
 										}
 									}
 								} else if ("1".equals(errno)) {
@@ -385,6 +387,7 @@ public class WccRegisterActivity extends WccActivity {
 						public void onClick(DialogInterface dialog, int which) {}
 					});
 					
+					dialog.setNegativeButton(null, null);
 					dialog.setMessage("请输入支持接收短信的手机号码!");
 					dialog.show();
 				}
@@ -404,6 +407,7 @@ public class WccRegisterActivity extends WccActivity {
 						public void onClick(DialogInterface dialog, int which) {}
 					});
 			
+					dialog.setNegativeButton(null, null);
 					dialog.setMessage("请输入6位数字验证码!");
 					dialog.show();
 				}
@@ -423,6 +427,7 @@ public class WccRegisterActivity extends WccActivity {
 							public void onClick(DialogInterface dialog, int which) {}
 						});
 				
+						dialog.setNegativeButton(null, null);
 						dialog.setMessage("密码长度不能少于6位,请重新输入!");
 						dialog.show();
 					} else {
@@ -434,6 +439,7 @@ public class WccRegisterActivity extends WccActivity {
 						public void onClick(DialogInterface dialog, int which) {}
 					});
 			
+					dialog.setNegativeButton(null, null);
 					dialog.setMessage("密码不能为空!");
 					dialog.show();
 				}
@@ -733,6 +739,7 @@ public class WccRegisterActivity extends WccActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		try {
 			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + 1);
 			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + 2);
