@@ -468,6 +468,10 @@ public class CouponDetailActivity extends WccActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		try {
+			if (info != null)
+				info.setImageUpdateListener(null);
+		} catch(Exception e) {}
 		// Separate try blocks let freeAgent still run when the agent is missing or releasing it
 		// throws.
 		try {
