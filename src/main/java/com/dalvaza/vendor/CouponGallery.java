@@ -54,13 +54,13 @@ public class CouponGallery extends Gallery {
 	public CouponGallery(Context con) {
 		super(con);
 		context = con;
+		mWccImageViews = new ArrayList<WccImageView>();
 	}
 
 	public CouponGallery(Context con, AttributeSet attrs) {
 		super(con, attrs);
 		context = con;
-		// Only this constructor creates the view list; with the one-argument constructor
-		// LoadFirstImgs builds no views.
+		// Both constructors create the view list that LoadFirstImgs fills.
 		mWccImageViews = new ArrayList<WccImageView>();
 	}
 
@@ -136,7 +136,7 @@ public class CouponGallery extends Gallery {
 			}
 	
 			mWccImageViews.clear();
-			mWccImageViews = null;
+			mWccImageViews = new ArrayList<WccImageView>();
 			// Coupons is the same list passed to setContents, so this empties the caller's list
 			// too.
 			if(Coupons != null)
