@@ -626,6 +626,7 @@ public class VendorDetailActivity extends WccActivity {
 					}
 				}
 			}catch(Exception e){
+				HardWare.sendMessage(handler, HideDlg);
 				HardWare.sendMessage(handler, GetInfoFailure);
 			}
 		}
