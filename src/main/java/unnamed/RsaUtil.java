@@ -70,9 +70,9 @@ public class RsaUtil
     }
     catch (Exception e)
     {
+      // A parse failure or a too-short number is reported to the caller.
+      throw new IllegalArgumentException("card number", e);
     }
-    // A parse failure leaves the unfilled bytes at zero.
-    return block;
   }
 
   private static byte[] buildXorBlock(String pin, String cardNumber)
