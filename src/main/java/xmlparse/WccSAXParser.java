@@ -22,23 +22,26 @@ public class WccSAXParser{
 	private static final  String RC ="respCode" ;
 	private static final  String RD = "respDesc";
 	/**
-	 * Static, so it is shared by every parse; startElement sets it and nothing clears it.
+	 * Static, so it is shared by every parse; startDocument clears it and parses run one at a time.
 	 */
 	private static boolean isXmlTag = false;
 	
 	
 	/**
-	 * The stream is closed only when parsing succeeds. The returned object is the one created in
+	 * The stream is closed whether or not parsing succeeds. The returned object is the one created in
 	 * startDocument.
 	 */
-	public static RechargePaymentInfo getPaymentXMLContent(InputStream is) throws Throwable
+	public static synchronized RechargePaymentInfo getPaymentXMLContent(InputStream is) throws Throwable
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true); // the phone's SAX parser reports local names by default
 		SAXParser sp = spf.newSAXParser();	
 		xmlParser xp = new xmlParser();
-		sp.parse(is, xp);
-		is.close();
+		try {
+			sp.parse(is, xp);
+		} finally {
+			is.close();
+		}
 		return xp.getPaymentInfo();
 		
 	}
@@ -46,6 +49,7 @@ public class WccSAXParser{
 	private static class xmlParser extends DefaultHandler{
 		private String tag = null;
 		private RechargePaymentInfo paymentinfo = null;
+		private StringBuilder text = new StringBuilder();
 		
 		public RechargePaymentInfo getPaymentInfo(){
 			return paymentinfo;
@@ -61,6 +65,7 @@ public class WccSAXParser{
 		@Override
 		public void startDocument() throws SAXException {
 			paymentinfo = new RechargePaymentInfo();
+			isXmlTag = false;
 			Log.d("Eagle", "startDocument");
 		}
 		@Override
@@ -72,16 +77,18 @@ public class WccSAXParser{
 			}
 			
 			this.tag = localName;
+			text.setLength(0);
 		}
 		
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// SAX may split one text node across several calls, and each call overwrites the field
-			// with just its own chunk.
+			// SAX may split one text node across several calls, so chunks are collected and each call
+			// sets the field to the text gathered so far.
 			if (isXmlTag && (this.tag != null))
 			{
-				String data = new String(ch, start, length);
+				text.append(ch, start, length);
+				String data = text.toString();
 				Log.d("Eagle", "data:"+data);
 				
 				if(MID.equals(this.tag))
