@@ -100,6 +100,21 @@ public class CommentsTest {
 		assertTrue(mine.getAudio() != null && mine.getAudio().getDuration() >= 1);
 	}
 
+	@Test
+	public void aShortTapOnTheRecorderCountsNoSeconds() throws Exception {
+		CommentsActivity comments = openComments("6950001112223", "1005");
+		comments.findViewById(R.id.btn_commoditydis_comment).performClick();
+		MyCommentActivity write = Flow.follow(comments);
+		final AudioRecordControl recorder = (AudioRecordControl) write.findViewById(R.id.audiorecordconrol_bar);
+		View hold = recorder.findViewById(R.id.lL_audiorecord_operate);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		Flow.waitFor(() -> recorder.findViewById(R.id.audiorecord_play).isEnabled());
+		long end = System.currentTimeMillis() + 2500;
+		Flow.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, recorder.getDuration());
+	}
+
 	/** The product result as a list row opens it, then its comments button. */
 	private static CommentsActivity openComments(String barcode, String pkid) {
 		final WccCommodityActivity product = Flow.open(WccCommodityActivity.class, new Intent()
