@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +84,17 @@ public class WccViewsTest {
 		v = values(view);
 		assertEquals(40f, v[Matrix.MTRANS_X], 0.01f);
 		assertEquals(105f, v[Matrix.MTRANS_Y], 0.01f);
+	}
+
+	@Test
+	public void emptyGalleryTakesADrag() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WccGallery gallery = new WccGallery(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(gallery);
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 10f, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20f, 10f, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 20f, 10f, 0));
+		assertEquals(null, gallery.getSelectedView());
 	}
 
 	private float[] values(WccGalleryImageView view) {
