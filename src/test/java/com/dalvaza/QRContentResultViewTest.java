@@ -103,6 +103,16 @@ public class QRContentResultViewTest {
 		assertEquals(View.GONE, url.findViewById(R.id.btn_content_operate).getVisibility());
 	}
 
+	@Test
+	public void trainTicketNumberIsItsLetterAndSixDigits() {
+		StringBuilder ticket = new StringBuilder("30");
+		while (ticket.length() < 144) {
+			ticket.append('1');
+		}
+		QRContentResultView screen = show(ticket.toString());
+		assertTrue(Flow.texts(screen.findViewById(R.id.lL_qrcode_resultinfo)).contains("[E111111]"));
+	}
+
 	/** Shows the content, checks the action button's word, clicks it and returns what it starts. */
 	private static Intent act(String content, String word) {
 		QRContentResultView screen = show(content);
