@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.dalvaza.compare.WeiboSendActivity;
 
@@ -192,13 +193,14 @@ public class WccAlertDialogBuilder extends AlertDialog.Builder{
 	 * 短信分享执行的方法
 	 * */
 	public void smsShare(){
-		// Failures, including no activity for the intent, are swallowed and the user sees nothing.
+		// Failures, including no activity for the intent, show a toast.
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);                               
 			intent.setType("vnd.android-dir/mms-sms");              
 			intent.putExtra("sms_body",str_share); 
 			context.startActivity(intent);
 		} catch (Exception e) {
+			Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", 0).show();
 		}
 	}
 	
