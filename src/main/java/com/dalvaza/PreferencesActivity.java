@@ -504,4 +504,9 @@ public class PreferencesActivity extends PreferenceActivity
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if(progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 }
