@@ -486,6 +486,7 @@ public class BrandFocusActivity extends WccActivity{
 		super.onPause();
 	}
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		// Same key as the MapKey sent with detail requests.
 		HardWare.sendMessage(WccApplication.getHandler(),
 				16711754, "" + hashCode());
