@@ -390,6 +390,7 @@ public class StoreMapActivity extends MapActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		try{
 			if (null != handler) {
 				// Quits the worker looper; only the thread whose handler was stored last receives
