@@ -343,6 +343,7 @@ public class BusinessInfomationActivity extends WccActivity
 	@Override
 	protected void onDestroy() 
 	{
+		if(pd != null) pd.dismiss();
 		((WccApplication)getApplication()).getDataProvider().freeStoreInfo();
 		super.onDestroy();
 	}
