@@ -1067,6 +1067,7 @@ public class CompareActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		// All four pending requests are cancelled before the handler is unregistered and the data
 		// is freed.
 		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
