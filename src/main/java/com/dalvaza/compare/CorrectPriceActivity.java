@@ -152,4 +152,10 @@ public class CorrectPriceActivity extends WccActivity {
 			Toast.makeText(this, array_result[2], Toast.LENGTH_SHORT).show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 }
