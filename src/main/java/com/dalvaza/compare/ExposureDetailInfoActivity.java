@@ -195,6 +195,7 @@ public class ExposureDetailInfoActivity extends WccActivity
 	@Override
 	protected void onDestroy()
 	{
+		if(pDialog != null) pDialog.dismiss();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		
 		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
