@@ -413,6 +413,7 @@ public class LogisticsDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy() 
 	{
+		if(pd != null) pd.dismiss();
 		// cancel express info request
 		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
 		// Unregisters with the same hash code given to RegisterHandler in onCreate. The cancel
