@@ -109,4 +109,10 @@ public class MyReportActivity extends WccActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 }
