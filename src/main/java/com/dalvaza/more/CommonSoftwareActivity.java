@@ -665,6 +665,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 	}
 
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		beforeExit();
 		super.onDestroy();
 	}
