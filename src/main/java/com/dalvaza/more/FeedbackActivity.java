@@ -96,4 +96,10 @@ public class FeedbackActivity extends WccActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 }
