@@ -295,6 +295,7 @@ public class TopicSoftwareActivity extends WccActivity
 	}
 	
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		// Resources are released before super.onDestroy(), while the adapter and notifier are
 		// still set.
 		beforeExit();
