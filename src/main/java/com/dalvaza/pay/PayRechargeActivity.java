@@ -186,6 +186,7 @@ public class PayRechargeActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pdShow != null) pdShow.dismiss();
 		handler = null;
 		
 		//save configure
