@@ -56,4 +56,10 @@ public class SearchActivity extends WccActivity {
 		showFailView(false);
 		return view;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
+		super.onDestroy();
+	}
 }
