@@ -240,6 +240,7 @@ public class AccountActivity extends WccActivity {
 	}
 
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		userInfo = null;
 		instance = null;
 		handler = null;
