@@ -2,16 +2,19 @@ package com.dalvaza.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.cydalia.datacenter.WccConfigure;
+import com.cydalia.util.WccWebView;
 import com.dalvaza.Flow;
 import com.dalvaza.MainActivity;
 import com.dalvaza.R;
@@ -83,5 +86,13 @@ public class OtherPeopleAccountActivityTest {
 		OtherPeopleAccountActivity other = Flow.follow(activity);
 		assertEquals("10002", other.getIntent().getStringExtra("otheraccount_urid"));
 		Flow.waitFor(() -> Flow.texts(other.getWindow().getDecorView()).contains("[小李]"));
+	}
+
+	@Test
+	public void webPageProfileLinkWithOneParameterOpensTheirProfile() {
+		WccWebView page = Flow.open(WccWebView.class, new Intent().putExtra("webview_url", "about:blank"));
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.cydalia.com/his?urid=10002");
+		assertEquals("10002", Flow.started(page).getStringExtra("otheraccount_urid"));
 	}
 }
