@@ -563,6 +563,7 @@ public class QRContentResultView extends MapActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		super.onDestroy();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 	}
