@@ -444,6 +444,7 @@ public class ExchangeCenterView extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		pullview = null;
 		supplyAdapter = null;
 		list_exchange = null;
