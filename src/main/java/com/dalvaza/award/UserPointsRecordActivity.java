@@ -274,6 +274,7 @@ public class UserPointsRecordActivity extends WccActivity {
 	
 	 @Override
 		protected void onDestroy() {
+		 	if(pDialog != null) pDialog.dismiss();
 		 	// The agent is released and freed under the same key before super.onDestroy. This
 		 	// stops results for this instance from being kept after the screen is gone.
 		 	UserAwardInfoAgent agent = dataprovider.getUserAwardInfoAgent(key);
