@@ -43,6 +43,8 @@ public class CommentsTest {
 		ListView list = shownList(comments);
 		String rows = Flow.texts(list);
 		assertTrue(rows, rows.contains("味道清爽，价格也实惠。") && rows.contains("语音点评：夏天必备。"));
+		// a list with voice comments shows the help on them the first time
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.rL_shaker_help).getVisibility());
 
 		View row = list.getAdapter().getView(1, null, list);
 		AudioInfo voice = ((BehaviorInfo) list.getAdapter().getItem(1)).getAudio();
