@@ -109,7 +109,7 @@ public class WccSearchBarSimple extends LinearLayout {
         	        if (str_text.length() >= 21) {
         	           Toast.makeText(mcontext, "您的输入不能大于20个字符！", 0).show();
         	           ((Editable) str_text).delete(start - 1, end);
-        	           int tempSelection = start;
+        	           int tempSelection = start - 1;
         	           
         	           mkeywordInput.setText(str_text);
         	           mkeywordInput.setSelection(tempSelection);
