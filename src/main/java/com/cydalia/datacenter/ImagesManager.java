@@ -386,6 +386,7 @@ public class ImagesManager {
 		try{
 			is = context.getResources().openRawResource(resid);			
 			bmp = decodeBitmap(is,1);
+			is.close();
 				
 		}catch (Exception e) {
 			e.printStackTrace();
