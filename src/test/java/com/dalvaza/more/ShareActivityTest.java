@@ -61,6 +61,17 @@ public class ShareActivityTest {
 	}
 
 	@Test
+	public void aPostMayFillAll140Characters() {
+		WeiboSendActivity weibo = Flow.open(new Intent(share, WeiboSendActivity.class).putExtra("weibo_platform", "sina"));
+		EditText edit = weibo.findViewById(R.id.Edit);
+		edit.setText("扫".repeat(139));
+		edit.setSelection(139);
+		// the 140th character typed stays
+		edit.getText().append("码");
+		assertEquals("扫".repeat(139) + "码", edit.getText().toString());
+	}
+
+	@Test
 	public void recommendBySmsAndMail() {
 		Intent sms = click(2);
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
