@@ -995,6 +995,7 @@ public class WccCommodityActivity extends BaseActivity {
 			else if ("1".equals(Result)) {
 				img_collect.setBackgroundResource(R.drawable.collect_4);
 				flag_collect = false;
+				commodityDetailInfo.setCollected(false);
 				Toast.makeText(this, "您已经取消收藏了！", Toast.LENGTH_SHORT).show();
 
 			}
@@ -1023,6 +1024,7 @@ public class WccCommodityActivity extends BaseActivity {
 			else if ("1".equals(Result)) {
 				img_collect.setBackgroundResource(R.drawable.collect_1);
 				flag_collect = true;
+				commodityDetailInfo.setCollected(true);
 				Toast.makeText(this, "您已经收藏了该宝贝！", Toast.LENGTH_SHORT).show();
 			}
 			else if ("100".equals(Result)) {
