@@ -282,9 +282,9 @@ public class SupermarketPosterActivity extends BaseActivity
 				{
 					try
 					{
-						// brandInfo is null until the first answer arrives. The exception is then
-						// swallowed and no request is sent.
-						if (brandInfo.getCategorysName() != null) 
+						// brandInfo is null until the first answer arrives; the list is then
+						// requested all the same.
+						if (brandInfo != null && brandInfo.getCategorysName() != null) 
 						{
 							pageNum_poster = 1;
 						}
@@ -403,9 +403,8 @@ public class SupermarketPosterActivity extends BaseActivity
 		}
 		try 
 		{
-			// getCurrentFocus can be null after clearFocus; the exception is swallowed and the
-			// keyboard stays as it is.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			// The token is taken from et_name, since getCurrentFocus can be null after clearFocus.
+			imm.hideSoftInputFromWindow(et_name.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) 
 		{
 		}
