@@ -339,9 +339,8 @@ public class SupermarketMapActivity extends MapActivity {
 			et_name.setText("");
 		}
 		try {
-			// After clearFocus, getCurrentFocus may return null. The catch ignores that case and
-			// the keyboard stays as it is.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// The token is taken from et_name, since getCurrentFocus may return null after clearFocus.
+			imm.hideSoftInputFromWindow(et_name.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 		}
 	}
