@@ -19,7 +19,6 @@ import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.dalvaza.home.HomeActivity;
 import com.cydalia.datacenter.CityInfo;
-import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
@@ -274,7 +273,7 @@ public class BrandMainActivity extends ActivityGroup {
 	 */
 	protected void onResume() {
 		super.onResume();
-		showAlertDlg(needWarning, WccConfigure.getSelectedCityName(context));
+		showAlertDlg(needWarning, BrandConfigure.getSelectedCityName(context));
 		if (alertDialog == null) {
 			showContent(true);
 		}
