@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dalvaza.Flow;
 import com.dalvaza.R;
@@ -62,6 +63,21 @@ public class CategorySearchTest {
 	}
 
 	@Test
+	public void agriculturalPickInTheCategorySpinnerKeepsTheSubCategories() {
+		SearchResultActivity goods = Flow.open(clickRow(categoryList(), "食品饮料"));
+		Flow.shownList(goods.findViewById(R.id.search_goods_results));
+		Spinner main = goods.findViewById(R.id.select_goods_type);
+		main.setSelection(indexOf(main, "农副产品"));
+		assertEquals(AgriMarketActivity.class.getName(), Flow.started(goods).getComponent().getClassName());
+		Spinner sub = goods.findViewById(R.id.select_goods_subtype);
+		sub.setSelection(indexOf(sub, "乳制品"));
+		Flow.waitFor(() -> {
+			String shown = Flow.texts(Flow.shownList(goods.findViewById(R.id.search_goods_results)));
+			return shown.contains("纯牛奶 250ml") && !shown.contains("全麦面包 400g");
+		});
+	}
+
+	@Test
 	public void antifakeCategoryListsItsGuides() {
 		tab("防伪分类");
 		AntifakeActivity guides = Flow.open(clickRow(categoryList(), "特色名酒"));
@@ -112,6 +128,14 @@ public class CategorySearchTest {
 
 	private ListView categoryList() {
 		return Flow.shownList(category.findViewById(R.id.categoryContent));
+	}
+
+	private static int indexOf(Spinner spinner, String text) {
+		int i = 0;
+		while (!text.equals(spinner.getAdapter().getItem(i).toString())) {
+			i++;
+		}
+		return i;
 	}
 
 	/** Taps the row that shows text; returns the intent the screen starts. */
