@@ -244,6 +244,7 @@ public class AccountActivity extends WccActivity {
 		userInfo = null;
 		instance = null;
 		handler = null;
+		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		super.onDestroy();
 	}
