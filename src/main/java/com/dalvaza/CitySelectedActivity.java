@@ -254,6 +254,7 @@ public class CitySelectedActivity extends WccActivity {
 		protected void onDestroy() {
 			try{
 				super.onDestroy();
+				HardWare.getInstance(app).UnRegisterHandler(this.hashCode());
 			}catch(Exception e){
 				
 			}		
