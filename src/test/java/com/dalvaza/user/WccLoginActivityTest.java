@@ -124,4 +124,21 @@ public class WccLoginActivityTest {
 		waitForUserCenter("用户" + number.substring(7));
 		assertTrue(login.isFinishing());
 	}
+
+	@Test
+	public void aWrongCodeAfterTheSwitchToRegisterOffersNoGiveUp() {
+		WccLoginActivity login = openLogin();
+		login.findViewById(R.id.wccloginBtnPwd).performClick();
+		WccRegisterActivity reg = Flow.follow(login);
+		((EditText) reg.findViewById(R.id.et_phone)).setText("135" + String.format("%08d", System.nanoTime() % 100000000L));
+		reg.findViewById(R.id.btn_phone_next).performClick();
+		waitForDialog("该手机号尚未注册，是否注册？");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Flow.waitFor(() -> reg.findViewById(R.id.lL_check).getVisibility() == View.VISIBLE);
+
+		((EditText) reg.findViewById(R.id.et_check)).setText("12");
+		reg.findViewById(R.id.btn_check_next).performClick();
+		waitForDialog("请输入6位数字验证码!");
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+	}
 }
