@@ -11,6 +11,7 @@ import com.cydalia.download.DownloadListener;
 import com.cydalia.listener.OnPlayCompletionListener;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 /**
  * Audio clip that is downloaded into a local file when it is not already there, then played
@@ -76,14 +77,14 @@ public class AudioInfo extends DownloadJobInfo implements PlayerCallback
 			public void DownLoadFinish(String SourceKey) {
 				play(context, new OnPlayCompletionListener() {
 					public void onCompletion() {
-						HardWare.sendMessage(invoker, 16711717);
+						HardWare.sendMessage(invoker, MessageConstant.AudioPlayCompleted);
 					}
 				});
-				HardWare.sendMessage(invoker, 16711715, AudioInfo.this);
-				HardWare.sendMessage(invoker, 16711714);
+				HardWare.sendMessage(invoker, MessageConstant.AudioPlayKeeper, AudioInfo.this);
+				HardWare.sendMessage(invoker, MessageConstant.AudioLoadFinished);
 			}
 			public void DownLoadException(String SourceKey) {
-				HardWare.sendMessage(invoker, 16711718);
+				HardWare.sendMessage(invoker, MessageConstant.AudioLoadFailure);
 			}
 		};
 		setDownloadListener(listener);
@@ -195,30 +196,30 @@ public class AudioInfo extends DownloadJobInfo implements PlayerCallback
      */
     public void play() {
     	if(context!=null) {
-    		HardWare.sendMessage(invoker, 16711716, this);
+    		HardWare.sendMessage(invoker, MessageConstant.AudioStop, this);
 	        callbacklistener = new OnPlayCompletionListener() {
 				public void onCompletion() {
-					HardWare.sendMessage(invoker, 16711717);
+					HardWare.sendMessage(invoker, MessageConstant.AudioPlayCompleted);
 				}
 			};
 			if(isFinished()) {
 				boolean isPlaying = isPlaying();
 				if(!isPlaying) { 
-					HardWare.sendMessage(invoker, 16711715, this);
+					HardWare.sendMessage(invoker, MessageConstant.AudioPlayKeeper, this);
 					if(!play(context,callbacklistener)) {
-						HardWare.sendMessage(invoker, 16711717);
+						HardWare.sendMessage(invoker, MessageConstant.AudioPlayCompleted);
 					}else {
-						HardWare.sendMessage(invoker, 16711720);
+						HardWare.sendMessage(invoker, MessageConstant.AudioPlaying);
 					}
 				}else {
 					stopPlay();
-					HardWare.sendMessage(invoker, 16711717);
+					HardWare.sendMessage(invoker, MessageConstant.AudioPlayCompleted);
 				}
 			}else {
 				boolean isDownloading = isDownloadRunning();
 				if(!isDownloading) {
-					HardWare.sendMessage(invoker, 16711715, this);
-					HardWare.sendMessage(invoker, 16711719);
+					HardWare.sendMessage(invoker, MessageConstant.AudioPlayKeeper, this);
+					HardWare.sendMessage(invoker, MessageConstant.AudioLoading);
 					startDownload();
 				}
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.dalvaza.horoscope.Horoscope;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class DataRequireRunnable implements Runnable {
 	        
 	        // Sent before any work, with datatype as arg1, so the receiver can tell which request
 	        // started.
-	        HardWare.sendMessage(mhandler, 16711686, datatype, 0);
+	        HardWare.sendMessage(mhandler, MessageConstant.SHOW_DIALOG, datatype, 0);
 	
 	        boolean isLoadLocal = false;
 	        
@@ -515,8 +516,8 @@ public class DataRequireRunnable implements Runnable {
 	        	// The result message goes out before the closing one. A receiver can therefore
 	        	// treat the closing message as the point after which no more data arrives for this
 	        	// datatype.
-	        	HardWare.sendMessage(mhandler, 16711683, datatype, 0, results);
-	        	HardWare.sendMessage(mhandler, 16711687, datatype, 0);
+	        	HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, 0, results);
+	        	HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG, datatype, 0);
 	        }
 	        
 	        mhandler = null;
@@ -526,8 +527,8 @@ public class DataRequireRunnable implements Runnable {
     		e.printStackTrace();
     		
     		if (!Thread.currentThread().isInterrupted()) {
-	        	HardWare.sendMessage(mhandler, 16711683, datatype, 0, results);
-	        	HardWare.sendMessage(mhandler, 16711687, datatype, 0);
+	        	HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, 0, results);
+	        	HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG, datatype, 0);
 	        }
 	        
 	        mhandler = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalvaza.WccApplication;
 import com.dalvaza.WccReport;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class WccReportManager {
 			// Once 50 or more reports are stored, every later add posts the message again until
 			// the count drops below 50.
 			if(dbhelper.getReportCount() >= 50){
-				HardWare.sendMessage(WccApplication.getHandler(), 16711684);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.SendReport);
 			}
 		}
 	}

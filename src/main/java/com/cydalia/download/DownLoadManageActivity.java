@@ -35,6 +35,7 @@ import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 
 import java.io.File;
@@ -90,14 +91,14 @@ public class DownLoadManageActivity extends WccActivity {
 				try{
 					switch(msg.what){
 					// 刷新任务列表
-					case 16712281:
-					case 16712282:
+					case MessageConstant.DownloadMsg.Finished:
+					case MessageConstant.DownloadMsg.Progressing:
 						adapter.data = joblist;
 						adapter.notifyDataSetChanged();						
 						break;
 						
 					// 初始化下载任务
-					case 16711770:
+					case MessageConstant.IntentData:
 						Intent intent = (Intent) msg.obj;
 						InitJobs(intent);
 
@@ -383,7 +384,7 @@ public class DownLoadManageActivity extends WccActivity {
 			    		} catch (Exception e) {
 			    			e.printStackTrace();
 			    		}
-			    		HardWare.sendMessage(handler, 16712282);
+			    		HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Progressing);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -448,15 +449,15 @@ public class DownLoadManageActivity extends WccActivity {
 		}
 		@Override
 		public void DownLoadUpdate(String url) {
-			HardWare.sendMessage(handler, 16712282);
+			HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Progressing);
 		}
 		@Override
 		public void FileSizeUpdate(String url) {		
-			HardWare.sendMessage(handler,16712282);
+			HardWare.sendMessage(handler,MessageConstant.DownloadMsg.Progressing);
 		}
 		@Override
 		public void DownLoadFinish(String url) throws RemoteException {
-			HardWare.sendMessage(handler,16712281);
+			HardWare.sendMessage(handler,MessageConstant.DownloadMsg.Finished);
 		}		
 	}
 
@@ -480,7 +481,7 @@ public class DownLoadManageActivity extends WccActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e){
-			  HardWare.sendMessage(handler, 16712284);
+			  HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Failure);
 		}
 	}
     

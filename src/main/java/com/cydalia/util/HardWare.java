@@ -334,7 +334,7 @@ public class HardWare {
 				LocationServer.getGoogleMapLocationInfoByJSON(context,
 						String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 				if (Validator.isEffective(mGoogleLocationCity))
-					sendMessage(16712085);
+					sendMessage(MessageConstant.LocationMsg.AddrParseSuccessed);
 			}
 		});
 		mLocationThread.start();

@@ -325,7 +325,7 @@ public class ViewHolderFactory {
 					View.OnClickListener author = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							HardWare.sendMessage(Invoker, 16711721, info.getID());
+							HardWare.sendMessage(Invoker, MessageConstant.EnteringNest, info.getID());
 						}
 					};
 					imageview.setOnClickListener(author);
@@ -966,7 +966,7 @@ public class ViewHolderFactory {
 											BrandDataHelper.getInstance(context)
 													.deleteFollow(followType, Id);
 											HardWare.sendMessage(handler,
-													16711703,type,pos,
+													MessageConstant.NotifyDataSetChanged,type,pos,
 													null);
 
 										}
@@ -1056,7 +1056,7 @@ public class ViewHolderFactory {
 									mapArgs.put("DataType", 1002);
 									HardWare.sendMessage(
 											WccApplication.getHandler(),
-											16711760,
+											MessageConstant.RequirePayChargeData,
 											mapArgs);
 
 							}
@@ -2115,7 +2115,7 @@ public class ViewHolderFactory {
 											BrandDataHelper.getInstance(context)
 													.deleteFollow(followType, Id);
 											HardWare.sendMessage(handler,
-													16711706,Position,0);
+													MessageConstant.PosterCollectCancel,Position,0);
 											
 										}
 									});

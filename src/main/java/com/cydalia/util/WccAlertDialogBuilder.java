@@ -117,7 +117,7 @@ public class WccAlertDialogBuilder extends AlertDialog.Builder{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				HardWare.getInstance(context).sendMessage(16721582,"DismissWccAlertDialog");
+				HardWare.getInstance(context).sendMessage(MessageConstant.MainMessage.DismissWccAlertDialog,"DismissWccAlertDialog");
 			}
 		});
 		this.setItems(this.chooseitems, this.listener);
@@ -225,7 +225,7 @@ public class WccAlertDialogBuilder extends AlertDialog.Builder{
 				i.putExtra(Intent.EXTRA_SUBJECT, str_subject);
 			context.startActivity(i);
 		} catch (Exception e) {
-			HardWare.getInstance(context).sendMessage(16721582,"DismissWccAlertDialog");
+			HardWare.getInstance(context).sendMessage(MessageConstant.MainMessage.DismissWccAlertDialog,"DismissWccAlertDialog");
 			AlertDialog.Builder b = new AlertDialog.Builder(context);
 			b.setTitle("提示");
 			b.setMessage("请先创建电子邮件帐户后再使用！");

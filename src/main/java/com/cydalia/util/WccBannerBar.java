@@ -121,7 +121,7 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 					// Async load result. arg1 1 appends a new page (no-argument loadBanner), and
 					// arg1 0 refreshes an existing placeholder found by info.toString(). Ignored
 					// after close.
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						if(!isExit)
 						{
 							ImageAble info = (ImageAble)msg.obj;
@@ -146,7 +146,7 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 						break;
 					// Auto-flip tick: advance one page and keep index in range, wrapping to 0 in
 					// cycle mode and holding at MAX - 1 otherwise. Then schedule the next tick.
-					case 16711695:
+					case MessageConstant.TIMER_INFO:
 						holder.index++;
 						
 						if(holder.mode == kCycleMode)
@@ -511,7 +511,7 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 						try {
 							// A tick that fires after stopFlip sends nothing, which ends the chain.
 							if(!stopFlip)
-								HardWare.sendMessage(handler, 16711695);
+								HardWare.sendMessage(handler, MessageConstant.TIMER_INFO);
 						} catch (Exception e) {
 						}
 					}
@@ -564,9 +564,9 @@ public class WccBannerBar extends LinearLayout implements View.OnTouchListener,G
 		public void OnImageUpdate() {
 			if (info!=null){
 				if (add)
-				HardWare.sendMessage(handler, 16711689, 1, 0, info);
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, 1, 0, info);
 				else 
-					HardWare.sendMessage(handler, 16711689, 0, 0, info);
+					HardWare.sendMessage(handler, MessageConstant.ImageChanged, 0, 0, info);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public abstract class WccViewHolder {
 		public void OnImageUpdate() {
 			// Tell the invoker that the image for this key has been loaded
 			if (key != null)
-				HardWare.sendMessage(invoker, 16711689, key);
+				HardWare.sendMessage(invoker, MessageConstant.ImageChanged, key);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class WccWebView extends Activity {
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16721581:
+					case MessageConstant.MainMessage.FinishActivity:
 						String str = (String) msg.obj;
 						if ("wccwebview_finish".equals(str)) {
 							finish();
@@ -522,8 +522,8 @@ public class WccWebView extends Activity {
 					((WccApplication)getApplication()).getDataProvider().freeUserInfo();
 					Intent intent_login = new Intent(WccWebView.this,WccLoginActivity.class);
 					intent_login.putExtra("flag_exchange", "exchange");
-					((WccApplication)getApplication()).getHardware().sendMessage(16721581,"AccountLoginOut");
-					((WccApplication)getApplication()).getHardware().sendMessage(16721581,"UserInfoPointFinish");
+					((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity,"AccountLoginOut");
+					((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity,"UserInfoPointFinish");
 					startActivity(intent_login);
 				} catch (Exception e) {}
 			}
@@ -536,8 +536,8 @@ public class WccWebView extends Activity {
 					//清空用户信息
 					((WccApplication)getApplication()).getDataProvider().freeUserInfo();
 					Intent intent_login = new Intent(WccWebView.this, WccLoginActivity.class);
-					((WccApplication)getApplication()).getHardware().sendMessage(16721581,"AccountLoginOut");
-					((WccApplication)getApplication()).getHardware().sendMessage(16721581,"UserInfoPointFinish");
+					((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity,"AccountLoginOut");
+					((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity,"UserInfoPointFinish");
 					intent_login.putExtra("need_getuserinfo", true);
 					startActivity(intent_login);
 					finish();
