@@ -29,6 +29,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccConstant;
@@ -395,10 +396,10 @@ public class BaseActivity extends WccActivity{
 		if (handler != null) {
 			if(close){
 				// The close message goes out before the menu switch message.
-				HardWare.getInstance(app).sendMessage(16711696);
+				HardWare.getInstance(app).sendMessage(MessageConstant.ACTIVITY_CLOSE);
 			}
 
-			HardWare.sendMessage(handler, 16711685, menuId, 0, null);
+			HardWare.sendMessage(handler, MessageConstant.TabChanged, menuId, 0, null);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 /**
  * Forwards each broadcast, without reading the intent, as one message to the application handler.
@@ -14,7 +15,7 @@ public class CheckNetReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context arg0, Intent arg1) {
 		// notify the application that the network state changed
-		HardWare.sendMessage(WccApplication.getHandler(), 16711747);		
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.CheckNetwork);		
 	}
 
 }

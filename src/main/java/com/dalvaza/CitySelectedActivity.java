@@ -18,6 +18,7 @@ import com.cydalia.datacenter.CityDataHelper;
 import com.cydalia.datacenter.CityInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class CitySelectedActivity extends WccActivity {
 				try{    		
 					super.handleMessage(msg);
 					switch(msg.what){
-						case 16712085://位置信息变化结束
+						case MessageConstant.LocationMsg.AddrParseSuccessed://位置信息变化结束
 							updateLocaionInfo();
 							break;
 		                              				
@@ -133,7 +134,7 @@ public class CitySelectedActivity extends WccActivity {
 		if (!WccConfigure.getSelectedCityId(app).equals(id)) {
 			WccConfigure.setSelectedCityId(app, id);
 			WccConfigure.setSelectedCityName(app, name);
-			app.getHardware().sendMessage(16711681);
+			app.getHardware().sendMessage(MessageConstant.CityChanged);
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccWebView;
@@ -254,7 +255,7 @@ public class MainActivity extends ActivityGroup  {
         		// when obj is not a Boolean.
         		try{
 		        	switch (msg.what) {
-					case 16711681:
+					case MessageConstant.CityChanged:
 						boolean isBrandCity = false;
 						// A null obj counts as not a brand city.
 						if (msg.obj !=null)
@@ -267,7 +268,7 @@ public class MainActivity extends ActivityGroup  {
 							}
 						}
 						break;
-					case 16711685:
+					case MessageConstant.TabChanged:
 						// Switches to the tab in arg1. Resetting lastWhich to -1 when arg1 is the
 						// current tab forces showContent to rebuild the view.
 						mainWhich = msg.arg1;
@@ -280,37 +281,37 @@ public class MainActivity extends ActivityGroup  {
 							showContent(true);
 						}
 						break;
-					case 16711692:
+					case MessageConstant.BugFix:
 						//提示服务器端有新补丁包
 						if (!isRestore){
 							showBtnMoreTabview();
 	        	        	Toast.makeText(getApplicationContext(), "我查查发布了最新补丁包, 可手动更新", Toast.LENGTH_LONG).show();
 						}
     	        		break;
-					case 16711693:
+					case MessageConstant.VersionUpdate_Manual:
 						//自动提示升级
 						if (!isRestore){
 							showBtnMoreTabview();
 	        	        	Toast.makeText(getApplicationContext(), "我查查发布了最新升级包, 欢迎体验新功能, 可手动更新", Toast.LENGTH_LONG).show();
 						}
 						break;
-					case 16711694:
+					case MessageConstant.VersionUpdate_Force:
 						//强制升级
 						if (!isRestore){
 							showBtnMoreTabview();
 						}
 						break;
-					case 16711756:
+					case MessageConstant.NetReady:
 						// Network ready: the version check runs on the app handler's worker thread.
-						HardWare.sendMessage(WccApplication.getHandler(), 16711749);
+						HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.UpdateInfo);
 						break;
-					case 16712281:
+					case MessageConstant.DownloadMsg.Finished:
 						ShowSetupAlert();
 						break;
-					case 16712284:
+					case MessageConstant.DownloadMsg.Failure:
 						Toast.makeText(MainActivity.this, getString(R.string.DownLoadFailure), Toast.LENGTH_SHORT).show();
 						break;
-					case 16712084:
+					case MessageConstant.LocationMsg.LocationPeriodOnTime:
 						HardWare hardware = HardWare.getInstance(getApplicationContext()) ;
 						hardware.startLocationRunnable(getApplicationContext());
 						break;
@@ -329,8 +330,8 @@ public class MainActivity extends ActivityGroup  {
         app.getHardware().RegisterHandler(mainHandler, hashCode());
         if (app.isNetReady()) // 网络连接正常
         {        	
-        	// Message 16711756 is sent only when the network is reported ready.
-        	HardWare.sendMessage(mainHandler, 16711756);
+        	// Message NetReady is sent only when the network is reported ready.
+        	HardWare.sendMessage(mainHandler, MessageConstant.NetReady);
         }
         
         
@@ -345,7 +346,7 @@ public class MainActivity extends ActivityGroup  {
 	public void finishFromChild(Activity child) {
 		// When a hosted child finishes, this switches back to the home tab (arg1 0) instead of
 		// finishing the group.
-		HardWare.sendMessage(mainHandler, 16711685, 0, 0, null);
+		HardWare.sendMessage(mainHandler, MessageConstant.TabChanged, 0, 0, null);
 	}
 
 	private static Handler mainHandler;
@@ -360,8 +361,8 @@ public class MainActivity extends ActivityGroup  {
             // 查询到服务器端的版本信息，直接进行版本比较并进行更新
             if (scan_result == null)// 扫码时不提示
             {
-                // Message 16711699 is posted before the version info is read.
-                app.getHardware().sendMessage(16711699);
+                // Message GotExtFunc is posted before the version info is read.
+                app.getHardware().sendMessage(MessageConstant.GotExtFunc);
                 versioninfo = app.getDataProvider().getVersionInfo();
                 if ((versioninfo != null) && (versioninfo.getIsChecked())) {
                     int ret = versioninfo.getIsNewest();
@@ -370,23 +371,23 @@ public class MainActivity extends ActivityGroup  {
                     }
                     if (ret == 1){
                         hasNew = true;
-                        HardWare.sendMessage(mainHandler, 16711692);
+                        HardWare.sendMessage(mainHandler, MessageConstant.BugFix);
                     }else if (ret == 0) {
                     	hasNew = true;
                         if (!"f_hisense_2012".equals("f_gionee_2012")) {
                             if (versioninfo.getIsNeedForceDown()||WccConfigure.getAutoUpdate(getApplicationContext())) {
                             	//系统强制升级　
-                                HardWare.sendMessage(mainHandler, 16711694);
+                                HardWare.sendMessage(mainHandler, MessageConstant.VersionUpdate_Force);
                                 Intent intent = new Intent();
                                 intent.setClass(this, UpdateVersionActivity.class);
                                 startActivity(intent);
                             }else{
                             	//发送可升级消息
-                            	HardWare.sendMessage(mainHandler, 16711693);
+                            	HardWare.sendMessage(mainHandler, MessageConstant.VersionUpdate_Manual);
                             }
                         }else{
                         	//发送可升级消息
-                        	HardWare.sendMessage(mainHandler, 16711693);
+                        	HardWare.sendMessage(mainHandler, MessageConstant.VersionUpdate_Manual);
                         }
                     } else{
                     	//删除已下载的更新包
@@ -576,8 +577,8 @@ public class MainActivity extends ActivityGroup  {
 	        mintent.setAction("com.cydalia.service.action.DownLoadSERVICE");
 	        mintent.setPackage(getPackageName());
 	        stopService(mintent);
-	        HardWare.sendMessage(WccApplication.getHandler(), 16711750);
-	        HardWare.sendMessage(WccApplication.getHandler(), 16711752);
+	        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.DeleteTmpAudios);
+	        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.StopDataService);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -625,11 +626,11 @@ public class MainActivity extends ActivityGroup  {
         		UserHistoryRecordActivity historyActivity = UserHistoryRecordActivity.getInstance();
         		boolean handled = historyActivity.onBackKeyPressed();
         		if(handled){
-        			HardWare.sendMessage(mainHandler, 16711685, 0, 0, null);
+        			HardWare.sendMessage(mainHandler, MessageConstant.TabChanged, 0, 0, null);
         		}
         	}else{
         		if (mainWhich != ID_HOME){
-            		HardWare.sendMessage(mainHandler, 16711685, 0, 0, null);
+            		HardWare.sendMessage(mainHandler, MessageConstant.TabChanged, 0, 0, null);
         		}else{
         			exit();
         		}
@@ -775,8 +776,8 @@ public class MainActivity extends ActivityGroup  {
             intent.setDataAndType(Uri.fromFile(f),"application/vnd.android.package-archive");
             startActivity(intent);    
     	}catch(Exception ex){
-    		// Any failure shows the download-failure toast through message 16712284.
-    		HardWare.sendMessage(mainHandler, 16712284);
+    		// Any failure shows the download-failure toast through message DownloadMsg.Failure.
+    		HardWare.sendMessage(mainHandler, MessageConstant.DownloadMsg.Failure);
     	}
     }
     

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dalvaza.scan.DecodeThread;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccConstant;
 
 /**
@@ -192,19 +193,19 @@ public class PreferencesActivity extends PreferenceActivity
 		            super.handleMessage(msg);
 		            switch (msg.what) 
 		            {	
-		            	case 16711686:
+		            	case MessageConstant.SHOW_DIALOG:
 		            	{
 		            		if(progressDialog!=null){
 		            			progressDialog.show();
 		            		}
 		            	} 
 		            	break;
-		            	case 16711687:	       
+		            	case MessageConstant.CLOSE_DIALOG:	       
 		            		if(progressDialog!=null){
 		            			progressDialog.dismiss();
 		            		}
 		            	break;
-		            	case 16711700:
+		            	case MessageConstant.ClearCacheSuccess:
 		            		Toast.makeText(PreferencesActivity.this, "清除缓存成功!", Toast.LENGTH_SHORT).show();
 		            	break;
 		            	default:
@@ -477,7 +478,7 @@ public class PreferencesActivity extends PreferenceActivity
 		public void run() {
 			try{
 				if(progressDialog!=null){
-					HardWare.sendMessage(handler, 16711686);
+					HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG);
 				}
 				
 		    	//删除缓存和清空临时文件
@@ -488,16 +489,16 @@ public class PreferencesActivity extends PreferenceActivity
 				FileManager.deleteOldBrandImageFiles(0); // 清除品牌图片文件
 				FileManager.deleteOldPosterImageFiles(1); // 清除海报图片文件
 				if(progressDialog!=null){
-					HardWare.sendMessage(handler, 16711687);
+					HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 				}
 				
 				// Sent only when every delete call above returns without throwing. On an exception
 				// the dialog is still dismissed, but no toast appears.
-				HardWare.sendMessage(handler, 16711700);					
+				HardWare.sendMessage(handler, MessageConstant.ClearCacheSuccess);					
 												
 			}catch(Exception ex){
 				if(progressDialog!=null){
-					HardWare.sendMessage(handler, 16711687);
+					HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 
 				}
 			}

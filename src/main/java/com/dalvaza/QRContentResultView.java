@@ -40,6 +40,7 @@ import com.cydalia.util.CommonFieldViewBar;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccConstant;
@@ -107,7 +108,7 @@ public class QRContentResultView extends MapActivity {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
 				// finish message
-				HardWare.getInstance(getApplicationContext()).sendMessage(16711696);
+				HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.ACTIVITY_CLOSE);
 				finish();
 			}});
 		
@@ -242,7 +243,7 @@ public class QRContentResultView extends MapActivity {
 				try {
 					switch(msg.what)
 					{
-					case 16711683: // scan result parsed
+					case MessageConstant.SearchFinished: // scan result parsed
 						// A result tagged "Cloud" is left alone here. A null or any other tag
 						// means the parse was done locally, so the views are built now.
 						if(msg.obj == null || !"Cloud".equals((String)msg.obj))//是否本地处理
@@ -250,15 +251,15 @@ public class QRContentResultView extends MapActivity {
 							showViews();
 						}
 						break;
-					case 16711686: // start
+					case MessageConstant.SHOW_DIALOG: // start
 						if(pDialog != null)
 							pDialog.show();
 						break;
-					case 16711687: // stop
+					case MessageConstant.CLOSE_DIALOG: // stop
 						if(pDialog!=null&&pDialog.isShowing())
 							pDialog.dismiss();
 						break;
-					case 16711696: // finish
+					case MessageConstant.ACTIVITY_CLOSE: // finish
 						finish();
 						break;
 					default:
@@ -292,10 +293,10 @@ public class QRContentResultView extends MapActivity {
 		// showViews only after that last message arrives.
 		new Thread(new Runnable(){
 			public void run() {
-				HardWare.sendMessage(handler, 16711686);
+				HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG);
 				resultInfo = ContentBaseInfo.Parser(oricontent);
-				HardWare.sendMessage(handler, 16711687);
-				HardWare.sendMessage(handler, 16711683);
+				HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished);
 			}
 		}).start();
 	}

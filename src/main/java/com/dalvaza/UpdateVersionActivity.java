@@ -24,6 +24,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.download.DownLoadManageActivity;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class UpdateVersionActivity extends WccActivity{
          		{
          			switch(msg.what)
          			{
-    				case 16712286: //有新版本，显示版本信息
+    				case MessageConstant.DownloadMsg.HasNewVersion: //有新版本，显示版本信息
     					VersionStatusView.setText(getString(R.string.HasNewVersion));
     					DescriptionView.setText(versioninfo.getDescription());	
     					if ( isDownloading ) {
@@ -116,12 +117,12 @@ public class UpdateVersionActivity extends WccActivity{
     					UpdateLaterButton.postInvalidate();
     					DescriptionView.postInvalidate();
     					break;	
-    				case 16712287: //版本检测完成
+    				case MessageConstant.DownloadMsg.CheckVersionSuccessed: //版本检测完成
     					// Only the value 2 leads to the up-to-date text. Every other value,
     					// unknown ones included, is shown as a new version.
     					if(versioninfo.getIsNewest()!=2)
     					{
-							Message message = Message.obtain(handler, 16712286);
+							Message message = Message.obtain(handler, MessageConstant.DownloadMsg.HasNewVersion);
 							message.sendToTarget();
     					}else{
     						VersionStatusView.setText(getString(R.string.NoNewVersion));
@@ -131,14 +132,14 @@ public class UpdateVersionActivity extends WccActivity{
     						
     					}
     					break;	
-    				case 16712288: //版本检测失败
+    				case MessageConstant.DownloadMsg.CheckVersionFailure: //版本检测失败
     					VersionStatusView.setText(getString(R.string.CheckVersionFailure));
     					VersionStatusView.postInvalidate();
     					// The toast appears only while resumed. The status text is set either way.
     					if ( IsActivityShow )
     						toastShort(getString(R.string.CheckVersionFailure));
     					break;	
-    				case 16712281: //更新文件已就绪，提示安装
+    				case MessageConstant.DownloadMsg.Finished: //更新文件已就绪，提示安装
     					// A failing dismiss is ignored so the install prompt is still shown.
     					if ( DownLoadprogressDlg != null ) {
     						try {
@@ -148,7 +149,7 @@ public class UpdateVersionActivity extends WccActivity{
     					}
     					ShowSetupAlert();
     					break;
-    				case 16712284: //更新文件安装失败
+    				case MessageConstant.DownloadMsg.Failure: //更新文件安装失败
     					if ( DownLoadprogressDlg != null )
     						DownLoadprogressDlg.dismiss();
     					// Clearing the flag lets the next tap start a fresh download, and the
@@ -194,7 +195,7 @@ public class UpdateVersionActivity extends WccActivity{
 					UpdateLaterButton.setVisibility(View.INVISIBLE);
 					// The buttons are hidden because a ready package goes straight to the install
 					// prompt.
-					HardWare.sendMessage(handler, 16712281);
+					HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Finished);
 				} else {
 					VersionStatusView.setText(getString(R.string.HasNewVersion) + ": " + versioninfo.getVersionID());
 				}
@@ -261,7 +262,7 @@ public class UpdateVersionActivity extends WccActivity{
 		}	
 		catch(Exception e)
 		{
-			HardWare.sendMessage(handler, 16712284);
+			HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Failure);
 		}	
 	}
 	
@@ -311,7 +312,7 @@ public class UpdateVersionActivity extends WccActivity{
 	    intent.putExtra("immediate", true);	   
 	    intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);	    
 	    //通知下载管理添加下载任务
-	    HardWare.sendMessage(DownLoadManageActivity.getHandler(), 16711770, intent);	    
+	    HardWare.sendMessage(DownLoadManageActivity.getHandler(), MessageConstant.IntentData, intent);	    
 	    startActivity(intent);
 	    finish();
 	}
@@ -381,12 +382,12 @@ public class UpdateVersionActivity extends WccActivity{
   			versioninfo = ((WccApplication)getApplication()).getDataProvider().getVersionInfo();
   			// A null result is reported as a failed check.
   			if ( versioninfo != null )
-  				HardWare.sendMessage(handler, 16712287);
+  				HardWare.sendMessage(handler, MessageConstant.DownloadMsg.CheckVersionSuccessed);
   			else 
-  				HardWare.sendMessage(handler, 16712288);
+  				HardWare.sendMessage(handler, MessageConstant.DownloadMsg.CheckVersionFailure);
   		}
   		catch(Exception e){
-  			HardWare.sendMessage(handler, 16712288);
+  			HardWare.sendMessage(handler, MessageConstant.DownloadMsg.CheckVersionFailure);
   		}
 	  }       
 }; 
@@ -409,7 +410,7 @@ public class UpdateVersionActivity extends WccActivity{
 						&& FileManager.getFileSize(FileManager.getUpdateDir()+FileManager.getUpdateFile()) > 10
 						&& Validator.isEffective(versioninfo.getMD5()) 
 						&& versioninfo.getMD5().equals(calculateFileVersion) ) {
-					HardWare.sendMessage(handler, 16712281);
+					HardWare.sendMessage(handler, MessageConstant.DownloadMsg.Finished);
 				} else {
 					WccConfigure.setUpdateFileVersionId(UpdateVersionActivity.this.getApplicationContext(), "6.1.0");
 					UpdateWayChoice();

@@ -20,6 +20,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.match.Match;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 
 import java.util.HashMap;
@@ -92,37 +93,37 @@ public class WccApplication extends Application {
     		public void handleMessage(Message msg) {
     			try {
     				switch (msg.what) { 
-    					case 16711752:
+    					case MessageConstant.StopDataService:
     						processStopService();
     						break;
-    					case 16711757:					
+    					case MessageConstant.ThreadDone:					
     						// The key must match the one built in startThread: inside the worker
     						// Runnable, hashCode() is the Runnable's own, so it equals
     						// run.hashCode() + "@" + action.
     						runninglist.remove((String)msg.obj);
     						break;
-    					case 16711749:
-    					case 16711750:
-    					case 16711751:
-    					case 16711748:
-    					case 16711747:
-    					case 16711684:
-    					case 16711755:
+    					case MessageConstant.UpdateInfo:
+    					case MessageConstant.DeleteTmpAudios:
+    					case MessageConstant.DeleteOldFiles:
+    					case MessageConstant.DeleteTmpFiles:
+    					case MessageConstant.CheckNetwork:
+    					case MessageConstant.SendReport:
+    					case MessageConstant.DataServiceInitData:
     						startThread(msg.what);
     						break;
-    					case 16711753:
+    					case MessageConstant.RequireData:
     						processRequireData(msg.obj);
     						break;
-    					case 16711683:
+    					case MessageConstant.SearchFinished:
     						processRequireDataFinish((List<Object>)msg.obj, msg.arg1);
     						break;
-    					case 16711754:
+    					case MessageConstant.RequireCancel:
     						processRequireCancel((String)msg.obj);
     						break;
-    					case 16711760:
+    					case MessageConstant.RequirePayChargeData:
     						processRequirePayChargeData(msg.obj);
     						break;
-						case 16711759:
+						case MessageConstant.RequireBrandData:
     						processRequireBrandData(msg.obj);
     						break;
     					default:
@@ -137,9 +138,9 @@ public class WccApplication extends Application {
     	};
     	
     	// These only queue messages; the tasks start on worker threads after onCreate returns.
-    	HardWare.sendMessage(handler, 16711750);
-    	HardWare.sendMessage(handler, 16711751);
-    	HardWare.sendMessage(getHandler(), 16711747);	
+    	HardWare.sendMessage(handler, MessageConstant.DeleteTmpAudios);
+    	HardWare.sendMessage(handler, MessageConstant.DeleteOldFiles);
+    	HardWare.sendMessage(getHandler(), MessageConstant.CheckNetwork);	
     	
     }
     
@@ -311,7 +312,7 @@ public class WccApplication extends Application {
     		public void run() {
     			try {
     				switch (action) {
-    					case 16711748:
+    					case MessageConstant.DeleteTmpFiles:
     						try {
     				
     							FileManager.deleteTmpDir();   							
@@ -319,14 +320,14 @@ public class WccApplication extends Application {
     							e.printStackTrace();
     						}
     						break;
-    					case 16711750:
+    					case MessageConstant.DeleteTmpAudios:
     						try {
     							FileManager.deleteTmpAudios();
     						} catch (Exception e) {
     							e.printStackTrace();
     						}
     						break;
-    					case 16711751:
+    					case MessageConstant.DeleteOldFiles:
     						try 
     						{
     							FileManager.deleteUserProfiles();
@@ -340,17 +341,17 @@ public class WccApplication extends Application {
     							e.printStackTrace();
     						}
     						break;
-    					case 16711684:
+    					case MessageConstant.SendReport:
     						WccReportManager.getInstance(context)
     						.readAndSendReport(context);
     						break;
-    					case 16711747:
+    					case MessageConstant.CheckNetwork:
     						checkNetwork();
     						break;
-    					case 16711749:
+    					case MessageConstant.UpdateInfo:
     						MainActivity.getInstance().processUpdate();
     						break;
-    					case 16711755:
+    					case MessageConstant.DataServiceInitData:
     						try {
     							
     							// First report run is immediate (delay 0), then every 60000 ms
@@ -367,23 +368,23 @@ public class WccApplication extends Application {
     						WccMapCache data = new WccMapCache();
     						data.put("MapKey", "@25");
     						data.put("DataType", 25);
-    						HardWare.sendMessage(handler, 16711753, data);
+    						HardWare.sendMessage(handler, MessageConstant.RequireData, data);
     						
     						data = new WccMapCache();
     						data.put("MapKey", "@26");
     						data.put("DataType", 26);
-    						HardWare.sendMessage(handler, 16711753, data);	
+    						HardWare.sendMessage(handler, MessageConstant.RequireData, data);	
     						
     						//品牌企业数据
     						data = new WccMapCache();
     						data.put("MapKey", "@11011");
     						data.put("DataType", 11011);
-    						HardWare.sendMessage(handler, 16711759, data);
+    						HardWare.sendMessage(handler, MessageConstant.RequireBrandData, data);
     						
     						data = new WccMapCache();
     						data.put("MapKey", "@11012");
     						data.put("DataType", 11012);
-    						HardWare.sendMessage(handler, 16711759, data);
+    						HardWare.sendMessage(handler, MessageConstant.RequireBrandData, data);
     						
     						try {
     							HardWare.getInstance(context).startLocationRunnable(context);
@@ -397,7 +398,7 @@ public class WccApplication extends Application {
     				}
     				
     				//remove this thread from the running list
-    				HardWare.sendMessage(handler, 16711757, hashCode() + "@" + action);
+    				HardWare.sendMessage(handler, MessageConstant.ThreadDone, hashCode() + "@" + action);
     				
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -416,7 +417,7 @@ public class WccApplication extends Application {
     
     private class SendReportTask extends TimerTask {
 		public void run() {
-			HardWare.sendMessage(handler, 16711684);
+			HardWare.sendMessage(handler, MessageConstant.SendReport);
 		}
 	}
     
@@ -437,14 +438,14 @@ public class WccApplication extends Application {
 	            }
 	            else
 	            {
-		        	 HardWare.sendMessage(getHandler(), 16711755);
+		        	 HardWare.sendMessage(getHandler(), MessageConstant.DataServiceInitData);
 		        	 netReady = true;
 		        	 Handler mainHandler = MainActivity.getHandler();
 		        	 
 		        	 // The flag is set first so MainActivity can read it later through isNetReady;
 		        	 // if it already has a handler it is also told by message.
 		        	 if (mainHandler != null) {
-		        		 HardWare.sendMessage(mainHandler, 16711756);
+		        		 HardWare.sendMessage(mainHandler, MessageConstant.NetReady);
 		        	 }
 		        	 
 	            	// 发送错误日志
@@ -483,7 +484,7 @@ public class WccApplication extends Application {
 			
 			//send message to callback
 			handler = (Handler)data.get("Callback");
-			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG, datatype, 0);
 			
 			//load the data on a worker thread
 			runnable = new DataRequireRunnable(context, WccApplication.getHandler(), datatype, data);
@@ -510,7 +511,7 @@ public class WccApplication extends Application {
 			
 			//send message to callback
 			handler = (Handler)data.get("Callback");
-			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG, datatype, 0);
 			
 			//load the data on a worker thread
 			runnable = new BrandDataRequireRunnable(context, WccApplication.getHandler(), datatype, data);
@@ -535,7 +536,7 @@ public class WccApplication extends Application {
 			
 			//send message to callback
 			handler = (Handler)data.get("Callback");
-			HardWare.sendMessage(handler, 16711686, datatype, 0);
+			HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG, datatype, 0);
 			
 			//load the data on a worker thread
 			runnable = new PayRequireRunnable(context, WccApplication.getHandler(), datatype, data);
@@ -564,13 +565,13 @@ public class WccApplication extends Application {
 			handler = callbacklist.remove(key);
 			if (data.size() > 1)
 			{
-				HardWare.sendMessage(handler, 16711683, type, 0, data.get(1));
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished, type, 0, data.get(1));
 			}
 			else
 			{
-				HardWare.sendMessage(handler, 16711683, type, 0);
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished, type, 0);
 			}
-			HardWare.sendMessage(handler, 16711687, type, 0);
+			HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG, type, 0);
 		}
 	}
 	
