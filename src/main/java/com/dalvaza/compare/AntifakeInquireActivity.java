@@ -32,6 +32,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.AutoSplitTextView;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
@@ -133,25 +134,25 @@ public class AntifakeInquireActivity extends WccActivity
 					{
 						// The message object is the image tag string that ImageListener sends,
 						// which matches the key given to putTag in showInfo.
-						case 16711689:
+						case MessageConstant.ImageChanged:
 						{
 							// 更新视图
 							imagesnotifyer.UpdateView((String) msg.obj);
 						}
 							break;
-						case 16711686:
+						case MessageConstant.SHOW_DIALOG:
 						{
 							if (pDialog != null)
 								pDialog.show();
 						}
 							break;
-						case 16711687:
+						case MessageConstant.CLOSE_DIALOG:
 						{
 							if (pDialog != null)
 								pDialog.dismiss();
 						}
 							break;
-						case 16711683:
+						case MessageConstant.SearchFinished:
 						{
 							// The result is always read from the agent under this screen's own
 							// key, not from the message.
@@ -161,7 +162,7 @@ public class AntifakeInquireActivity extends WccActivity
 							showInfo(exAntifakeInfo);
 						}
 							break;
-						case 16711696:
+						case MessageConstant.ACTIVITY_CLOSE:
 						{
 							finish();
 						}
@@ -191,7 +192,7 @@ public class AntifakeInquireActivity extends WccActivity
 		// The reply comes back through the handler given as "Callback"; the handler reads the
 		// result from the agent stored under "MapKey".
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711753, map_args);
+				MessageConstant.RequireData, map_args);
 	}
 
 	@Override
@@ -305,7 +306,7 @@ public class AntifakeInquireActivity extends WccActivity
 
 				// This screen closes once the scanner has started, so a new scan opens a fresh
 				// inquiry instead of stacking on this one.
-				HardWare.sendMessage(handler, 16711696);
+				HardWare.sendMessage(handler, MessageConstant.ACTIVITY_CLOSE);
 			}
 		});
 
@@ -529,7 +530,7 @@ public class AntifakeInquireActivity extends WccActivity
 		public void OnImageUpdate()
 		{
 			HardWare.sendMessage(handler,
-					16711689, info
+					MessageConstant.ImageChanged, info
 							.toString());
 		}
 	}

@@ -25,6 +25,7 @@ import com.cydalia.datacenter.StoreInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 
@@ -168,26 +169,26 @@ public class BusinessInfomationActivity extends WccActivity
 					switch(msg.what)
 					{
 						// show progress dialog
-						case 16711686:
+						case MessageConstant.SHOW_DIALOG:
 							if (pd != null)
 							{
 								pd.show();
 							}
 							break;
 						// dismiss progress dialog
-						case 16711687:
+						case MessageConstant.CLOSE_DIALOG:
 							if (pd != null)
 							{
 								pd.dismiss();
 							}
 						break;
 						// loading failed
-						case 16711702:
+						case MessageConstant.GetInfoFail:
 							Toast.makeText(BusinessInfomationActivity.this, "网络服务异常，获取信息失败！", Toast.LENGTH_SHORT).show();
 							finish();
 							break;
 						// store info loaded
-						case 16711785:
+						case MessageConstant.FirstMsg.GotStoreDetailData:
 							try 
 							{
 								// If the "mall_name" extra was absent, this throws. The catch
@@ -358,7 +359,7 @@ public class BusinessInfomationActivity extends WccActivity
         {
             try
             {
-            	HardWare.sendMessage(handler, 16711686);
+            	HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG);
             	if (!userCanceled) 
             	{
             		info = ((WccApplication)getApplication()).getDataProvider().getStoreDetailInfo(store_id);
@@ -372,23 +373,23 @@ public class BusinessInfomationActivity extends WccActivity
 					} 
 					else if(info != null)
 					{
-					     Message.obtain(handler, 16711785).sendToTarget();
+					     Message.obtain(handler, MessageConstant.FirstMsg.GotStoreDetailData).sendToTarget();
 					} 
 					else 
 					{
-						Message.obtain(handler, 16711702).sendToTarget();
+						Message.obtain(handler, MessageConstant.GetInfoFail).sendToTarget();
 					}
             	}
             	// The dismiss message is sent on every normal path, including after a cancel, so
             	// the dialog never stays up.
-            	HardWare.sendMessage(handler, 16711687);
+            	HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 			}
             catch(Exception e) 
             {
             	// On any exception the dialog is dismissed first, then the failure message shows a
             	// toast and finishes the activity.
-            	HardWare.sendMessage(handler, 16711687);
-				Message.obtain(handler, 16711702).sendToTarget();
+            	HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
+				Message.obtain(handler, MessageConstant.GetInfoFail).sendToTarget();
 				e.printStackTrace();
 			}
         }

@@ -26,6 +26,7 @@ import com.cydalia.datacenter.HotKeyInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccTabBar;
 
@@ -103,7 +104,7 @@ public class CategoryActivity extends WccActivity {
 				try {
 					switch (msg.what) {
 					// goods categories ready
-					case 16711980:
+					case MessageConstant.CategoryMsg.GotGoodsData:
 						
 						goodsAdapter.setData(getGoodsCategorys());
 						goodsAdapter.notifyDataSetChanged();
@@ -113,7 +114,7 @@ public class CategoryActivity extends WccActivity {
 						
 						break;
 					// drug categories ready
-					case 16711981:
+					case MessageConstant.CategoryMsg.GotDrugData:
 						
 						drugAdapter.setData(getDrugCategorys());
 						drugAdapter.notifyDataSetChanged();
@@ -121,7 +122,7 @@ public class CategoryActivity extends WccActivity {
 						
 						break;
 					// antifake categories ready
-					case 16711982:
+					case MessageConstant.CategoryMsg.GotAntifakeData:
 						
 						antifakeAdapter.setData(getAntifakeCategorys());
 						antifakeAdapter.notifyDataSetChanged();
@@ -129,21 +130,21 @@ public class CategoryActivity extends WccActivity {
 						
 						break;
 					// show progress dialog
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd!=null)
 						{
 							pd.show();
 						}
 						break;
 					// dismiss progress dialog
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd!=null)
 						{
 							pd.dismiss();
 						}
 						break;
 					// exit
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						finish();
 						break;
 					}
@@ -253,13 +254,13 @@ public class CategoryActivity extends WccActivity {
 	private void sendMessage()
 	{
 		if(which_btn_pressed == 0 && !goodsLoaded){
-			HardWare.sendMessage(handler, 16711980);
+			HardWare.sendMessage(handler, MessageConstant.CategoryMsg.GotGoodsData);
 		}
 		else if(which_btn_pressed == 1 && !drugLoaded){
-			HardWare.sendMessage(handler, 16711981);
+			HardWare.sendMessage(handler, MessageConstant.CategoryMsg.GotDrugData);
 		}
 		else if(which_btn_pressed == 2 && !antifakeLoaded){
-			HardWare.sendMessage(handler, 16711982);
+			HardWare.sendMessage(handler, MessageConstant.CategoryMsg.GotAntifakeData);
 		}
 	}
 
@@ -482,13 +483,13 @@ public class CategoryActivity extends WccActivity {
 		public void run() {
 			try {
 				HardWare.sendMessage(handler,
-						16711686);
+						MessageConstant.SHOW_DIALOG);
 				// Assigned before sendMessage, so the handler's getters see the loaded sheet.
 				categoryInfo = ((WccApplication) getApplication())
 						.getDataProvider().getCategorySheet();
 				sendMessage();
 				HardWare.sendMessage(handler,
-						16711687);
+						MessageConstant.CLOSE_DIALOG);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -42,6 +42,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextViewHor;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.ViewHolderFactory;
 import com.cydalia.util.WccAlertDialogBuilder;
@@ -178,7 +179,7 @@ public class CommentsActivity extends WccActivity{
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				showComments();
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);				
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);				
 			}
 		});
 		
@@ -188,49 +189,49 @@ public class CommentsActivity extends WccActivity{
 			public void handleMessage(Message msg) {
 				try{
 					switch(msg.what){
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;		
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						showComments();
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						// Only the first page shows the blocking dialog; later pages load without
 						// it.
 						if(pd != null && pageNum == 1)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd != null)
 							pd.dismiss();
 						break;
-					case 16711714:
-					case 16711720:
+					case MessageConstant.AudioLoadFinished:
+					case MessageConstant.AudioPlaying:
 						if(isAntifake)
 						    updateAntifakePlayView();
 						adapter.notifyDataSetChanged();
 						break;
-					case 16711717:
+					case MessageConstant.AudioPlayCompleted:
 						if(isAntifake)
 						    updateAntifakePlayView();
 						adapter.notifyDataSetChanged();
 						break;
-					case 16711682:
+					case MessageConstant.SensorChanged:
 						hideShakerHelpImage();
 						playNext();
 						break;
-					case 16711718:
+					case MessageConstant.AudioLoadFailure:
 						Toast.makeText(getApplicationContext(), "下载失败,稍后重试", Toast.LENGTH_SHORT).show();
 						if(isAntifake)
 						    updateAntifakePlayView();
 						adapter.notifyDataSetChanged();
 						break;
-					case 16711719:
+					case MessageConstant.AudioLoading:
 						if(isAntifake)
 						    updateAntifakePlayView();
 						adapter.notifyDataSetChanged();
 						break;
-					case 16711715:
+					case MessageConstant.AudioPlayKeeper:
 						try {
 							// The object is either an AudioInfo or a view holder. A failed cast
 							// means it is a holder. Each message updates only one of the two
@@ -240,7 +241,7 @@ public class CommentsActivity extends WccActivity{
 							curPlayingholder = (ViewHolderFactory.BehaviorHolder) msg.obj;
 						}
 						break;
-					case 16711716:
+					case MessageConstant.AudioStop:
 						AudioInfo nextPlayingAudio = (AudioInfo)msg.obj;
 						// Asking to play the audio that is already current changes nothing, so it
 						// is not interrupted. onPause and the refresh paths send this with no
@@ -255,11 +256,11 @@ public class CommentsActivity extends WccActivity{
 							updateAntifakePlayView();
 						adapter.notifyDataSetChanged();
 						break;
-					case 16711721:
+					case MessageConstant.EnteringNest:
 						EnteringAct( (String) msg.obj);
 						break;
 					// 分享防止重复弹框
-					case 16721582:
+					case MessageConstant.MainMessage.DismissWccAlertDialog:
 						flag_share = true;
 						break;
 					default:
@@ -338,7 +339,7 @@ public class CommentsActivity extends WccActivity{
 	@Override
 	protected void onPause() {
 		// Stop current audio before the screen leaves the foreground.
-		HardWare.sendMessage(handler, 16711716);
+		HardWare.sendMessage(handler, MessageConstant.AudioStop);
 		super.onPause();
 	}
 	
@@ -401,14 +402,14 @@ public class CommentsActivity extends WccActivity{
 			
 			@Override
 			public void onRefresh() {
-				HardWare.sendMessage(handler, 16711716);
+				HardWare.sendMessage(handler, MessageConstant.AudioStop);
 				pageNum = 1;
 				startGetData(pageNum);
 			}
 			
 			@Override
 			public void onMore() {
-				HardWare.sendMessage(handler, 16711716);
+				HardWare.sendMessage(handler, MessageConstant.AudioStop);
 				// The next page number comes from the last loaded result, so a first page must
 				// have loaded before more can be requested.
 				pageNum = commentsInfo.getNextRemotePageNum();
@@ -464,7 +465,7 @@ public class CommentsActivity extends WccActivity{
 			
 			@Override
 			public void onClick(View v) {
-				HardWare.sendMessage(handler, 16711716);
+				HardWare.sendMessage(handler, MessageConstant.AudioStop);
 				Intent intent = new Intent(CommentsActivity.this, MyCommentActivity.class);
 				if( antifakeId != null){
 					String subarg = "";
@@ -819,7 +820,7 @@ public class CommentsActivity extends WccActivity{
 			//防伪指南没有分页
 			mapArgs.put("Page", page+"");
 		}
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	/**
@@ -862,7 +863,7 @@ public class CommentsActivity extends WccActivity{
 	protected void onDestroy() {
 		// Sent first, while the key and agent still exist. The inner try ensures a failing
 		// ReleaseData does not skip freeAgent.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);	
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);	
 		try{
 			if( curPlayingAudioinfo != null){
 				curPlayingAudioinfo.Release();

@@ -38,6 +38,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
@@ -168,7 +169,7 @@ public class CompareActivity extends BaseActivity {
 				// Cancel the pending request and offer a retry view when nothing was loaded
 				switch (cur_dataType) {
                 case ScanData:
-                    HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@" + ScanData);
+                    HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@" + ScanData);
                     // The retry view replaces the content only when nothing has been loaded yet.
                     // Otherwise cancelling just stops the request.
                     if(lookAdapter!=null&&lookAdapter.getCount()==0)
@@ -183,7 +184,7 @@ public class CompareActivity extends BaseActivity {
                     }
                     break;
                 case RankData:
-                    HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+                    HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
                             + RankData);
                     if(rankAdapter!=null&&rankAdapter.getCount()==0)
                     {
@@ -197,7 +198,7 @@ public class CompareActivity extends BaseActivity {
                     }
                     break;
                 case TrendData:
-                    HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+                    HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
                             + TrendData);
                     // The curve adapter is built only after data arrives, so a null adapter also
                     // counts as empty here.
@@ -213,7 +214,7 @@ public class CompareActivity extends BaseActivity {
                     }
                     break;
                 case AntifakeData:
-                    HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+                    HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
                             + (AntifakeData));
                     if(antifakeAdapter!=null&&antifakeAdapter.getCount()==0)
                     {
@@ -237,30 +238,30 @@ public class CompareActivity extends BaseActivity {
 
 				try {
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						showResult(msg.arg1, msg.obj);
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null) {
                             pd.show();
                         }
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						// Dismiss only a dialog that is showing.
 						if ((pd != null)&&(pd.isShowing())) {
                             pd.dismiss();
                         }
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
-					case 16711780:
+					case MessageConstant.FirstMsg.GotLookData:
 						showLookContent();
 						break;
-					case 16711781:
+					case MessageConstant.FirstMsg.GotRankData:
 						showRankContent();
 						break;
-					case 16711782:
+					case MessageConstant.FirstMsg.GotCurveData:
 						showAntifakeContent();
 						break;
 						
@@ -412,7 +413,7 @@ public class CompareActivity extends BaseActivity {
 			mapArgs.put("PageNum", String.valueOf(comparePageNum_antifake));
 		}
 		// Ask the application handler to fetch data for the current type
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 
 	void showResult(int dataType, Object data) {
@@ -457,10 +458,10 @@ public class CompareActivity extends BaseActivity {
 	 */
 	private void startGetNextData() {
 		if (cur_dataType == ScanData) {
-			HardWare.sendMessage(handler, 16711780);
+			HardWare.sendMessage(handler, MessageConstant.FirstMsg.GotLookData);
 		}
 		else if (cur_dataType == RankData) {
-			HardWare.sendMessage(handler, 16711781);
+			HardWare.sendMessage(handler, MessageConstant.FirstMsg.GotRankData);
 		}
 	}
 
@@ -1070,13 +1071,13 @@ public class CompareActivity extends BaseActivity {
 		if(pd != null) pd.dismiss();
 		// All four pending requests are cancelled before the handler is unregistered and the data
 		// is freed.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
 				+ ScanData);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
 				+ RankData);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
 				+ TrendData);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@"
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@"
                 + AntifakeData);
 		try {
 			HardWare.getInstance(getApplicationContext())

@@ -30,6 +30,7 @@ import com.cydalia.datacenter.TopicSheetInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
@@ -237,7 +238,7 @@ public class ExposureActivity extends WccActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				HardWare.sendMessage(WccApplication.getHandler(),
-						16711754, hashCode + "@"
+						MessageConstant.RequireCancel, hashCode + "@"
 								+ exposure_which_btn_pressed);
 
 				showExposureContent(exposure_which_btn_pressed);
@@ -249,13 +250,13 @@ public class ExposureActivity extends WccActivity {
 			public void handleMessage(android.os.Message msg) {
 				try {
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						showExposureContent(exposure_which_btn_pressed);
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						// The progress dialog shows only while the current tab is still on page 1.
 						// Requests for further pages run with no dialog.
 						if ((pd != null)
@@ -265,7 +266,7 @@ public class ExposureActivity extends WccActivity {
 							pd.show();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null) {
 							pd.dismiss();
 						}
@@ -349,7 +350,7 @@ public class ExposureActivity extends WccActivity {
 			mapArgs.put("ClassId", classId_topic);
 		}
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711753, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void showExposureMsg(String msg) {
@@ -792,11 +793,11 @@ public class ExposureActivity extends WccActivity {
 			e.printStackTrace();
 		}
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711754, hashCode + "@" + 0);
+				MessageConstant.RequireCancel, hashCode + "@" + 0);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711754, hashCode + "@" + 1);
+				MessageConstant.RequireCancel, hashCode + "@" + 1);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711754, hashCode + "@" + 2);
+				MessageConstant.RequireCancel, hashCode + "@" + 2);
 		super.onDestroy();
 	}
 

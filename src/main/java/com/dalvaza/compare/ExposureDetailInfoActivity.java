@@ -22,6 +22,7 @@ import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.CommodityInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccImageView;
@@ -129,7 +130,7 @@ public class ExposureDetailInfoActivity extends WccActivity
 
 					switch (msg.what)
 					{
-					case 16711683://数据返回
+					case MessageConstant.SearchFinished://数据返回
 						// Only replies with arg1 51 are accepted, matching the DataType 51 put in
 						// the request below. Other replies on the same code are ignored.
 						if (msg.arg1 == 51)
@@ -140,15 +141,15 @@ public class ExposureDetailInfoActivity extends WccActivity
 							setInfo();
 						} 
 						break;
-					case 16711686://显示进度框
+					case MessageConstant.SHOW_DIALOG://显示进度框
 						if (pDialog != null)
 							pDialog.show();
 						break;
-					case 16711687://关闭进度框
+					case MessageConstant.CLOSE_DIALOG://关闭进度框
 						if (pDialog != null)
 							pDialog.dismiss();
 						break;
-					case 16721582://允许再次分享
+					case MessageConstant.MainMessage.DismissWccAlertDialog://允许再次分享
 						flag_share = true;
 						break;
 					default:
@@ -177,7 +178,7 @@ public class ExposureDetailInfoActivity extends WccActivity
 				map.put("Callback", handler);
 				map.put("DataType", 51); 	
 				map.put("ExposureId", str_exposureId); 					
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, map);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, map);
 			}
 			else
 			{
@@ -198,7 +199,7 @@ public class ExposureDetailInfoActivity extends WccActivity
 		if(pDialog != null) pDialog.dismiss();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		
 		super.onDestroy();
 	}

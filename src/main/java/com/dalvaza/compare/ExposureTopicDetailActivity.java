@@ -36,6 +36,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
@@ -111,7 +112,7 @@ public class ExposureTopicDetailActivity extends WccActivity{
 				{
 					switch(msg.what)
 					{
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						{
 							switch(msg.arg1)
 							{
@@ -134,15 +135,15 @@ public class ExposureTopicDetailActivity extends WccActivity{
 						}
 						break;
 				
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pd != null)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd != null)
 							pd.dismiss();
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						// isExit keeps images that finish loading after onDestroy from being added
 						// to a destroyed flipper.
 						if(!isExit)
@@ -606,7 +607,7 @@ public class ExposureTopicDetailActivity extends WccActivity{
       	mapArgs.put("DataType", DataType);
       	mapArgs.put("AgentKey", agentkey);
       	mapArgs.put("TopicId", TopicId);
-      	HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+      	HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
   	 }
 	
 	/**
@@ -653,7 +654,7 @@ public class ExposureTopicDetailActivity extends WccActivity{
 		public void OnImageUpdate() 
     	{
     		if(info != null)
-    			HardWare.sendMessage(handler, 16711689, info);
+    			HardWare.sendMessage(handler, MessageConstant.ImageChanged, info);
 		}
     }
 }

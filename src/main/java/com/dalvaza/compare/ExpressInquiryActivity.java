@@ -31,6 +31,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccSearchBarSimple;
@@ -92,7 +93,7 @@ public class ExpressInquiryActivity extends Activity {
 				try {
 					switch (msg.what) {
 					// close request addressed to this screen
-					case 16721581: {
+					case MessageConstant.MainMessage.FinishActivity: {
 						final String tag = (String) msg.obj;
 						if ("ExpressInquiry".equals(tag)) {
 							ExpressInquiryActivity.this.finish();
@@ -101,7 +102,7 @@ public class ExpressInquiryActivity extends Activity {
 						break;
 					}
 					// an item image finished loading
-					case 16711689: {
+					case MessageConstant.ImageChanged: {
 						imagesnotifyer.UpdateView((String) msg.obj);
 						adapter.notifyDataSetChanged();
 						break;
@@ -448,7 +449,7 @@ public class ExpressInquiryActivity extends Activity {
 		@Override
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler, 16711689,
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged,
 						info.toString());
 			}
 		}

@@ -25,6 +25,7 @@ import com.cydalia.datacenter.MallGroupInfo;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
@@ -84,7 +85,7 @@ public class HisenseActivity extends BaseActivity {
 
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						switch (msg.arg1) {
 						case 5:
 							// arg2 1 is sent only by the demo lookup in onCreate. msg.obj is
@@ -100,29 +101,29 @@ public class HisenseActivity extends BaseActivity {
 							break;
 						}
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						// Messages with arg1 22 or 19 never open the progress dialog. The close
 						// case below uses the same filter, so the two stay paired.
 						if (22 != msg.arg1 && 19 != msg.arg1) {
 							showAdvDialog();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (22 != msg.arg1 && 19 != msg.arg1) {
 							closeAdvDialog();
 						}
 						break;
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						finish();
 						// beforeExit runs after finish() here, so the exit transition is set after
 						// finishing. The same code is then forwarded to the hardware's handler.
 						beforeExit();
-						((WccApplication) getApplication()).getHardware().sendMessage(16711696);
+						((WccApplication) getApplication()).getHardware().sendMessage(MessageConstant.ACTIVITY_CLOSE);
 						break;
-					case 16711773:
+					case MessageConstant.CloseActivitySpecial:
 						finish();
 						beforeExit();
 						break;
@@ -153,7 +154,7 @@ public class HisenseActivity extends BaseActivity {
 				}
 			}
 			if (demoGoodsInfo != null) {
-				HardWare.sendMessage(handler, 16711683, 5, 1, demoGoodsInfo);
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished, 5, 1, demoGoodsInfo);
 			} else {
 				// The request goes to the application handler. The reply is expected on this
 				// activity's handler under MapKey str_key, with DataType 5.
@@ -166,7 +167,7 @@ public class HisenseActivity extends BaseActivity {
 				mapArgs.put("Pkid", pkid);
 				mapArgs.put("Action", requireAction);
 				// 发送消息
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 
 			}
 		} else {
@@ -174,7 +175,7 @@ public class HisenseActivity extends BaseActivity {
 			// so it takes the normal display path.
 			barcodeInfo = DataProvider.getInstance(getApplicationContext()).getCurBarcodeInfo(barcodekey);
 			DataProvider.getInstance(getApplicationContext()).freeBarcode(barcodekey);
-			HardWare.sendMessage(handler, 16711683, 5, 0, barcodeInfo);
+			HardWare.sendMessage(handler, MessageConstant.SearchFinished, 5, 0, barcodeInfo);
 		}
 	}
 
@@ -604,7 +605,7 @@ public class HisenseActivity extends BaseActivity {
 		@Override
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}
@@ -617,14 +618,14 @@ public class HisenseActivity extends BaseActivity {
 		// Unregistering comes first, so no further messages reach this handler while cleanup runs.
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
 		// cancel pending requests registered under this activity's key
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 7);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 41);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 22);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 10);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 19);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 23);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 24);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 7);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 41);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 22);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 10);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 19);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 23);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 24);
 		
 		// Cleanup failures are only printed, so finish() still runs in every caller.
 		try {

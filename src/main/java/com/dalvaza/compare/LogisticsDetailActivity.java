@@ -30,6 +30,7 @@ import com.cydalia.datacenter.ExpressInfo;
 import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccImageView;
@@ -123,13 +124,13 @@ public class LogisticsDetailActivity extends BaseActivity
 				{
 					switch (msg.what) 
 					{
-						case 16711686:		// show progress
+						case MessageConstant.SHOW_DIALOG:		// show progress
 							if (pd != null) 
 							{
 								pd.show();
 							}
 						break;
-						case 16711687:		// dismiss progress
+						case MessageConstant.CLOSE_DIALOG:		// dismiss progress
 							if (pd != null) 
 							{
 								pd.dismiss();
@@ -150,7 +151,7 @@ public class LogisticsDetailActivity extends BaseActivity
 							
 						}
 						break;
-						case 16711683:		// express info response
+						case MessageConstant.SearchFinished:		// express info response
 							// Only a reply whose arg1 is 21, the DataType sent by loadExpressInfo,
 							// replaces expressinfo. Any other reply still reaches HandleResult
 							// with the previous value, and if that is null the screen closes.
@@ -160,7 +161,7 @@ public class LogisticsDetailActivity extends BaseActivity
 							}
 							HandleResult();
 						break;
-						case 16711696:		// back
+						case MessageConstant.ACTIVITY_CLOSE:		// back
 							finish();
 						break;
 					}
@@ -407,7 +408,7 @@ public class LogisticsDetailActivity extends BaseActivity
         mapArgs.put("CheckCode", checkcode);
         mapArgs.put("ExName", exname);
         // request express info
-    	HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+    	HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
     }
 	
 	@Override
@@ -415,7 +416,7 @@ public class LogisticsDetailActivity extends BaseActivity
 	{
 		if(pd != null) pd.dismiss();
 		// cancel express info request
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		// Unregisters with the same hash code given to RegisterHandler in onCreate. The cancel
 		// above uses key, the string form of that code.
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());

@@ -29,6 +29,7 @@ import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 
@@ -143,8 +144,8 @@ public class MyCommentActivity extends WccActivity{
 			public void onCancel(DialogInterface dialog) {
 				isSubmmiting = false;
 				// 取消提交评论及音频上传任务
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key); 
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@" + audioName); 
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key); 
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@" + audioName); 
 				
 			}
 		});
@@ -155,7 +156,7 @@ public class MyCommentActivity extends WccActivity{
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if (msg.arg1 == 17) {
 							String[] results = (String[]) msg.obj;
 							showMsgByResult(results);
@@ -174,13 +175,13 @@ public class MyCommentActivity extends WccActivity{
 							}
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pd != null){
 							pd.show();
 						}
 						isSubmmiting = true;
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd != null){
 							pd.dismiss();
 						}
@@ -313,7 +314,7 @@ public class MyCommentActivity extends WccActivity{
 					mapArgs.put("Duration", duration);
 					mapArgs.put("MD5", md5);
 				}
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 				
 			}
 		});
@@ -408,8 +409,8 @@ public class MyCommentActivity extends WccActivity{
 	protected void onDestroy() {
 		// Cancels are sent before audioControl is cleared, so pending tasks for this key stop when
 		// the screen goes away.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key); 
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@" + audioName); 
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key); 
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@" + audioName); 
 		audioControl.stopRecording();
 		audioControl.stopPlay();
 		audioControl = null;

@@ -32,6 +32,7 @@ import com.cydalia.datacenter.StoreInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class NearbyPriceActivity extends WccActivity {
 
 					switch (msg.what) {
 					// image loaded, refresh the view bound to it
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
 					default:
@@ -342,7 +343,7 @@ public class NearbyPriceActivity extends WccActivity {
 		public void OnImageUpdate() {
 			// The refresh is posted to the handler because the view may only be changed on the
 			// thread that created it in onCreate.
-			if (info != null) HardWare.sendMessage(handler, 16711689, info.toString());
+			if (info != null) HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 		}
 	}
 

@@ -30,6 +30,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccGallery;
 import com.cydalia.util.WccGalleryImageView;
 
@@ -86,7 +87,7 @@ public class QualityReportActivity extends BaseActivity
 					{
 					// This code must match the one ImageListener sends, or finished downloads
 					// never refresh the gallery.
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						adapter.notifyDataSetChanged();
 						break;
@@ -375,7 +376,7 @@ public class QualityReportActivity extends BaseActivity
 			// Without a key no message is sent, since the view could not be matched.
 			if (key != null)
 			{
-				HardWare.sendMessage(invoker, 16711689, key);
+				HardWare.sendMessage(invoker, MessageConstant.ImageChanged, key);
 			}
 		}
 	}

@@ -31,6 +31,7 @@ import com.cydalia.datacenter.StoreInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 
@@ -208,7 +209,7 @@ public class StorePriceActivity extends WccActivity {
 				pd.dismiss();
 			}
 			((WccApplication)getApplication()).getHardware().sendMessage(
-					16721581, "wccwebview_finish");
+					MessageConstant.MainMessage.FinishActivity, "wccwebview_finish");
 			((WccApplication)getApplication()).getDataProvider().freeBarcode(key);
 		} catch (Exception e) {
 		}

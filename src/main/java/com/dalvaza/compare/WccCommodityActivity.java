@@ -62,6 +62,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccImageView;
@@ -228,7 +229,7 @@ public class WccCommodityActivity extends BaseActivity {
 						// Shows the progress dialog with a message chosen by data type. Types 22
 						// (nearby) and 19 (collect) never show it, so those requests run without
 						// blocking the screen.
-						case 16711686 :
+						case MessageConstant.SHOW_DIALOG :
 						{
 							if (pDialog != null) {
 
@@ -264,7 +265,7 @@ public class WccCommodityActivity extends BaseActivity {
 	
 						// Dismiss follows the same rule as show: types 22 and 19 never showed the
 						// dialog, so they do not dismiss it.
-						case 16711687 : {
+						case MessageConstant.CLOSE_DIALOG : {
 							if (pDialog != null) {											
 								if (msg.arg1 != 22 && msg.arg1 != 19) {
 									pDialog.dismiss();
@@ -273,13 +274,13 @@ public class WccCommodityActivity extends BaseActivity {
 							break;
 						}
 						// Closes the screen and releases its requests and data.
-						case 16711773 :
+						case MessageConstant.CloseActivitySpecial :
 						{
 							finish();
 							beforeExit();
 							break;
 						}
-						case 16711711:
+						case MessageConstant.ShowLuckyPrice:
 						{
 							if(barcodeInfo != null && barcodeInfo.isLuckyTime()){
 								ShowLuckyPrice(barcodeInfo.getLuckyEvent());
@@ -295,7 +296,7 @@ public class WccCommodityActivity extends BaseActivity {
 							break;
 						}
 						// results of data requests, arg1 tells the data type
-						case 16711683 :
+						case MessageConstant.SearchFinished :
 						{
 							// Data type 5 is the barcode result. When it carries a lucky event
 							// name and the extra event is showable, the horoscope (type 23) is
@@ -307,7 +308,7 @@ public class WccCommodityActivity extends BaseActivity {
 									if (barcodeInfo.isExtraEventShowable()) {
 										startGetHoroscope(barcodeInfo.getLuckyEventName(), str_barcode);
 									} else {
-										HardWare.sendMessage(handler, 16711711);
+										HardWare.sendMessage(handler, MessageConstant.ShowLuckyPrice);
 									}
 								} else {
 									showContentOfBarcode();
@@ -388,7 +389,7 @@ public class WccCommodityActivity extends BaseActivity {
 
 						// Opens the antifake comments. A failure, e.g. no commodity, is ignored,
 						// but the click report is still sent.
-						case 16711682 :
+						case MessageConstant.SensorChanged :
 						{
 							try {
 								Intent intent = new Intent(context, CommentsActivity.class);
@@ -414,22 +415,22 @@ public class WccCommodityActivity extends BaseActivity {
 							}
 							break;
 						}
-						case 16711689 :
+						case MessageConstant.ImageChanged :
 						{
 							imagesnotifyer.UpdateView((String) msg.obj);
 							break;
 						}
 						// Sent after the scanner has been started: this screen closes and forwards
 						// the same message to the application hardware.
-						case 16711696 :
+						case MessageConstant.ACTIVITY_CLOSE :
 						{
 							finish();
 							beforeExit();
 							HardWare h = ((WccApplication)getApplication()).getHardware();
-							h.sendMessage(16711696);
+							h.sendMessage(MessageConstant.ACTIVITY_CLOSE);
 							break;
 						}
-						case 16721582:
+						case MessageConstant.MainMessage.DismissWccAlertDialog:
 							try {
 								String data = (String) msg.obj;
 								"DismissWccAlertDialog".equals(data);
@@ -463,7 +464,7 @@ public class WccCommodityActivity extends BaseActivity {
 			params.put("Pkid", this.pkid);
 			params.put("Action", requireAction);
 			this.cur_datatype = 5;
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 
 		}//做比较时
 		else 
@@ -473,7 +474,7 @@ public class WccCommodityActivity extends BaseActivity {
 					.getCurBarcodeInfo(barcodekey);			
 			DataProvider.getInstance(getApplicationContext()).freeBarcode(barcodekey);
 			
-			HardWare.sendMessage(handler, 16711683, 5, 0, barcodeInfo);
+			HardWare.sendMessage(handler, MessageConstant.SearchFinished, 5, 0, barcodeInfo);
 			
 		}
 		showLuckyPrice = false;
@@ -493,7 +494,7 @@ public class WccCommodityActivity extends BaseActivity {
 			
 		}
 		HardWare hw = ((WccApplication)getApplication()).getHardware();
-		hw.sendMessage(16721581, "ExpressInquiry");
+		hw.sendMessage(MessageConstant.MainMessage.FinishActivity, "ExpressInquiry");
 		
 		if (antifake != null) {
 			str_antifake_type = antifake.getState();
@@ -505,7 +506,7 @@ public class WccCommodityActivity extends BaseActivity {
 		// so the prize dialog is raised once per return.
 		if (showLuckyPrice) {
 			showLuckyPrice = false;
-			HardWare.sendMessage(handler, 16711711);
+			HardWare.sendMessage(handler, MessageConstant.ShowLuckyPrice);
 		}
 	}
 
@@ -619,7 +620,7 @@ public class WccCommodityActivity extends BaseActivity {
 								        public void onClick(  
 								            DialogInterface dialog, int whichButton) {  
 								        	if(app.getDataProvider().setSelectedCityByLocationCity()){
-								        		app.getHardware().sendMessage(16711681); 
+								        		app.getHardware().sendMessage(MessageConstant.CityChanged); 
 								        		ShowNearby();
 								        	}
 								        	else{
@@ -787,7 +788,7 @@ public class WccCommodityActivity extends BaseActivity {
 						// Starting the scanner then closing this screen through message 16711696.
 						// An OutOfMemoryError while opening the camera only shows a toast, and the
 						// screen stays.
-						HardWare.sendMessage(handler, 16711696);						
+						HardWare.sendMessage(handler, MessageConstant.ACTIVITY_CLOSE);						
 				}
 				catch(java.lang.OutOfMemoryError oom){
 					oom.printStackTrace();
@@ -837,7 +838,7 @@ public class WccCommodityActivity extends BaseActivity {
 						intent.putExtra("camera", WccConfigure.getHisenseCamera(getApplicationContext()));
 						intent.putExtra("ScanType", 0);
 						startActivity(intent);
-						HardWare.sendMessage(handler, 16711696);						
+						HardWare.sendMessage(handler, MessageConstant.ACTIVITY_CLOSE);						
 				}
 				catch(java.lang.OutOfMemoryError oom){
 					oom.printStackTrace();
@@ -1173,7 +1174,7 @@ public class WccCommodityActivity extends BaseActivity {
 		params.put("Pkid", this.pkid);
 		params.put("Kept", kept);
 
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 	}
 
 	/**
@@ -1196,7 +1197,7 @@ public class WccCommodityActivity extends BaseActivity {
 		params.put("Barcode", barcode);
 		params.put("Lat", "" + curlat);
 		params.put("Lng", "" + curlng);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 
 	}
 
@@ -1208,7 +1209,7 @@ public class WccCommodityActivity extends BaseActivity {
 		params.put("DataType", 7);
 		params.put("Pkid", pkid);
 		params.put("CityId", cityid);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 	}
 	
 	private void startGetCyclopediaInfo(String pkid) 
@@ -1218,7 +1219,7 @@ public class WccCommodityActivity extends BaseActivity {
 		params.put("MapKey", this.str_key + "@" + 41);
 		params.put("Callback", handler);
 		params.put("DataType", 41);		
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 	}
 
 	private void startGetHoroscope(String str_com_name, String str_barcode_old )
@@ -1230,7 +1231,7 @@ public class WccCommodityActivity extends BaseActivity {
 				params.put("DataType", 23);
 				params.put("EventName", str_com_name);
 				params.put("Barcode",  str_barcode_old);
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 	}
 	
 	private void startWccCyclopediaActivity() {
@@ -1255,14 +1256,14 @@ public class WccCommodityActivity extends BaseActivity {
 	 */
 	private void releaseRequests() {
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 7);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 41);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 22);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 10);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 19);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 23);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 24);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 7);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 41);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 22);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 10);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 19);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 23);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 24);
 	}
 
 	/**
@@ -1272,14 +1273,14 @@ public class WccCommodityActivity extends BaseActivity {
 	 */
 	private void beforeExit() {
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key + "@" + 7);		
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 41);		
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 22);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 10);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 19);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 23);	
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+ "@" + 24);		
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 7);		
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 41);		
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 22);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 10);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 19);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 23);	
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 24);		
 		
 		try {
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
@@ -1394,7 +1395,7 @@ public class WccCommodityActivity extends BaseActivity {
 				params.put("Addr", str_ads);
 				params.put("Phone", str_phone);
 				
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, params);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, params);
 			}
 		}
 	}
@@ -1809,7 +1810,7 @@ public class WccCommodityActivity extends BaseActivity {
 
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}

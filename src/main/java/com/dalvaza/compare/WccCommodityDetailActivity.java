@@ -42,6 +42,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccBannerBar;
@@ -146,7 +147,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 							break;
 						}
 						//数据请求返回（9:商品信息，19:收藏，41:百科）
-						case 16711683:
+						case MessageConstant.SearchFinished:
 						{
 							if(msg.arg1 == 9)
 							{
@@ -175,7 +176,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 							break;
 						}
 						//开始请求
-						case 16711686:
+						case MessageConstant.SHOW_DIALOG:
 						{
 							if(pDialog != null)
 							{
@@ -196,7 +197,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 							break;
 						}
 						//请求结束
-						case 16711687:
+						case MessageConstant.CLOSE_DIALOG:
 						{
 							if(pDialog != null)
 							{
@@ -208,11 +209,11 @@ public class WccCommodityDetailActivity extends BaseActivity
 							break;
 						}
 						//图片更新
-						case 16711689:
+						case MessageConstant.ImageChanged:
 							imagesnotifyer.UpdateView((String) msg.obj);
 							break;
 						//返回主界面
-						case 16711696:
+						case MessageConstant.ACTIVITY_CLOSE:
 						{
 							// beforeExit unregisters this handler before the same code is
 							// broadcast again. This page therefore closes without handling its own
@@ -221,11 +222,11 @@ public class WccCommodityDetailActivity extends BaseActivity
 							beforeExit();
 							finish();
 							HardWare msgdispatcher = HardWare.getInstance(getApplicationContext());
-							msgdispatcher.sendMessage(16711696);
+							msgdispatcher.sendMessage(MessageConstant.ACTIVITY_CLOSE);
 							break;
 						}
 						//分享结束
-						case 16721582:
+						case MessageConstant.MainMessage.DismissWccAlertDialog:
 						{
 							flag_share = true;
 							break;
@@ -260,7 +261,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 		//更新数据
 		getInfos();
 		setInfos();
-		HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "ExpressInquiry");
+		HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "ExpressInquiry");
         super.onResume();
     }
 	
@@ -314,7 +315,7 @@ public class WccCommodityDetailActivity extends BaseActivity
             {
             	mapArgs.put("Action", 11469301);
             }
-            HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+            HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 		}
 		inflater = LayoutInflater.from(this);
 	}
@@ -556,7 +557,7 @@ public class WccCommodityDetailActivity extends BaseActivity
                     startActivity(intent);
                     // After the scanner starts, this page sends the return-to-main code to itself.
                     // It then cleans up and finishes, so it does not stay behind the scanner.
-                    HardWare.sendMessage(handler, 16711696);
+                    HardWare.sendMessage(handler, MessageConstant.ACTIVITY_CLOSE);
 				}catch(java.lang.OutOfMemoryError oom){
 					oom.printStackTrace();
 					Toast.makeText(WccCommodityDetailActivity.this, "警告！当前系统可用内存不足...无法打开摄像头！", Toast.LENGTH_SHORT).show();
@@ -994,7 +995,7 @@ public class WccCommodityDetailActivity extends BaseActivity
         mapArgs.put("DataType", 19);
         mapArgs.put("Pkid", pkid);
         mapArgs.put("Kept", kept);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 
 	class ImageListener implements OnImageUpdateListener
@@ -1010,7 +1011,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 			// Image loads finish off this screen's flow, so the update is posted to the handler.
 			// The view is then refreshed by the key registered in imagesnotifyer.
 			if(info!=null)
-				HardWare.sendMessage(handler,16711689,info.toString());
+				HardWare.sendMessage(handler,MessageConstant.ImageChanged,info.toString());
 		}
 	}
 	/**
@@ -1023,7 +1024,7 @@ public class WccCommodityDetailActivity extends BaseActivity
         mapArgs.put("MapKey", str_key+"@"+41);
         mapArgs.put("Callback", handler);
         mapArgs.put("DataType", 41);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	private void startWccCyclopediaActivity(){
@@ -1039,9 +1040,9 @@ public class WccCommodityDetailActivity extends BaseActivity
 		// These three map keys must match the ones used for the detail request (str_key), the
 		// collection request (str_key@19) and the encyclopedia request (str_key@41). Otherwise
 		// cached results stay behind after exit.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+"@"+19);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, str_key+"@"+41);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+"@"+19);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+"@"+41);
 		// The same hashCode() must be used here as in the registration in onCreate, or the handler
 		// stays registered after the page is gone.
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());

@@ -25,6 +25,7 @@ import com.cydalia.datacenter.WccDictionaryItem;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 
@@ -62,7 +63,7 @@ public class WccCyclopediaActivity extends WccActivity {
 		findViews();
 		setListeners();
 		// 直接加载百科数据
-		HardWare.sendMessage(handler, 16711683, 41, 0, null);
+		HardWare.sendMessage(handler, MessageConstant.SearchFinished, 41, 0, null);
 	}
 
 	private void initialize() {
@@ -90,19 +91,19 @@ public class WccCyclopediaActivity extends WccActivity {
 				// without content and without the toast.
 				try {
 					switch (msg.what) {
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if ((pDialog != null)) {
 							pDialog.show();
 						}
 						break;
 					// There is deliberately no break here, so a dismiss message with arg1 41 also
 					// loads the encyclopedia data.
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pDialog != null) {
 							pDialog.dismiss();
 						}
 						// 关闭进度框后继续处理数据
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// Only arg1 41 triggers a load; other values are ignored.
 						if (msg.arg1 == 41) {
 							// 百科
