@@ -21,6 +21,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -91,7 +92,7 @@ public class BrandBaseActivity extends WccActivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 				if(showList == null || showList.size() == 0){
 					showFailView(true);
 				}else{
@@ -115,7 +116,7 @@ public class BrandBaseActivity extends WccActivity {
 					int mResponse = msg.arg1;
 					switch (msg.what) {
 
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if (mResponse == 11001) {
 							BrandBaseActivity.this.prepareData(dataprovider);
 						}
@@ -125,7 +126,7 @@ public class BrandBaseActivity extends WccActivity {
 						}
 						break;
 
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (mResponse == 11001
 								&& pd != null) {						
 							// This reduces to footMode != 2 || pageNum == 1. In mode 2, only
@@ -137,14 +138,14 @@ public class BrandBaseActivity extends WccActivity {
 						}
 						break;
 
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (mResponse == 11001
 								&& pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
 						break;
 
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						String mImageKey = (String) msg.obj;
 						imagesnotifyer.UpdateView(mImageKey);
 						break;
@@ -171,7 +172,7 @@ public class BrandBaseActivity extends WccActivity {
 		mapArgs.put("CityId", BrandConfigure.getSelectedCityId(this.app));
 	
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711759, mapArgs);
+				MessageConstant.RequireBrandData, mapArgs);
 	}
 	
 	protected void processBrandCates(){
@@ -383,7 +384,7 @@ public class BrandBaseActivity extends WccActivity {
 
 		hideFailView();
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711759, mapArgs);
+				MessageConstant.RequireBrandData, mapArgs);
 		// The list is hidden only for first-page loads, so rows stay visible while more pages
 		// load.
 		if (pageNum == 1 && listview != null)
@@ -410,8 +411,8 @@ public class BrandBaseActivity extends WccActivity {
 
 		// Both request keys are released before references are dropped. The agent is freed under
 		// key + type, e.g. "123@" and 1 give "123@1".
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "@brandcate");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "@brandcate");
 		ExhibitionHallAgent Agent = dataprovider
 				.getExhibitionHallAgent(key, type);
 		if (Agent != null) {

@@ -24,6 +24,7 @@ import com.dalvaza.WccActivity;
 import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 
@@ -70,14 +71,14 @@ public class BrandCouponActivity extends WccActivity {
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						waitDialog.dismiss();
 						break;
 					// arg1 matches the DataType sent with each request: 11008 for coupon info,
 					// 11009 for the SMS. Cancelling while the info loads closes the screen.
 					// Cancelling during the send only closes the wait dialog, because its listener
 					// is cleared.
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(msg.arg1 == 11008){
 							waitDialog.setMessage("正在获取优惠劵信息");
 							waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -94,7 +95,7 @@ public class BrandCouponActivity extends WccActivity {
 						}
 						waitDialog.show();
 						break;
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if (msg.arg1 == 11008) {
 							// A null ID means the parser never set "id", so nothing is shown.
 							if(couponInfo.getID() == null){
@@ -183,8 +184,8 @@ public class BrandCouponActivity extends WccActivity {
 	 * couponInfo is released and nulled here, after both keys are sent.
 	 */
 	private void beforeExit() {	
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key + "phone");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key + "phone");
 		if(couponInfo != null){
 			couponInfo.Release();
 			couponInfo = null;
@@ -204,7 +205,7 @@ public class BrandCouponActivity extends WccActivity {
 		mapArgs.put("DataType", 11008);
 		mapArgs.put("CouponId", coupon_id);
 		mapArgs.put("CouponInfo", couponInfo);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 	}
 	
 	public void showCouponInfo(){
@@ -296,7 +297,7 @@ public class BrandCouponActivity extends WccActivity {
 					mapArgs.put("DataType", 11009);
 					mapArgs.put("CouponId", coupon_id);
 					mapArgs.put("Phone", number);
-					HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 				}
 			}
 		});       

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cydalia.datacenter.CityInfo;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				// result from the case.
 				results.add(key);
 			}
-			HardWare.sendMessage(mhandler, 16711686, datatype, 0);//接收数据开始
+			HardWare.sendMessage(mhandler, MessageConstant.SHOW_DIALOG, datatype, 0);//接收数据开始
 			BrandDataProvider dataprovider = BrandDataProvider.getInstance(mcontext);
 			// An unknown datatype, or null args, does no work but still sends the start, results
 			// and end messages.
@@ -92,7 +93,7 @@ public class BrandDataRequireRunnable implements Runnable {
 					dataprovider.updateFollowNews(mcontext);
 					// The callback comes from the args, so it must be sent before freeAll.
 					HardWare.sendMessage((Handler)mapArgs.get("Callback"), 
-							              16711708);
+							              MessageConstant.BrandFollowNew);
 					mapArgs.freeAll();
 				}
 				break;
@@ -184,8 +185,8 @@ public class BrandDataRequireRunnable implements Runnable {
 			}
 			// No messages are sent once the thread is interrupted.
 			if(!Thread.currentThread().isInterrupted()){
-				HardWare.sendMessage(mhandler, 16711683, datatype, 0, results);
-				HardWare.sendMessage(mhandler, 16711687,datatype, 0);
+				HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, 0, results);
+				HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG,datatype, 0);
 			}
 			
 			// Dropped after reporting so the instance keeps no handler reference.
@@ -196,8 +197,8 @@ public class BrandDataRequireRunnable implements Runnable {
 			if(!Thread.currentThread().isInterrupted()){
 				// On failure the end message comes before results, which hold whatever was added
 				// before the exception.
-				HardWare.sendMessage(mhandler, 16711687, datatype, 0);//接收数据结束
-				HardWare.sendMessage(mhandler, 16711683, datatype, 0,results);
+				HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG, datatype, 0);//接收数据结束
+				HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, 0,results);
 			}
 			
 			mhandler = null;

@@ -32,6 +32,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccImageView;
@@ -149,7 +150,7 @@ public class BrandDetailActivity extends BaseActivity {
 					// Every finished image updates its own view through imagesnotifyer. The
 					// adapter of the visible tab is refreshed only when its first item's image
 					// arrives.
-					case 16711689: {// 图片下载完成响应
+					case MessageConstant.ImageChanged: {// 图片下载完成响应
 						String key = (String) msg.obj;
 						imagesnotifyer.UpdateView(key);
 						if (PROMOTION == int_flag) {
@@ -168,12 +169,12 @@ public class BrandDetailActivity extends BaseActivity {
 						break;
 					}
 					// Requests tagged with arg1 11004 never show or hide the progress dialog.
-					case 16711686:// 打开进度条
+					case MessageConstant.SHOW_DIALOG:// 打开进度条
 						if (pDialog != null && msg.arg1 != 11004) {
 							pDialog.show();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pDialog != null && msg.arg1 != 11004) {
 							pDialog.dismiss();
 						}
@@ -182,7 +183,7 @@ public class BrandDetailActivity extends BaseActivity {
 					// so it is read under the tab shown. A missing BrandInfo or an empty list for
 					// the current tab shows the no-data view, with the error image if the agent
 					// reports an error; the tab's own data, when it comes, shows its list again.
-					case 16711683: {
+					case MessageConstant.SearchFinished: {
 						if (11002 == msg.arg1) {
 							agent = dataprovider.getBrandInfoAgent(getKey(int_flag));
 							brandInfo = (BrandInfo) agent.getCurData();
@@ -541,7 +542,7 @@ public class BrandDetailActivity extends BaseActivity {
 	private void startGoodsDetailActivity(PearlBaseInfo info) {
 		boolean val = BrandConfigure.hasGoodsActivity(this);
 		if (val)
-			((WccApplication) getApplication()).getHardware().sendMessage(16711696);
+			((WccApplication) getApplication()).getHardware().sendMessage(MessageConstant.ACTIVITY_CLOSE);
 
 		Intent intent = new Intent(this, PearlBaseActivity.class);
 		intent.putExtra("pearlbase_info", info);
@@ -796,7 +797,7 @@ public class BrandDetailActivity extends BaseActivity {
 			mapArgs.put("PageNum", pageNum_new + "");
 		}
 
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 	}
 
 	/**
@@ -833,9 +834,9 @@ public class BrandDetailActivity extends BaseActivity {
 		super.onDestroy();
 		// Sends 16711754 with each tab's key to the application handler before the handler is
 		// unregistered and the agents are freed.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, getKey(PROMOTION));
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, getKey(HOT));
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, getKey(NEW));
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, getKey(PROMOTION));
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, getKey(HOT));
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, getKey(NEW));
 
 		app.getHardware().UnRegisterHandler(hashCode());
 		if (pDialog != null) {

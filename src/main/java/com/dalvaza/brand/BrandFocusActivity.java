@@ -23,6 +23,7 @@ import com.dalvaza.WccActivity;
 import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -113,11 +114,11 @@ public class BrandFocusActivity extends WccActivity{
 				super.handleMessage(msg);
 				try{
 					switch(msg.what){
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String)msg.obj);
 						break;
 	
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// 11013 is the DataType put into mapArgs on a goods click, so this is the
 						// detail reply for cur_Pearl. Without pictures in the reply, only a toast
 						// is shown.
@@ -131,7 +132,7 @@ public class BrandFocusActivity extends WccActivity{
 								// opened.
 								if(cur_Pearl.isHasNews()){
 									BrandDataHelper.getInstance(context).resetFollowNew(PEARL, cur_Pearl.getPearlId1());
-									HardWare.getInstance(context).sendMessage(16711708);
+									HardWare.getInstance(context).sendMessage(MessageConstant.BrandFollowNew);
 								}
 							}else{
 								Toast.makeText(getApplicationContext(),
@@ -186,13 +187,13 @@ public class BrandFocusActivity extends WccActivity{
 						}
 						break;
 						
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pDialog != null){
 							pDialog.show();
 						}
 						break;
 						
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pDialog != null){
 							pDialog.dismiss();
 						}
@@ -200,7 +201,7 @@ public class BrandFocusActivity extends WccActivity{
 						
 					// arg1 is the adapter id passed to WccListAdapter (21 goods, 22 brand).
 					// Out-of-range positions are ignored.
-					case 16711703:
+					case MessageConstant.NotifyDataSetChanged:
 						// an item was removed from one of the lists
 						try{
 							int which = msg.arg1;
@@ -331,7 +332,7 @@ public class BrandFocusActivity extends WccActivity{
 							mapArgs.put("Pearl", cur_Pearl);
 							mapArgs.put("BrandType", 1);
 							HardWare.sendMessage(WccApplication.getHandler(),
-									16711759, mapArgs);
+									MessageConstant.RequireBrandData, mapArgs);
 						}
 												
 					}catch(Exception e){
@@ -393,7 +394,7 @@ public class BrandFocusActivity extends WccActivity{
 						startActivity(intent);
 						if(list_brand.get(arg2).isHasNews()){
 							BrandDataHelper.getInstance(context).resetFollowNew(BRAND, brand_id);
-							HardWare.getInstance(context).sendMessage(16711708);
+							HardWare.getInstance(context).sendMessage(MessageConstant.BrandFollowNew);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -437,13 +438,13 @@ public class BrandFocusActivity extends WccActivity{
 	 * here with an empty array.
 	 */
 	private void startGetData(int which){	
-		HardWare.sendMessage(handler, 16711686);
+		HardWare.sendMessage(handler, MessageConstant.SHOW_DIALOG);
 		
 		if(PEARL == which){
 			list_goods = dataprovider.getFollows(1);
-			HardWare.sendMessage(handler, 16711687);
+			HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 			if((list_goods != null) && (list_goods.size() > 0)){
-				HardWare.sendMessage(handler, 16711683,
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished,
 						1,0,null);
 			}else{
 				tv_goods_num.setText("0");							
@@ -457,9 +458,9 @@ public class BrandFocusActivity extends WccActivity{
 			}
 		}else if(BRAND == which){
 			list_brand = dataprovider.getFollows(2);
-			HardWare.sendMessage(handler, 16711687);
+			HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 			if((list_brand != null) && (list_brand.size() > 0)){
-				HardWare.sendMessage(handler, 16711683,
+				HardWare.sendMessage(handler, MessageConstant.SearchFinished,
 						2,0,null);
 			}else{
 				tv_brand_num.setText("0");
@@ -489,7 +490,7 @@ public class BrandFocusActivity extends WccActivity{
 		if(pDialog != null) pDialog.dismiss();
 		// Same key as the MapKey sent with detail requests.
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711754, "" + hashCode());
+				MessageConstant.RequireCancel, "" + hashCode());
 		// Errors while releasing items are swallowed, so the views below are still detached.
 		try{
 			if(imagesnotifyer != null){

@@ -22,6 +22,7 @@ import com.cydalia.datacenter.CityInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 
@@ -107,13 +108,13 @@ public class BrandMainActivity extends ActivityGroup {
 			public void handleMessage(Message msg) {
 				try {
 					switch (msg.what) {
-					case 16711708: {
+					case MessageConstant.BrandFollowNew: {
 						// 更新关注新品消息数
 						num = dataprovider.getFollowNewCount();
 						updateUpdateNewTabView(num);
 					}
 						break;
-					case 16711681: {
+					case MessageConstant.CityChanged: {
 						boolean isBrandCity = (Boolean) msg.obj;
 
 						if (isBrandCity) {
@@ -230,7 +231,7 @@ public class BrandMainActivity extends ActivityGroup {
 													// 并且请求相应的数据
 													HardWare.getInstance(app)
 															.sendMessage(
-																	16711681,
+																	MessageConstant.CityChanged,
 																	true);
 													mainWhich = 3;
 													showContent(true);
@@ -382,7 +383,7 @@ public class BrandMainActivity extends ActivityGroup {
 			mapArgs.put("Callback", handler);
 			mapArgs.put("DataType", 11006);
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711759, mapArgs);
+					MessageConstant.RequireBrandData, mapArgs);
 		}
 
 	}
@@ -399,7 +400,7 @@ public class BrandMainActivity extends ActivityGroup {
 			mapArgs.put("CityId",
 					BrandConfigure.getSelectedCityId(app)); // 站点ID
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711759, mapArgs);
+					MessageConstant.RequireBrandData, mapArgs);
 		}
 	}
 
@@ -557,10 +558,10 @@ public class BrandMainActivity extends ActivityGroup {
 		// An exception skips the remaining cleanup steps, but super.onDestroy still runs.
 		try {
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711754, key + "@landmark");
+					MessageConstant.RequireCancel, key + "@landmark");
 			// 销毁关注的新品数量
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711754, key + "@follownew");
+					MessageConstant.RequireCancel, key + "@follownew");
 			HardWare.getInstance(getApplicationContext()).UnRegisterHandler(
 					hashCode());
 			BrandDataHelper.getInstance(this).close();

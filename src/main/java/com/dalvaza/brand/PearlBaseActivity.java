@@ -31,6 +31,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.IndicatorBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccBannerBar;
@@ -119,29 +120,29 @@ public class PearlBaseActivity extends WccActivity
 				
 	                switch (msg.what) {
 	                
-	                case 16711683:
+	                case MessageConstant.SearchFinished:
 	                    // Only the reply tagged with the DataType sent in the detail request
 	                    // (11003) fills in the detail views.
 	                    if( msg.arg1 == 11003 ){
 	                    	processDetailInfo();
 	                    }
 	                    break;
-	                case 16711686:
+	                case MessageConstant.SHOW_DIALOG:
 	                	if( pd != null ) pd.show();
 	                	break;
-	                case 16711687:
+	                case MessageConstant.CLOSE_DIALOG:
 	                	if( pd != null 
 	                			&& pd.isShowing() ){
 	                		pd.dismiss();
 	                	}
 	                	break;
-	                case 16711696:
+	                case MessageConstant.ACTIVITY_CLOSE:
 	                	finish();
 	                	break;	 
 	                
 	                // Closing the share dialog arrives here as a command string; it clears the
 	                // guard so the share button works again.
-	                case 16721582:
+	                case MessageConstant.MainMessage.DismissWccAlertDialog:
 						try {
 							String cmd = (String)msg.obj;
 							
@@ -184,7 +185,7 @@ public class PearlBaseActivity extends WccActivity
 			mapArgs.put("PearlDetail", detailInfo);
 			// The result comes back through the "Callback" handler, with arg1 equal to the
 			// DataType above.
-			HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 		}
 		
 		if( !from_supermarket )

@@ -28,6 +28,7 @@ import com.dalvaza.WccApplication;
 import com.dalvaza.map.WccItemizedOverlay;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccMapCache;
@@ -101,7 +102,7 @@ public class StoreMapActivity extends MapActivity {
 				try{
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711683:{
+					case MessageConstant.SearchFinished:{
 						// store detail request finished
 						if(msg.arg1 == 11015) {
 							store = (BrandStore)msg.obj;
@@ -109,12 +110,12 @@ public class StoreMapActivity extends MapActivity {
 						}
 						break;
 					}
-					case 16711686:{
+					case MessageConstant.SHOW_DIALOG:{
 						if(pDialog != null)
 							pDialog.show();
 						break;
 					}
-					case 16711687:{
+					case MessageConstant.CLOSE_DIALOG:{
 						if(pDialog != null && pDialog.isShowing())
 							pDialog.dismiss();
 						break;
@@ -236,7 +237,7 @@ public class StoreMapActivity extends MapActivity {
 		tmpArgs.put("DataType", WccBrandAgent.DataType.StoreDetail);
 		tmpArgs.put("StoreId", storeId);
 		tmpArgs.put("StoreInfo", store);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, tmpArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, tmpArgs);
 	}
 
 	private void getData() {

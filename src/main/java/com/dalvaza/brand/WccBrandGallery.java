@@ -16,6 +16,7 @@ import com.cydalia.datacenter.ImageAble;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -370,7 +371,7 @@ public class WccBrandGallery extends Gallery
 		{
 			if(info!=null)
 			{
-				HardWare.sendMessage(notifyHandler, 16711689, info.toString());
+				HardWare.sendMessage(notifyHandler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 

@@ -14,6 +14,7 @@ import com.dalvaza.WccActivity;
 import com.cydalia.datacenter.CityInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccSearchBarSimple;
 
@@ -216,7 +217,7 @@ public class WccCitySelectActivity  extends WccActivity
 		if(id!=null&&!id.equals(CurSelectCityId))
 		{
 			BrandConfigure.setSelectedCityId(this,id);
-			HardWare.getInstance(getApplicationContext()).sendMessage(16711681, true);
+			HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.CityChanged, true);
 		}
 		setResult(RESULT_OK);
 		finish();
