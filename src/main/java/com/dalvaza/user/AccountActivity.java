@@ -26,6 +26,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
@@ -113,12 +114,12 @@ public class AccountActivity extends WccActivity {
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711790:
+					case MessageConstant.RefreshAccountData:
 						// Forces the next onResume to request the user info again, even if a
 						// sub-page had asked to reuse it.
 						isNeedReloadUserInfo = true;
 						break;
-					case 16711691:
+					case MessageConstant.UserPhotoChanged:
 						// Skipped when the detail info reports a changed image, so a newer head
 						// image is not replaced by the stored bitmap.
 						if (!userDetailInfo.isImageChanged()) {
@@ -132,18 +133,18 @@ public class AccountActivity extends WccActivity {
 							img_head.invalidate();
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						break;
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						beforeExit();
 						break;
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// Only replies tagged with USERINFO_RESULT, the DataType sent in onResume,
 						// are taken as the user info result.
 						if (msg.arg1 == USERINFO_RESULT) {
@@ -162,7 +163,7 @@ public class AccountActivity extends WccActivity {
 						beforeExit();
 					}
 					break;
-					case 16721581: {
+					case MessageConstant.MainMessage.FinishActivity: {
 						try {
 							// A non-String obj throws ClassCastException, which the inner catch
 							// swallows; only the "AccountLoginOut" label closes this page.
@@ -202,7 +203,7 @@ public class AccountActivity extends WccActivity {
 			// The reply comes back to this handler tagged with this DataType and is matched
 			// against arg1.
 			mapArgs.put("DataType", USERINFO_RESULT);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 		} else {
 			getInfo();
 			setInfo();
@@ -231,7 +232,7 @@ public class AccountActivity extends WccActivity {
 			isNeedReloadUserInfo = true;
 			img_head.setImageResource(R.drawable.bg_default_headicon);
 			img_head.invalidate();
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 			DataProvider.getInstance(getApplicationContext()).freeUserInfo();
 
 		} catch (Exception e) {
@@ -244,7 +245,7 @@ public class AccountActivity extends WccActivity {
 		userInfo = null;
 		instance = null;
 		handler = null;
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		super.onDestroy();
 	}
@@ -419,7 +420,7 @@ public class AccountActivity extends WccActivity {
 			try {
 				// Posts to the handler rather than touching views here, so the image is set in
 				// handleMessage.
-				HardWare.sendMessage(handler, 16711691);
+				HardWare.sendMessage(handler, MessageConstant.UserPhotoChanged);
 			} catch (Exception e) {
 			}
 		}

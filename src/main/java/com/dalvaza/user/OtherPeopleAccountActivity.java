@@ -22,6 +22,7 @@ import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
 
@@ -95,7 +96,7 @@ public class OtherPeopleAccountActivity extends WccActivity
                     
                     switch(msg.what)
                     {
-                    case 16711686:
+                    case MessageConstant.SHOW_DIALOG:
                         if(pd!=null)
                         {
                             // The dialog text follows ActionType.
@@ -114,10 +115,10 @@ public class OtherPeopleAccountActivity extends WccActivity
                             pd.show();
                         }
                         break;
-                    case 16711687:
+                    case MessageConstant.CLOSE_DIALOG:
                         if(pd!=null && pd.isShowing()) pd.dismiss();
                         break;
-                    case 16711683:
+                    case MessageConstant.SearchFinished:
 						// arg1 carries the DataType of the finished request: 103 for the profile
 						// request sent from onCreate, 105 for the follow toggle.
 						if (msg.arg1 == 103) 
@@ -130,10 +131,10 @@ public class OtherPeopleAccountActivity extends WccActivity
                         {
                             String str_error = (String)msg.obj;
                             showFollowResults(str_error);
-                            ((WccApplication)getApplication()).getHardware().sendMessage(16711790);
+                            ((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.RefreshAccountData);
                         }
                         break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
                         // Refreshes the view registered in updateView under the tag carried in
                         // msg.obj.
                         imagesnotifyer.UpdateView((String)msg.obj);
@@ -157,7 +158,7 @@ public class OtherPeopleAccountActivity extends WccActivity
     	mapArgs.put("UserID", str_urid_other);
 
     	// Starts the profile load; the result returns to this activity's handler with arg1 103.
-    	HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+    	HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	private void findViews()
@@ -219,7 +220,7 @@ public class OtherPeopleAccountActivity extends WccActivity
 					mapArgs.put("Followed", true);
 				}
 
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 			}
 		});
 	}
@@ -244,8 +245,8 @@ public class OtherPeopleAccountActivity extends WccActivity
 				Intent intent = new Intent(OtherPeopleAccountActivity.this, WccLoginActivity.class);
 	            startActivity(intent);		
 	            
-	            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountLoginOut");
-	            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountAttentionLoginOut");
+	            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
+	            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountAttentionLoginOut");
 	            finish();
 			} 
 			else if ("0".equals(str_error)) 
@@ -314,8 +315,8 @@ public class OtherPeopleAccountActivity extends WccActivity
             Intent intent = new Intent(OtherPeopleAccountActivity.this, WccLoginActivity.class);
             startActivity(intent);           
 
-            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountLoginOut");                        
-            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountAttentionLoginOut");
+            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");                        
+            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountAttentionLoginOut");
 			
             finish();
         }
@@ -426,9 +427,9 @@ public class OtherPeopleAccountActivity extends WccActivity
 		try
 		{
 			super.onDestroy();
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+true);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+false);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+true);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+false);
             if(userInfo!=null) userInfo.Release();
             if(userDetailInfo!=null) userDetailInfo.Release();
             if(imagesnotifyer!=null) imagesnotifyer.Clear();

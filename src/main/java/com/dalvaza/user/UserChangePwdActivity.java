@@ -22,6 +22,7 @@ import com.cydalia.datacenter.UserDetailInfo;
 import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 
@@ -171,13 +172,13 @@ public class UserChangePwdActivity  extends WccActivity
                     super.handleMessage(msg);
                     switch(msg.what)
                     {
-                    case 16711686:
+                    case MessageConstant.SHOW_DIALOG:
                         pd.show();
                         break;
-                    case 16711687:
+                    case MessageConstant.CLOSE_DIALOG:
                         pd.dismiss();
                         break;
-                    case 16711683:
+                    case MessageConstant.SearchFinished:
                         // 107 matches the DataType of the save request.
                         if(msg.arg1 == 107)
                         {
@@ -238,7 +239,7 @@ public class UserChangePwdActivity  extends WccActivity
     					mapArgs.put("DetailInfo", userDetailInfo);
     					mapArgs.put("NewPwd", str_newpwd_first);
     				
-    					HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+    					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
                     }
                     else
                     {
@@ -284,8 +285,8 @@ public class UserChangePwdActivity  extends WccActivity
 			Intent intent = new Intent(UserChangePwdActivity.this, WccLoginActivity.class);
             startActivity(intent);		
             
-            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountLoginOut");                        
-            HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "AccountDetailInfo");
+            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");                        
+            HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountDetailInfo");
 			
             finish();
 		} 
@@ -305,7 +306,7 @@ public class UserChangePwdActivity  extends WccActivity
 	       ownHandler.removeCallbacksAndMessages(null);
 	       ownHandler = null;
            // Releases the request key registered in onCreate.
-           HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+           HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
  	 }
 
 }

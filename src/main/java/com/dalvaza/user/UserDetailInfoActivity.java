@@ -40,6 +40,7 @@ import com.cydalia.util.ConstellationProphet;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.VeDate;
 import com.cydalia.util.WccImageView;
@@ -167,17 +168,17 @@ public class UserDetailInfoActivity extends WccActivity {
 						}
 						break;
 	
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pd!=null)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd!=null && pd.isShowing())
 							pd.dismiss();
 						break;
 					// arg1 matches the "DataType" sent with 16711753: 103 is the profile load from
 					// onCreate, 107 is the save from btn_save.
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if(msg.arg1 == 103)
 						{
 							UserInfo userinfo = (UserInfo)msg.obj;
@@ -193,14 +194,14 @@ public class UserDetailInfoActivity extends WccActivity {
 							ShowUserInfoChangeResult(result);
 						}
 						break;
-					case 16721581:
+					case MessageConstant.MainMessage.FinishActivity:
 						try {
 							if("AccountDetailInfo".equals((String)msg.obj))
 								finish();
 						} catch (Exception e) {
 						}
 						break;
-					case 16712181:
+					case MessageConstant.DateMsg.CHOOSE_DATE:
 						HistoryDate = (Calendar) msg.obj;
 						birthday = HistoryDate.getTime();
 						// A future date is rejected and the last accepted birthday is restored.
@@ -240,7 +241,7 @@ public class UserDetailInfoActivity extends WccActivity {
 				mapArgs.put("MapKey", key);
 				mapArgs.put("Callback", handler);
 				mapArgs.put("DataType", 103);
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 			}
 	}
 
@@ -271,7 +272,7 @@ public class UserDetailInfoActivity extends WccActivity {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((WccApplication)UserDetailInfoActivity.this.getApplication()).getHardware().sendMessage(16711691);
+				((WccApplication)UserDetailInfoActivity.this.getApplication()).getHardware().sendMessage(MessageConstant.UserPhotoChanged);
 				UserDetailInfoActivity.this.finish();
 			}
 		});
@@ -323,7 +324,7 @@ public class UserDetailInfoActivity extends WccActivity {
 					// new_pwd stays null unless UserChangePwdActivity returned 11469104. It is
 					// only saved locally after the server answers "0".
 					mapArgs.put("NewPwd", new_pwd);
-					HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 				}
 			}
 		});
@@ -389,7 +390,7 @@ public class UserDetailInfoActivity extends WccActivity {
 				HistoryDate.set(Calendar.YEAR, year);
 				HistoryDate.set(Calendar.MONTH, monthOfYear);
 				HistoryDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-				HardWare.sendMessage(handler, 16712181, HistoryDate);
+				HardWare.sendMessage(handler, MessageConstant.DateMsg.CHOOSE_DATE, HistoryDate);
 			}
 		};
 		if (bitmap != null)
@@ -427,7 +428,7 @@ public class UserDetailInfoActivity extends WccActivity {
 			startActivity(intent);
 			// Tells other registered screens the account logged out. The 16721581 case in this
 			// handler finishes only on "AccountDetailInfo".
-			HardWare.getInstance(getApplicationContext()).sendMessage(16721581,"AccountLoginOut");
+			HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity,"AccountLoginOut");
 			this.finish();
 		}else if ("254".equals(result))
 		{
@@ -590,7 +591,7 @@ public class UserDetailInfoActivity extends WccActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			HardWare.getInstance(getApplicationContext()).sendMessage(16711691);
+			HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.UserPhotoChanged);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -605,8 +606,8 @@ public class UserDetailInfoActivity extends WccActivity {
 		super.onDestroy();
 	}
 	private void beforeExit() {
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"change");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"change");
 		try {
 			// The default image is set before the bitmap is freed, so the view no longer points at
 			// it.

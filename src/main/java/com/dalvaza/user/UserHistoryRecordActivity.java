@@ -39,6 +39,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.ViewHolderFactory;
 import com.cydalia.util.WccImageView;
@@ -284,19 +285,19 @@ public class UserHistoryRecordActivity extends WccActivity {
 
 					// Sent by ImageListener with the item's toString() as obj. That is the same
 					// key passed to imagesnotifyer.putTag in the adapters.
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
 					// If obj is not an AudioInfo, the failed cast falls through to treating it as
 					// a CheckableBehaviorHolder.
-					case 16711715:
+					case MessageConstant.AudioPlayKeeper:
 						try {
 							curPlayingAudioinfo = (AudioInfo)msg.obj;
 						} catch (Exception e) {
 							curPlayingholder = (ViewHolderFactory.CheckableBehaviorHolder) msg.obj;
 						}
 						break;
-					case 16711718:
+					case MessageConstant.AudioLoadFailure:
 						Toast.makeText(getApplicationContext(), "下载语音失败,稍后重试", Toast.LENGTH_SHORT).show();
 						break;
 					default:
@@ -518,7 +519,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 					// A comment row only reacts outside edit mode when it has audio attached.
 					AudioInfo audio = info.getAudio();
 					if(audio != null) {
-						HardWare.sendMessage(handler, 16711716);
+						HardWare.sendMessage(handler, MessageConstant.AudioStop);
 						listView_comment.setItemChecked(position, false);
 					}
 				} else if (isCheckAble) {
@@ -608,7 +609,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 						
 						// The comment list sends 16711716 before switching to edit mode, as a
 						// comment row click with audio also does.
-						HardWare.sendMessage(handler, 16711716);
+						HardWare.sendMessage(handler, MessageConstant.AudioStop);
 						
 						ShowEditInterface();
 						
@@ -1214,7 +1215,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 		@Override
 		public void OnImageUpdate() {
 			if(info != null)
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 		}
 	}
 	

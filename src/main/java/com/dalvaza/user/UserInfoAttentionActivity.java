@@ -31,6 +31,7 @@ import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
 
@@ -89,30 +90,30 @@ public class UserInfoAttentionActivity extends WccActivity{
 				try {
 					super.handleMessage(msg);
 					switch(msg.what){
-	            	case 16711683:
+	            	case MessageConstant.SearchFinished:
 	            		// 105 matches the DataType that the cancel request sends, so only the
 	            		// reply to a cancel reaches showResult.
 	            		if(msg.arg1 == 105){
 	    	                String result = (String) msg.obj;
 	    	                str_result = result;
 	    	                showResult();
-	            			((WccApplication)getApplication()).getHardware().sendMessage(16711790);
+	            			((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.RefreshAccountData);
 	            		}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 					    if(pdialog != null){
 					    	pdialog.show();
 					    }
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pdialog != null && pdialog.isShowing()){
 							pdialog.dismiss();
 						}
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String)msg.obj);
 						break;
-					case 16721581:
+					case MessageConstant.MainMessage.FinishActivity:
 			        	try{
 			        		String resultInfo = (String) msg.obj;
 			        		// Only this exact string closes the screen. Other strings sent with
@@ -179,7 +180,7 @@ public class UserInfoAttentionActivity extends WccActivity{
 			((WccApplication)getApplication()).getDataProvider().freeUserInfo();
 			Intent mintent = new Intent(UserInfoAttentionActivity.this, WccLoginActivity.class);
 			startActivity(mintent);
-			((WccApplication)getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+			((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 			UserInfoAttentionActivity.this.finish();
 		}else if("254".equals(str_result)){
 			Toast.makeText(UserInfoAttentionActivity.this, "网络异常，操作失败!", Toast.LENGTH_SHORT).show();
@@ -193,7 +194,7 @@ public class UserInfoAttentionActivity extends WccActivity{
 		
 		// Cleanup errors are swallowed so super.onDestroy() always runs.
 		try{
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 			if(imagesnotifyer != null){
 				imagesnotifyer.Clear();
 			}
@@ -253,7 +254,7 @@ public class UserInfoAttentionActivity extends WccActivity{
 		@Override
 		public void OnImageUpdate() {
 			if(info != null){
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 		
@@ -359,7 +360,7 @@ public class UserInfoAttentionActivity extends WccActivity{
 								mapArgs.put("UserID", str_urid_cancle);
 								mapArgs.put("Followed", false);
 								HardWare.sendMessage(WccApplication.getHandler(),
-										16711753, mapArgs);
+										MessageConstant.RequireData, mapArgs);
 							}
 						}
 					};

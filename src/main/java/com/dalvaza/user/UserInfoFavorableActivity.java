@@ -30,6 +30,7 @@ import com.cydalia.datacenter.RemoteServer;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 
@@ -137,7 +138,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 						}
 						// Code posted by ImageListener. The key is info.toString(), the same key
 						// given to putTag in getView.
-						case 16711689 : {
+						case MessageConstant.ImageChanged : {
 							// 图片下载完成,刷新对应视图
 							imagesnotifyer.UpdateView((String) msg.obj);
 							break;
@@ -178,7 +179,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 
 				Intent intent = new Intent(UserInfoFavorableActivity.this, WccLoginActivity.class);
 				startActivity(intent);
-				((WccApplication) getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+				((WccApplication) getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 				finish();
 			}
 			else if("254".equals(errorType)){
@@ -219,7 +220,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 			
 			Intent intent = new Intent(UserInfoFavorableActivity.this, WccLoginActivity.class);
 			startActivity(intent);
-			((WccApplication) getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+			((WccApplication) getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 			finish();
 		}
 	}
@@ -387,7 +388,7 @@ public class UserInfoFavorableActivity extends WccActivity {
 
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}

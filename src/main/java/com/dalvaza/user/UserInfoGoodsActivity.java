@@ -31,6 +31,7 @@ import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
@@ -113,7 +114,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 					super.handleMessage(msg);
 					switch (msg.what) {
 
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// Only replies for data type 106 are handled. That is the DataType sent in
 						// onResume; other replies with this what are ignored.
 						if (msg.arg1 == 106) {
@@ -131,18 +132,18 @@ public class UserInfoGoodsActivity extends WccActivity {
 							isGetInfo = true;
 						}
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						beforeExit();
 						finish();
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
@@ -187,7 +188,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 			mapArgs.put("Callback", handler);
 			mapArgs.put("DataType", 106);
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711753, mapArgs);
+					MessageConstant.RequireData, mapArgs);
 		} else {
 			getInfo();
 			setInfo();
@@ -414,7 +415,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 			((WccApplication) getApplication()).getDataProvider().freeUserInfo();
 			Intent intent = new Intent(this, WccLoginActivity.class);
 			startActivity(intent);
-			((WccApplication) getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+			((WccApplication) getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 			beforeExit();
 			finish();
 		} else if ("254".equals(str_res) || str_res == null) {
@@ -430,7 +431,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 	 * 100 ms, then unregister the handler and free the claim and collection info.
 	 */
 	private void beforeExit() {
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		
 		if(imagesnotifyer != null)
 			imagesnotifyer.Clear();

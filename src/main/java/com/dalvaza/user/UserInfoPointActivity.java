@@ -23,6 +23,7 @@ import com.cydalia.datacenter.UserInfo;
 import com.cydalia.datacenter.UserScoreInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccWebView;
@@ -63,7 +64,7 @@ public class UserInfoPointActivity extends WccActivity {
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16721581: {
+					case MessageConstant.MainMessage.FinishActivity: {
 						String str = (String) msg.obj;
 						// 关闭页面
 						if ("UserInfoPointFinish".equals(str)) {
@@ -195,7 +196,7 @@ public class UserInfoPointActivity extends WccActivity {
 			intent.putExtra("need_getuserinfo", true);
 			startActivity(intent);
 			
-			((WccApplication)getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+			((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 
 			finish();
 			

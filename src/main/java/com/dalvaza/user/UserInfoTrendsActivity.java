@@ -24,6 +24,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.UserActiveInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -71,13 +72,13 @@ public class UserInfoTrendsActivity extends WccActivity {
 				// Any exception here is only printed, so one bad message does not crash the page.
 				try {
 					switch (msg.what) {
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String) msg.obj);
 						break;
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						finish();
 						break;
-					case 16711683://用户动态信息返回
+					case MessageConstant.SearchFinished://用户动态信息返回
 						// Only replies whose arg1 matches DataType 104 from startSearch are
 						// handled.
 						if (msg.arg1 == 104) {
@@ -93,7 +94,7 @@ public class UserInfoTrendsActivity extends WccActivity {
 									((WccApplication)(UserInfoTrendsActivity.this.getApplication())).getDataProvider().freeUserInfo();//清除登录用户的信息
 									Intent intent = new Intent(UserInfoTrendsActivity.this, WccLoginActivity.class);
 									UserInfoTrendsActivity.this.startActivity(intent);
-									((WccApplication)(UserInfoTrendsActivity.this.getApplication())).getHardware().sendMessage(16721581, "AccountLoginOut");//发送退出用户消息
+									((WccApplication)(UserInfoTrendsActivity.this.getApplication())).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");//发送退出用户消息
 									finish();
 								}else if ("254".equals(str_error)) {
 									Toast.makeText(UserInfoTrendsActivity.this, "网络服务异常,获取信息失败!", Toast.LENGTH_SHORT).show();
@@ -105,13 +106,13 @@ public class UserInfoTrendsActivity extends WccActivity {
 								Toast.makeText(UserInfoTrendsActivity.this, "暂时无法获取动态信息！", Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pDialog != null)
 							pDialog.show();
 						if (listView != null)
 							listView.setVisibility(View.GONE);
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pDialog != null && pDialog.isShowing())
 							pDialog.dismiss();
 						if (listView != null)
@@ -135,13 +136,13 @@ public class UserInfoTrendsActivity extends WccActivity {
 		wcc.put("Callback", handler);
 		wcc.put("DataType", 104);
 		wcc.put("TimeStamp", str_timestamp);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, wcc);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, wcc);
 	}
 	@Override
 	protected void onDestroy() {
 		// Errors are swallowed so super.onDestroy always runs.
 		try {
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 			HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 			if (imagesnotifyer != null)
 				imagesnotifyer.Clear();

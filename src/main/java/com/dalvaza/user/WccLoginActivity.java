@@ -26,6 +26,7 @@ import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccMapCache;
@@ -164,19 +165,19 @@ public class WccLoginActivity extends WccActivity {
 				try {
 					super.handleMessage(msg);
 					switch(msg.what){
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if(msg.arg1 == 100){
 							String[] result = (String[]) msg.obj;
 							if((result != null)&&(result.length >= 1)){
 								ProcessLoginResult(result[0]);
 							}
 						}else if(msg.arg1 == 103){
-							HardWare.sendMessage(handler, 16712683);
+							HardWare.sendMessage(handler, MessageConstant.LoginMsg.LoginSuccess);
 						}else if(108 == msg.arg1){
 							updateUserPointView((String[])msg.obj);
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pd != null){
 							if(msg.arg1 == 100){
 								pd.setMessage("登录中...");
@@ -184,16 +185,16 @@ public class WccLoginActivity extends WccActivity {
 							}
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd != null){
 							if(pd.isShowing()){
 								pd.dismiss();
 							}
 						}
 						break;
-					case 16712683:
+					case MessageConstant.LoginMsg.LoginSuccess:
 						if("exchange".equals(str_exchange)){
-							HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "wccwebview_finish");
+							HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "wccwebview_finish");
 							Intent intent_webview = new Intent(WccLoginActivity.this,WccWebView.class);
 							intent_webview.putExtra("webview_url", WccConstant.WCC_URL+"/point/newpointindex?");
 							intent_webview.putExtra("postdata", "urid="+WccConfigure.getUserId(getApplicationContext())+"&udid="+HardWare.getDeviceId(getApplicationContext()));
@@ -204,7 +205,7 @@ public class WccLoginActivity extends WccActivity {
 						}
 						finish();
 						break;
-					case 16721581:
+					case MessageConstant.MainMessage.FinishActivity:
 						try {
 							String[] result = (String[]) msg.obj;
 							try {
@@ -235,7 +236,7 @@ public class WccLoginActivity extends WccActivity {
 		mapArgs.put("MapKey", key+"_point");
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 108);	
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 			
 	}
 	
@@ -336,7 +337,7 @@ public class WccLoginActivity extends WccActivity {
 					mapArgs.put("DataType", 100);	
 					mapArgs.put("UserName", username);
 					mapArgs.put("PassWord", userpwd);
-					HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 				}else{
 					Toast.makeText(WccLoginActivity.this, "账号或密码不能为空!", Toast.LENGTH_SHORT).show();
 				}
@@ -352,9 +353,9 @@ public class WccLoginActivity extends WccActivity {
 				mapArgs.put("MapKey", key);
 				mapArgs.put("Callback", handler);
 				mapArgs.put("DataType", 103);	
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 			}else{
-				HardWare.sendMessage(handler, 16712683);
+				HardWare.sendMessage(handler, MessageConstant.LoginMsg.LoginSuccess);
 			}
 			
 		}else if("1".equals(errno)){
@@ -390,11 +391,11 @@ public class WccLoginActivity extends WccActivity {
 	protected void onDestroy() {
 		try {
 			super.onDestroy();
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_Login);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_Register);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+Action_PWD);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"_point");
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+Action_Login);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+Action_Register);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+Action_PWD);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"_point");
 			if(isRememberWhenFinish){
 				if(isrememberme){
 					DataProvider.getInstance(getApplicationContext()).setUserPwdStatus("1", username,userpwd,"wcc");

@@ -28,6 +28,7 @@ import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
@@ -139,7 +140,7 @@ public class WccRegisterActivity extends WccActivity {
 					// arg1 matches the DataType put into the request map: 101 is a register step,
 					// 100 is login and 103 is the user-info fetch. A 103 reply of any kind moves
 					// on to the closing branch.
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if (101 == msg.arg1) {
 							String[] results = (String[]) msg.obj;
 							if (null != results && results.length >= 1) {
@@ -242,16 +243,16 @@ public class WccRegisterActivity extends WccActivity {
 						}
 						
 						if (103 == msg.arg1) {
-							HardWare.sendMessage(handler, 16712683);
+							HardWare.sendMessage(handler, MessageConstant.LoginMsg.LoginSuccess);
 						}
 						break;
 
-					case 16712683:
+					case MessageConstant.LoginMsg.LoginSuccess:
 						// Coming from an exchange flow, this closes the current web view and opens
 						// the points page with the user and device ids posted. Otherwise the main
 						// menu opens unless the caller asked to return to it.
 						if ("exchange".equals(str_exchange)){
-							HardWare.getInstance(getApplicationContext()).sendMessage(16721581, "wccwebview_finish");
+							HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, "wccwebview_finish");
 							Intent intent = new Intent(context,WccWebView.class);
 							intent.putExtra("webview_url", WccConstant.WCC_URL + "/point/newpointindex?");
 							intent.putExtra("postdata", "urid=" + WccConfigure.getUserId(getApplicationContext()) + "&udid=" + HardWare.getDeviceId(getApplicationContext()));
@@ -267,11 +268,11 @@ public class WccRegisterActivity extends WccActivity {
 						// This is sent on every successful finish, whatever the branch above, so
 						// the login screen closes as well.
 						String[] result = {"WccLoginActivityFinish","notremember"};
-						HardWare.getInstance(getApplicationContext()).sendMessage(16721581, result);
+						HardWare.getInstance(getApplicationContext()).sendMessage(MessageConstant.MainMessage.FinishActivity, result);
 						finish();
 						break;
 						
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (null != pDialog) {
 							if (101 == msg.arg1) {
 								if (Phone == Step) {
@@ -290,7 +291,7 @@ public class WccRegisterActivity extends WccActivity {
 						}
 						break;
 						
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (null != pDialog && pDialog.isShowing()) {
 							pDialog.dismiss();
 						}
@@ -518,7 +519,7 @@ public class WccRegisterActivity extends WccActivity {
 			mapArgs.put("DataType", 100);
 			mapArgs.put("UserName", str_phone);
 			mapArgs.put("PassWord", str_pwd_first);
-			HardWare.sendMessage(WccApplication.getHandler(),16711753, mapArgs);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireData, mapArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -565,9 +566,9 @@ public class WccRegisterActivity extends WccActivity {
 			mapArgs.put("MapKey", key + action_getUserInfo);
 			mapArgs.put("Callback", handler);
 			mapArgs.put("DataType", 103);
-			HardWare.sendMessage(WccApplication.getHandler(),16711753, mapArgs);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireData, mapArgs);
 		} else {
-			HardWare.sendMessage(handler, 16712683);
+			HardWare.sendMessage(handler, MessageConstant.LoginMsg.LoginSuccess);
 		}
 	}
 	
@@ -673,7 +674,7 @@ public class WccRegisterActivity extends WccActivity {
 			mapArgs.put("AuthCode", str_check);
 		}
 		
-		HardWare.sendMessage(WccApplication.getHandler(),16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireData, mapArgs);
 		
 		// Step records which request was sent last, and the reply branch in the handler reads it
 		// to know what a success means. The handler was created on the main thread, and this runs
@@ -741,11 +742,11 @@ public class WccRegisterActivity extends WccActivity {
 		super.onDestroy();
 		stopTimer();
 		try {
-			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + 1);
-			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + 2);
-			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + 3);
-			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + action_getUserInfo);
-			HardWare.sendMessage(WccApplication.getHandler(),16711754, key + action_login);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireCancel, key + 1);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireCancel, key + 2);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireCancel, key + 3);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireCancel, key + action_getUserInfo);
+			HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireCancel, key + action_login);
 			HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		} catch (Exception e) {
 		}
