@@ -27,6 +27,7 @@ import com.dalvaza.brand.PearlBaseInfo;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -81,7 +82,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 					{
 					// With arg1 11013 this carries the detail result requested on item click; any
 					// other arg1 refreshes the list from list_poster.
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if(msg.arg1==11013)
 						{
 							// The detail screen is opened only when the result carries pictures; a
@@ -105,20 +106,20 @@ public class SupermarketCollectionActivity extends BaseActivity{
 						adapter_poster.notifyDataSetChanged();
 						listView_poster.setSelection(0);
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						 // Messages tagged 11004 must not show or dismiss this screen's dialog.
 						 if(pDialog!=null && msg.arg1 != 11004)
 						 {
 							 pDialog.show();
 						 }
 						 break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						 if(pDialog!=null && msg.arg1 != 11004)
 						 {
 							 pDialog.dismiss();
 						 }
 						 break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 		 			   {
 		 				   String imageContent = (String) msg.obj;
 		 				   imagesnotifyer.UpdateView(imageContent);
@@ -129,7 +130,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 		 				   }
 		 	        	   break;		 		   
 		 			   }
-					case 16711706:
+					case MessageConstant.PosterCollectCancel:
 						if(list_poster!=null){
 							try{
 								// Removes the row at index arg1. The item is released only after
@@ -210,7 +211,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								BrandDataHelper.getInstance(context).deleteFollow(3, info.getPearlId1());
-								handler.obtainMessage(16711706, list_poster.indexOf(info), 0, info).sendToTarget();
+								handler.obtainMessage(MessageConstant.PosterCollectCancel, list_poster.indexOf(info), 0, info).sendToTarget();
 							}
 						});
 						b.show();
@@ -223,7 +224,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 						mapArgs.put("DataType", 11013);
 						mapArgs.put("Pearl", info);
 						mapArgs.put("BrandType", 3);
-						HardWare.sendMessage(WccApplication.getHandler(),16711759 , mapArgs);
+						HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireBrandData , mapArgs);
 					}
 				}
 			});
@@ -240,9 +241,9 @@ public class SupermarketCollectionActivity extends BaseActivity{
 	private void startGetData()
 	{
 		list_poster=dataprovider.getFollows(3);
-		HardWare.sendMessage(handler, 16711687);
+		HardWare.sendMessage(handler, MessageConstant.CLOSE_DIALOG);
 		if(list_poster!=null&&list_poster.size()>0){
-			HardWare.sendMessage(handler, 16711683);
+			HardWare.sendMessage(handler, MessageConstant.SearchFinished);
 		}else{
 			// A null or empty result clears the rows instead of keeping the previous ones.
 			adapter_poster.setData(null);

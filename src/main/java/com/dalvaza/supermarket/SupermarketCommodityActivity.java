@@ -37,6 +37,7 @@ import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
@@ -113,7 +114,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				//取消数据请求
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 				// If no list has been loaded yet, cancelling shows the error image. Otherwise the
 				// previously loaded list is shown again.
 				if(listPageAble == null)
@@ -128,11 +129,11 @@ public class SupermarketCommodityActivity extends WccActivity  {
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-						case 16711689 : //更新图片
+						case MessageConstant.ImageChanged : //更新图片
 							imagesNotifyer.UpdateView((String) msg.obj);
 							break;
 						//开始获取数据时显示进度框
-						case 16711686:
+						case MessageConstant.SHOW_DIALOG:
 							// Only replies tagged 11001 are acted on. This matches the DataType
 							// set in startGetData, so replies for other data types are ignored
 							// here.
@@ -144,7 +145,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 							}
 							break;
 						//获取数据结束
-						case 16711687 : 
+						case MessageConstant.CLOSE_DIALOG : 
 							if(11001 == msg.arg1){
 						    	if(pDialog!=null)
 						    		pDialog.dismiss();
@@ -153,7 +154,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 							}
 							break;
 							
-						case 16711683 : // 数据更新
+						case MessageConstant.SearchFinished : // 数据更新
 							if(11001 == msg.arg1)
 								prepareData();
 							break;
@@ -306,7 +307,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
         mapArgs.put("BrandSearchKey", SearchName);
         mapArgs.put("PageNum", ""+pageNum);
         mapArgs.put("ResultCache", resultCache);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 	}
 	
 	private void prepareData(){
@@ -584,7 +585,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 				resultCache.freeAll();
 			// Pending requests under this key are cancelled before the handler is unregistered.
 			// The agent is then released and freed under key+type.
-			HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 			HardWare.getInstance(this.getApplicationContext()).UnRegisterHandler(hashCode());
 			
 			ExhibitionHallAgent Agent = BrandDataProvider.getInstance(application).getExhibitionHallAgent(key,type);

@@ -22,6 +22,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 
 /**
@@ -94,7 +95,7 @@ public class SupermarketMainActivity extends ActivityGroup {
 					switch (msg.what) {
 
 					// 城市已切换: 各页面在onResume中按新城市重新打开
-					case 16711681:
+					case MessageConstant.CityChanged:
 						getLocalActivityManager().destroyActivity("supermarket_commodity", true);
 						getLocalActivityManager().destroyActivity("supermarket_poster", true);
 						getLocalActivityManager().destroyActivity("supermarket_map", true);

@@ -37,6 +37,7 @@ import com.cydalia.datacenter.CityInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
@@ -105,7 +106,7 @@ public class SupermarketMapActivity extends MapActivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 			}
 		});
 
@@ -119,17 +120,17 @@ public class SupermarketMapActivity extends MapActivity {
 
 					switch (msg.what) {
 
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null) {
 							pd.show();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
 						break;
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// Only results of type 11010, the type startGetData requests, are handled
 						// here.
 						if (msg.arg1 == 11010) {
@@ -436,13 +437,13 @@ public class SupermarketMapActivity extends MapActivity {
 		mcd.put("Lng", lng + "");
 		mcd.put("SearchKey", tag);
 
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, mcd);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mcd);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		destroyed = true;
 		try {
 			if (Maphandler != null)

@@ -39,6 +39,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
@@ -118,7 +119,7 @@ public class SupermarketPosterActivity extends BaseActivity
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling sends the same key message as onDestroy, then shows whatever data is
 				// already held, or the no-data view.
-				HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 				if (brandInfo == null || data == null || data.size() <= 0) 
 				{
 					showNoData(true);
@@ -137,7 +138,7 @@ public class SupermarketPosterActivity extends BaseActivity
 				try {  
 	                switch (msg.what) 
 	                { 
-		                case  16711689:
+		                case  MessageConstant.ImageChanged:
 		                {		
 		                	// This local key is the image key carried by the message; it shadows
 		                	// the activity's map key field.
@@ -152,7 +153,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		                   
 		                   break;
 		                }
-		                case  16711683:
+		                case  MessageConstant.SearchFinished:
 		                {		
 		                	// Only answers for data type 11002, the type startGetData requests,
 		                	// are handled here.
@@ -196,14 +197,14 @@ public class SupermarketPosterActivity extends BaseActivity
 							}
 			                break;
 		                }
-		                case  16711686: 
+		                case  MessageConstant.SHOW_DIALOG: 
 		                {
 		                	// arg1 11004 never shows or dismisses the progress dialog.
 		                	if ((pDialog != null)&&(msg.arg1 != 11004))
 		                		pDialog.show();	 		
 		                	break;		         
 		                }  		               
-		                case  16711687:
+		                case  MessageConstant.CLOSE_DIALOG:
 		                {			           	
 		                	if ((pDialog != null)&&(msg.arg1 != 11004))
 		                		pDialog.dismiss();
@@ -532,7 +533,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		// The page number travels as a string.
 		mapArgs.put("PageNum", pageNum_poster + "");
 		mapArgs.put("ResultCache", resultCache);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
 	}
 
 	private void showNoData(boolean hasError) {
@@ -713,7 +714,7 @@ public class SupermarketPosterActivity extends BaseActivity
 
 		// The screen's request is cancelled and the handler unregistered before the cache and
 		// agent are freed, so no late answer reaches released data.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		HardWare.getInstance(this).UnRegisterHandler(this.hashCode());
 		this.listPage_poster = null;
 

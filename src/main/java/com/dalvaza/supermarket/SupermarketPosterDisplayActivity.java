@@ -32,6 +32,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccGallery;
 import com.cydalia.util.WccGalleryImageView;
@@ -162,7 +163,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 				super.handleMessage(msg);
 				try{
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// Only the reply to the DataType 11014 request sent by startGetData is
 						// handled; other replies on this code are ignored.
 						if (msg.arg1 == 11014) {
@@ -178,20 +179,20 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 								showNoData();
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pDialog != null) {
 							pDialog.show();
 						}
 						break;
 
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pDialog != null) {
 							pDialog.dismiss();
 						}
 						break;
 					// msg.obj is the key that ImageListener sends; both galleries are refreshed
 					// because either may show the updated image.
-					case 16711689: {
+					case MessageConstant.ImageChanged: {
 						String imageTag = (String) msg.obj;
 						imagesnotifyer.UpdateView(imageTag);	
 						
@@ -340,7 +341,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 		mapArgs.put("Poster", detail);
 		if (detail != null) {	
 		}
-		HardWare.sendMessage(WccApplication.getHandler(), 16711759,
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData,
 				mapArgs);
 	}
 	
@@ -358,7 +359,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 				imagesnotifyer.Clear();
 			}
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711754, key);
+					MessageConstant.RequireCancel, key);
 			HardWare.getInstance(getApplicationContext()).UnRegisterHandler(
 					hashCode());
 			
@@ -560,7 +561,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 
 		public void OnImageUpdate() {
 			if (this.key != null) {
-				HardWare.sendMessage(invoker, 16711689, key);
+				HardWare.sendMessage(invoker, MessageConstant.ImageChanged, key);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.cydalia.datacenter.ImageAble;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 
 import java.util.List;
@@ -144,7 +145,7 @@ public class WccPosterGallery extends Gallery {
 
 		public void OnImageUpdate() {
 			if (info != null)
-				HardWare.sendMessage(notifyHandler, 16711689, info.toString());
+				HardWare.sendMessage(notifyHandler, MessageConstant.ImageChanged, info.toString());
 		}
 	}
 }
