@@ -35,6 +35,7 @@ import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
@@ -111,7 +112,7 @@ public class ExchangeCenterView extends WccActivity {
 				try {
 					switch (msg.what) {
 					// data request finished; arg1 holds the data type
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// The arg1 values match the DataType sent with each request. 56 is the
 						// exchange-center request from startGetData, and 108 is the points request
 						// from onResume.
@@ -135,17 +136,17 @@ public class ExchangeCenterView extends WccActivity {
 						}
 						break;
 					// image loaded
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						String id = (String) msg.obj;
 						imagesnotifyer.UpdateView(id);
 						break;
 					// show progress
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null)
 							pd.show();
 						break;
 					// hide progress
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						break;
@@ -293,7 +294,7 @@ public class ExchangeCenterView extends WccActivity {
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 56);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 
 	private void prepareData() {
@@ -432,7 +433,7 @@ public class ExchangeCenterView extends WccActivity {
 		mapArgs.put("MapKey", key + "_point");
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 108);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 		showContent();
 		super.onResume();
 	}

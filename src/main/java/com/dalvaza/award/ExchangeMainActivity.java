@@ -17,6 +17,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccWebView;
 
@@ -72,7 +73,7 @@ public class ExchangeMainActivity extends ActivityGroup {
 				try {
 					switch (msg.what) {
 					// 切换到指定的分类
-					case 16711685:
+					case MessageConstant.TabChanged:
 						// Only records the tab. It appears the next time showContent runs, e.g. in
 						// onResume.
 						mainWhich = msg.arg1;
@@ -261,7 +262,7 @@ public class ExchangeMainActivity extends ActivityGroup {
 		// Does nothing until some instance has run onCreate. index becomes arg1 and is not
 		// range-checked.
 		if (handler != null)
-			HardWare.sendMessage(handler, 16711685, index,
+			HardWare.sendMessage(handler, MessageConstant.TabChanged, index,
 					0, null);
 	}
 	

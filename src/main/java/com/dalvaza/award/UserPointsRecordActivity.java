@@ -29,6 +29,7 @@ import com.cydalia.datacenter.UserAwardInfoAgent;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
@@ -153,7 +154,7 @@ public class UserPointsRecordActivity extends WccActivity {
 				// Replies are handled only when arg1 is 54, the same DataType that startGetData
 				// sends. The reply carries no tab marker, so the tab recorded when the request
 				// was sent decides which list it fills.
-				case 16711683:
+				case MessageConstant.SearchFinished:
 					if(54 != msg.arg1) break;
 					Integer polled_flag = pending_flags.poll();
 					int reply_flag = polled_flag == null ? int_flag : polled_flag;
@@ -233,7 +234,7 @@ public class UserPointsRecordActivity extends WccActivity {
 						dataprovider.freeUserInfo();
 						Intent intent = new Intent(UserPointsRecordActivity.this, WccLoginActivity.class);
 						startActivity(intent);
-						((WccApplication)getApplication()).getHardware().sendMessage(16721581, "AccountLoginOut");
+						((WccApplication)getApplication()).getHardware().sendMessage(MessageConstant.MainMessage.FinishActivity, "AccountLoginOut");
 						UserPointsRecordActivity.this.finish();
 					}
 					else{
@@ -241,17 +242,17 @@ public class UserPointsRecordActivity extends WccActivity {
 					}
 					}
 					break;
-				case 16711771:
+				case MessageConstant.ReloadUserAwardRecord:
 					// Clearing this flag makes the next showing of the exchange tab fetch again
 					// and reset its scroll index to 0.
 					getExchanged = false;
 				break;
-				case 16711686:
+				case MessageConstant.SHOW_DIALOG:
 					// Shows and hides the loading dialog when the data layer signals the request
 					// starting and ending.
 					if(pDialog != null) pDialog.show();
 				break;
-				case 16711687:
+				case MessageConstant.CLOSE_DIALOG:
 					if(pDialog != null) pDialog.dismiss();
 					break;
 				default:
@@ -655,7 +656,7 @@ public class UserPointsRecordActivity extends WccActivity {
 			// The reply is posted to this activity's handler, which filters it by DataType.
 			mapArgs.put("Callback", handler) ;
 			mapArgs.put("DataType", 54);
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 		}
 		/**
 		 * Shown when the reply has no data or an unknown error code, worded for the current tab.

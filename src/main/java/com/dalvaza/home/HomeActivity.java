@@ -28,6 +28,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.IndicatorBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccBannerBar;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
@@ -111,7 +112,7 @@ public class HomeActivity extends BaseActivity{
 		 	            	 }
 						}
 						break;
-					 case 16711699:
+					 case MessageConstant.GotExtFunc:
 						 if(adapter!=null){
 							 adapter.notifyDataSetChanged();
 						 }

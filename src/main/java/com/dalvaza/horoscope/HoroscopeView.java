@@ -37,6 +37,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.match.Match;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.ViewHolderFactory;
 import com.cydalia.util.WccImageView;
@@ -123,7 +124,7 @@ public class HoroscopeView extends WccActivity{
 						// Tags are the toString() of the ImageAble given to imagesnotifyer.putTag,
 						// as sent by ImageListener. Only the first grid image forces a full
 						// adapter refresh; other images update through the notifier alone.
-						case 16711689:
+						case MessageConstant.ImageChanged:
 							String tag = (String)msg.obj;
 							imagesnotifyer.UpdateView(tag);
 							
@@ -132,7 +133,7 @@ public class HoroscopeView extends WccActivity{
 								adapter.notifyDataSetChanged();
 							}							
 							break;
-						case 16711683:
+						case MessageConstant.SearchFinished:
 							int nRet = msg.arg1;
 							// 23 matches the DataType put in the request map in onCreate. Replies
 							// with any other arg1 are ignored.
@@ -145,7 +146,7 @@ public class HoroscopeView extends WccActivity{
 									showItemDetailView(Match.getMatchDiscriptionCN(matchKey));
 							}
 							break;
-						case 16711696:
+						case MessageConstant.ACTIVITY_CLOSE:
 							HoroscopeView.this.finish();
 							break;
 						default:
@@ -179,7 +180,7 @@ public class HoroscopeView extends WccActivity{
 		requestMap.put("DataType", 23);
 		requestMap.put("EventName", company);
 		requestMap.put("Barcode", barcode);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, requestMap);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, requestMap);
 		
 		// Default zoom frame until a grid click replaces it; a 480 px wide screen gives 384 x 480.
 		oriwidth = HardWare.getScreenWidth(appContext)*0.8;
@@ -774,7 +775,7 @@ public class HoroscopeView extends WccActivity{
         super.onDestroy();
         
         // Same key as the request sent in onCreate.
-        HardWare.sendMessage( WccApplication.getHandler() , 16711754, key);
+        HardWare.sendMessage( WccApplication.getHandler() , MessageConstant.RequireCancel, key);
         
         free();
         
@@ -822,7 +823,7 @@ public class HoroscopeView extends WccActivity{
 		@Override
 		public void OnImageUpdate()
 		{
-			if(info!=null)HardWare.sendMessage( invoker , 16711689, info.toString());
+			if(info!=null)HardWare.sendMessage( invoker , MessageConstant.ImageChanged, info.toString());
 		}	
 	}
 

@@ -38,6 +38,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.IndicatorBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
@@ -141,7 +142,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 			mapArgs.put("DataType", 55);
 
 			HardWare.sendMessage(WccApplication.getHandler(),
-					16711753, mapArgs);
+					MessageConstant.RequireData, mapArgs);
 		}
 	}
 
@@ -169,7 +170,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// arg1 must match the DataType 55 sent in the request; replies for other
 						// types are ignored.
 						if (msg.arg1 == 55) {
@@ -210,25 +211,25 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 							download();
 						}else{
 							HardWare.sendMessage(handler, 
-							          16712290); // 检查SD卡
+							          MessageConstant.DownloadMsg.CreateFileFail); // 检查SD卡
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pDialog != null) {
 							pDialog.show();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pDialog != null) {
 							pDialog.dismiss();
 						}
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						// 用于更新子项的图像接口
 						imagesnotifyer.UpdateView((String) msg.obj);
 						listAdapter_soft.notifyDataSetChanged();
 						break;
-					case 16712290:
+					case MessageConstant.DownloadMsg.CreateFileFail:
 						Toast.makeText(CommonSoftwareActivity.this,
 								"创建文件失败,请检查SD卡!", Toast.LENGTH_SHORT).show();
 				        break;
@@ -611,7 +612,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 		// with it.
 		HardWare.sendMessage(
 				com.cydalia.download.DownLoadManageActivity.getHandler(),
-				16711770,
+				MessageConstant.IntentData,
 				downloadIntent);
 
 		startActivity(downloadIntent);
@@ -649,7 +650,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 
 	private void beforeExit() {
 		// Releases the request made in onCreate under the same key.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 
 		if (listAdapter_soft != null) {
 			listAdapter_soft.clearData();
@@ -760,7 +761,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 		public void OnImageUpdate() {
 			if (info != null) {
 				HardWare.sendMessage(handler,
-						16711689, info.toString());
+						MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}
@@ -814,7 +815,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 					download();
 				}else{
 					HardWare.sendMessage(handler, 
-					          16712290); // 检查SD卡
+					          MessageConstant.DownloadMsg.CreateFileFail); // 检查SD卡
 				}
 				alertDialog.dismiss();
 			}

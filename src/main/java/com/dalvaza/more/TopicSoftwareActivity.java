@@ -31,6 +31,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -75,7 +76,7 @@ public class TopicSoftwareActivity extends WccActivity
 		findargs.put("MapKey", key);
 		findargs.put("Callback", handler);
 		findargs.put("DataType", 55);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, findargs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, findargs);
 	}
 	
 	private void initialize()
@@ -99,7 +100,7 @@ public class TopicSoftwareActivity extends WccActivity
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if(msg.arg1 == 55)
 						{
 							softWareCenter = (SoftWareCenter) msg.obj;
@@ -138,24 +139,24 @@ public class TopicSoftwareActivity extends WccActivity
 							}
 						}
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						// The string is the one ImageListener posts, namely the image object's
 						// toString().
 						imagesnotifyer.UpdateView((String)msg.obj);
 						listAdapter_soft.notifyDataSetChanged();
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if(pDialog != null)
 							pDialog.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pDialog != null)
 						{
 							if(pDialog.isShowing())
 								pDialog.dismiss();
 						}
 						break;
-					case 16712290:
+					case MessageConstant.DownloadMsg.CreateFileFail:
 						Toast.makeText(TopicSoftwareActivity.this, "创建文件失败,请检查SD卡!", Toast.LENGTH_SHORT).show();
 						break;
 					// This message carries a SoftWareItemInfo and starts the download at once,
@@ -169,7 +170,7 @@ public class TopicSoftwareActivity extends WccActivity
 							if (HardWare.isSDCardAvailable()) {
 								download();
 							} else {
-								HardWare.sendMessage(handler, 16712290);
+								HardWare.sendMessage(handler, MessageConstant.DownloadMsg.CreateFileFail);
 							}
 						}
 						break;
@@ -244,7 +245,7 @@ public class TopicSoftwareActivity extends WccActivity
 		public void OnImageUpdate() {
 			if(info != null)
 			{
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}
@@ -259,7 +260,7 @@ public class TopicSoftwareActivity extends WccActivity
 		intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// The intent is posted to DownLoadManageActivity's handler and then also used to start
 		// that activity.
-		HardWare.sendMessage(DownLoadManageActivity.getHandler(), 16711770, intent);
+		HardWare.sendMessage(DownLoadManageActivity.getHandler(), MessageConstant.IntentData, intent);
 		startActivity(intent);
 	}
 	
@@ -285,7 +286,7 @@ public class TopicSoftwareActivity extends WccActivity
 	
 	private void beforeExit()
 	{
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		if(listAdapter_soft != null) {
 			listAdapter_soft.clearData();
 			listAdapter_soft.notifyDataSetChanged();
@@ -328,7 +329,7 @@ public class TopicSoftwareActivity extends WccActivity
 				if(HardWare.isSDCardAvailable()) {
 					download();
 				} else {
-					HardWare.sendMessage(handler, 16712290);
+					HardWare.sendMessage(handler, MessageConstant.DownloadMsg.CreateFileFail);
 				}
 				alertDialog.dismiss();
 			}

@@ -51,6 +51,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.match.ccmatch_result_t;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
 
@@ -232,12 +233,12 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711686: // show progress dialog
+					case MessageConstant.SHOW_DIALOG: // show progress dialog
 						if (pd != null) {
 							pd.show();
 						}
 						break;
-					case 16711687: // dismiss progress dialog
+					case MessageConstant.CLOSE_DIALOG: // dismiss progress dialog
 						if (pd != null) {
 							pd.dismiss();
 						}
@@ -542,23 +543,23 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 				break;
 			case 39:
 				resultFormat = "Code39";
-				HardWare.sendMessage(handler, 16711892);
+				HardWare.sendMessage(handler, MessageConstant.BarcodeDecodeMsg.DecodeFail);
 				break;
 			case 64:
 				resultFormat = "QR_CODE";
-				HardWare.sendMessage(handler, 16711892);
+				HardWare.sendMessage(handler, MessageConstant.BarcodeDecodeMsg.DecodeFail);
 				break;
 			case 128:
 				resultFormat = "Code128";
-				HardWare.sendMessage(handler, 16711892);
+				HardWare.sendMessage(handler, MessageConstant.BarcodeDecodeMsg.DecodeFail);
 				break;
 			case 129:
 				resultFormat = "WEPC";
-				HardWare.sendMessage(handler, 16711892);
+				HardWare.sendMessage(handler, MessageConstant.BarcodeDecodeMsg.DecodeFail);
 				break;
 			case 130:
 				resultFormat = "DM_CODE";
-				HardWare.sendMessage(handler, 16711892);
+				HardWare.sendMessage(handler, MessageConstant.BarcodeDecodeMsg.DecodeFail);
 				break;
 			default:
 				break;
@@ -806,7 +807,7 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 			try {
 				super.handleMessage(message);
 				switch (message.what) {
-				case 16711891: // decode succeeded
+				case MessageConstant.BarcodeDecodeMsg.DecodeSuccess: // decode succeeded
 					int which = message.arg1;
 					state = State.SUCCESS;
 					DecodeThread.DecodeResult result = (DecodeThread.DecodeResult) message.obj;
@@ -818,20 +819,20 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 						handleDecode(which, (GcResult) result.obj, null, barcode);
 					} else {
 						state = State.PREVIEW;
-						((WccApplication) getApplication()).getCamera().requestPreviewFrame(decodeThread.getHandler(), 16711890);
+						((WccApplication) getApplication()).getCamera().requestPreviewFrame(decodeThread.getHandler(), MessageConstant.BarcodeDecodeMsg.DECODE);
 					}
 					break;
-				case 16711892: // decode failed: request the next preview frame
+				case MessageConstant.BarcodeDecodeMsg.DecodeFail: // decode failed: request the next preview frame
 					state = State.PREVIEW;
-					((WccApplication) getApplication()).getCamera().requestPreviewFrame(decodeThread.getHandler(), 16711890);
+					((WccApplication) getApplication()).getCamera().requestPreviewFrame(decodeThread.getHandler(), MessageConstant.BarcodeDecodeMsg.DECODE);
 					break;
-				case 16711893:
+				case MessageConstant.BarcodeDecodeMsg.INRANGE:
 					drawInRange(true);
 					break;
-				case 16711894:
+				case MessageConstant.BarcodeDecodeMsg.OUTRANGE:
 					drawInRange(false);
 					break;
-				case 16711683: // commodity info loaded
+				case MessageConstant.SearchFinished: // commodity info loaded
 					// An error type of null or "255" hides the info bar. Otherwise the first mall
 					// is shown, so the mall list must be non-empty. An empty list throws, and the
 					// outer catch only logs it.
@@ -870,16 +871,16 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 
 					}
 					break;
-				case 16711689: // image downloaded
+				case MessageConstant.ImageChanged: // image downloaded
 					imagesnotifyer.UpdateView((String) message.obj);
 					break;
-				case 16711880: // autofocus
+				case MessageConstant.BarcodeDecodeMsg.AUTOFOCUS: // autofocus
 					// Autofocus keeps re-requesting itself only while previewing. Once a result
 					// arrives or the handler quits, the cycle stops.
 					if (state == State.PREVIEW) {
 						try {
 							((WccApplication) getApplication()).getCamera()
-									.requestAutoFocus(this, 16711880);
+									.requestAutoFocus(this, MessageConstant.BarcodeDecodeMsg.AUTOFOCUS);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -901,9 +902,9 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 			if (state == State.SUCCESS) {
 				state = State.PREVIEW;
 				((WccApplication) getApplication()).getCamera().requestPreviewFrame(decodeThread.getHandler(),
-						16711890);
+						MessageConstant.BarcodeDecodeMsg.DECODE);
 				try {
-					Message message = obtainMessage(16711880, Boolean.valueOf(true));
+					Message message = obtainMessage(MessageConstant.BarcodeDecodeMsg.AUTOFOCUS, Boolean.valueOf(true));
 					sendMessageDelayed(message, 1500L);
 				} catch (Exception e) {
 				}
@@ -920,10 +921,10 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 		public void quitSynchronously() {
 			state = State.DONE;
 			((WccApplication) getApplication()).getCamera().stopPreview();
-			removeMessages(16711891);
-			removeMessages(16711892);
+			removeMessages(MessageConstant.BarcodeDecodeMsg.DecodeSuccess);
+			removeMessages(MessageConstant.BarcodeDecodeMsg.DecodeFail);
 			// ask the decode thread to quit
-			HardWare.sendMessage(decodeThread.getHandler(), 16711896);
+			HardWare.sendMessage(decodeThread.getHandler(), MessageConstant.BarcodeDecodeMsg.QUIT_DECODE);
 			try {
 				decodeThread.join();
 			} catch (InterruptedException e) {
@@ -947,7 +948,7 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler, 16711689, info.toString());
+				HardWare.sendMessage(handler, MessageConstant.ImageChanged, info.toString());
 			}
 		}
 	}

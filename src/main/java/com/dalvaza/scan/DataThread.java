@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cydalia.util.MessageConstant;
 import com.dalvaza.WccApplication;
 
 import java.util.concurrent.CountDownLatch;
@@ -51,14 +52,14 @@ public class DataThread extends Thread {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 16711890: // preview frame
+				case MessageConstant.BarcodeDecodeMsg.DECODE: // preview frame
 					decode((byte[]) msg.obj, msg.arg1, msg.arg2);
 					break;
-				case 16711893: // in range
-				case 16711894: // out of range
+				case MessageConstant.BarcodeDecodeMsg.INRANGE: // in range
+				case MessageConstant.BarcodeDecodeMsg.OUTRANGE: // out of range
 					activityHandler.sendEmptyMessage(msg.what);
 					break;
-				case 16711896: // quit
+				case MessageConstant.BarcodeDecodeMsg.QUIT_DECODE: // quit
 					Looper.myLooper().quit();
 					break;
 				default:
@@ -81,6 +82,6 @@ public class DataThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		activityHandler.sendEmptyMessage(16711892);
+		activityHandler.sendEmptyMessage(MessageConstant.BarcodeDecodeMsg.DecodeFail);
 	}
 }

@@ -3,6 +3,7 @@ package com.dalvaza.scan;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import com.cydalia.util.MessageConstant;
 import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.ImagesManager;
 
@@ -47,7 +48,7 @@ public abstract class DecodeThread {
 		if (source != null) {
 			decodeResult.bmpName = ImagesManager.SaveBarcodeBitmap(toBitmap(source));
 		}
-		parent.getActivityHandler().obtainMessage(16711891, kind, 0, decodeResult).sendToTarget();
+		parent.getActivityHandler().obtainMessage(MessageConstant.BarcodeDecodeMsg.DecodeSuccess, kind, 0, decodeResult).sendToTarget();
 	}
 
 	private static Bitmap toBitmap(BaseLuminanceSource source) {

@@ -20,6 +20,7 @@ import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.cydalia.datacenter.AgriMarketsSheet;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 
 /**
@@ -64,7 +65,7 @@ public class AgriMarketActivity extends SearchActivity {
             	// does not propagate out of handleMessage.
             	try{
 	                switch (msg.what) {
-	                	case 16711683: // data loaded
+	                	case MessageConstant.SearchFinished: // data loaded
 							// Only a reply whose arg1 equals the DataType 15 sent by startSearch
 							// replaces the sheet. Other data-loaded replies are ignored.
 							if (msg.arg1 == 15) {
@@ -72,12 +73,12 @@ public class AgriMarketActivity extends SearchActivity {
 								showMarkets();
 							}
 							break;
-	                    case 16711686: // request started
+	                    case MessageConstant.SHOW_DIALOG: // request started
 							if (pd != null) {
 								pd.show();
 							}
 							break;
-						case 16711687: // request finished
+						case MessageConstant.CLOSE_DIALOG: // request finished
 							if (pd != null && pd.isShowing()) {
 								pd.dismiss();
 							}
@@ -99,7 +100,7 @@ public class AgriMarketActivity extends SearchActivity {
         mapArgs.put("MapKey", key);
         mapArgs.put("Callback", handler);
         mapArgs.put("DataType", 15);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
     }
 	
 	private void showMarkets() {
@@ -155,7 +156,7 @@ public class AgriMarketActivity extends SearchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// This uses the same key that startSearch sent as MapKey.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 	}
 	
 	private class AgriMarketAdapter extends BaseAdapter {

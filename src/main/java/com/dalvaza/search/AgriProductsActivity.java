@@ -17,6 +17,7 @@ import com.cydalia.datacenter.CommoditysSheet;
 import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.HotKeyInfo;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -67,15 +68,15 @@ public class AgriProductsActivity extends SearchActivity {
 	                switch (msg.what) {
 	                	// Unlike the market list, arg1 is not checked here. Every data-loaded
 	                	// message re-reads the agent's current data.
-	                	case 16711683: // data loaded
+	                	case MessageConstant.SearchFinished: // data loaded
 							showProducts();
 							break;
-	                    case 16711686: // request started
+	                    case MessageConstant.SHOW_DIALOG: // request started
 							if (pd != null) {
 								pd.show();
 							}
 							break;
-						case 16711687: // request finished
+						case MessageConstant.CLOSE_DIALOG: // request finished
 							if (pd != null) {
 								pd.dismiss();
 							}
@@ -94,7 +95,7 @@ public class AgriProductsActivity extends SearchActivity {
 		// agent's data, then free the agent. Exceptions from the release step are ignored, so
 		// freeAgent still runs.
 		super.onDestroy();
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		agriProductsSheet = null;
 		try {
 			DataProvider.getInstance(getApplicationContext()).getAgriProductSheetAgent(key).ReleaseData();
@@ -111,7 +112,7 @@ public class AgriProductsActivity extends SearchActivity {
         mapArgs.put("MapKey", key);
         mapArgs.put("Callback", handler);
         mapArgs.put("DataType", 12);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
     }
 	
 	private void showProducts() {

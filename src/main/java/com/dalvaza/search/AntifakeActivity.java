@@ -16,6 +16,7 @@ import com.cydalia.datacenter.AntifakeSheet;
 import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 
@@ -53,7 +54,7 @@ public class AntifakeActivity extends SearchActivity {
             	try{
 	            	DataProvider dataprovider = ((WccApplication)getApplication()).getDataProvider();  
 	                switch (msg.what) {
-	                	case 16711683: // data loaded
+	                	case MessageConstant.SearchFinished: // data loaded
 							// The sheet is replaced only for arg1 13, matching the DataType sent.
 							// The list is still redrawn for any data-loaded message.
 							if (13 == msg.arg1) {
@@ -61,12 +62,12 @@ public class AntifakeActivity extends SearchActivity {
 							}
 							showAntifakes();
 							break;
-	                	case 16711686: // request started
+	                	case MessageConstant.SHOW_DIALOG: // request started
 							if (pd != null) {
 								pd.show();
 							}
 							break;
-						case 16711687: // request finished
+						case MessageConstant.CLOSE_DIALOG: // request finished
 							if (pd != null && pd.isShowing()) {
 								pd.dismiss();
 							}
@@ -89,7 +90,7 @@ public class AntifakeActivity extends SearchActivity {
         mapArgs.put("DataType", 13);
         mapArgs.put("MainCate", type);
         mapArgs.put("PageNum", PageNum);
-        HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+        HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
     }
 	
 	private void showAntifakes() {
@@ -163,7 +164,7 @@ public class AntifakeActivity extends SearchActivity {
 	protected void onDestroy() {
 		// Unlike the agri activities, cleanup here runs before super.onDestroy(). The release
 		// step's exceptions are ignored so that freeAgent still runs.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		try {
 			DataProvider dataprovider = DataProvider.getInstance(getApplicationContext());  
 			dataprovider.getAntifakeSheetAgent(key).ReleaseData();

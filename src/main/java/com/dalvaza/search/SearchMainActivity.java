@@ -18,6 +18,7 @@ import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.HotKeyInfo;
 import com.cydalia.datacenter.HotKeyItemInfo;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccSearchBar;
@@ -55,7 +56,7 @@ public class SearchMainActivity extends WccActivity {
 			public void handleMessage(Message msg) {
 				try {
 					switch (msg.what) {
-					case 16711683: // data loaded
+					case MessageConstant.SearchFinished: // data loaded
 						if (msg.arg1 == 4) {
 							hotKeyInfo = (HotKeyInfo) msg.obj;
 							showHotKeys();
@@ -73,7 +74,7 @@ public class SearchMainActivity extends WccActivity {
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 4);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	private void findViews() {
@@ -112,7 +113,7 @@ public class SearchMainActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy() {
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		super.onDestroy();
 	}
 	

@@ -31,6 +31,7 @@ import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.MedicineSheetAgent;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
@@ -186,7 +187,7 @@ public class SearchResultActivity extends SearchActivity{
 				// Any exception from rendering is caught here, so it never leaves handleMessage.
 				try {
 					switch(msg.what){
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						// A reply is shown only when its arg1 equals the DataType that startSearch
 						// sent for this screen's type (10, 11 or 12). Replies for other types are
 						// ignored.
@@ -203,20 +204,20 @@ public class SearchResultActivity extends SearchActivity{
 							showAgriProducts();
 						}
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						// The dialog is shown only for the first page. Later pages load without
 						// it.
 						if(pd != null && pageNum == 1)
 							pd.show();
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if(pd != null && pd.isShowing())
 							pd.dismiss();
 						break;
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imagesnotifyer.UpdateView((String)msg.obj);
 						break;
-					case 16711696:
+					case MessageConstant.ACTIVITY_CLOSE:
 						SearchResultActivity.this.finish();
 						break;
 					default:
@@ -239,15 +240,15 @@ public class SearchResultActivity extends SearchActivity{
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(HotKeyInfo.isCommodityType(type)){
-					HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"CSA");
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"CSA");
 					showGoods();
 				}
 				else if(HotKeyInfo.isMedicineType(type)){
-					HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"MSA");
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"MSA");
 					showMedicine();
 				}
 				else if(HotKeyInfo.isAgriType(type)){
-					HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"APSA");
+					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"APSA");
 					showAgriProducts();
 				}
 			}
@@ -268,9 +269,9 @@ public class SearchResultActivity extends SearchActivity{
 		super.onDestroy();
 		// All three agent keys are handled whatever the type, because any one of them may have
 		// been used.
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"CSA");
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"MSA");
-		HardWare.sendMessage(WccApplication.getHandler(), 16711754, key+"APSA");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"CSA");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"MSA");
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key+"APSA");
 		
 		try {
 			HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
@@ -347,7 +348,7 @@ public class SearchResultActivity extends SearchActivity{
 			}
 			data.put("PageNum", pageNum+"");
 			
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, data);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, data);
  
 		}
 		else if(HotKeyInfo.isMedicineType(type)){
@@ -377,7 +378,7 @@ public class SearchResultActivity extends SearchActivity{
 			}
 			data.put("PageNum", pageNum+"");
 			
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, data);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, data);
 		}else if(HotKeyInfo.isAgriType(type)){
 			data.put("MapKey", key+"APSA");
 			data.put("Callback", handler);
@@ -394,7 +395,7 @@ public class SearchResultActivity extends SearchActivity{
 			}
 			data.put("PageNum", pageNum+"");
 			
-			HardWare.sendMessage(WccApplication.getHandler(), 16711753, data);
+			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, data);
 		}
 	}
 	

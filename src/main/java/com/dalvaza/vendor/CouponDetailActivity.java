@@ -29,6 +29,7 @@ import com.cydalia.datacenter.RemoteServer;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccMapCache;
@@ -98,7 +99,7 @@ public class CouponDetailActivity extends WccActivity {
 						break;
 					// The dialog is dismissed for any arg1, but only arg1 20 (the DataType sent
 					// with the QR request) loads the coupon.
-					case 16711683:
+					case MessageConstant.SearchFinished:
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						
@@ -115,18 +116,18 @@ public class CouponDetailActivity extends WccActivity {
 						}
 						
 						break;
-					case 16711686:
+					case MessageConstant.SHOW_DIALOG:
 						if (pd != null) {
 							pd.show();
 						}
 						break;
-					case 16711687:
+					case MessageConstant.CLOSE_DIALOG:
 						if (pd != null && pd.isShowing())
 							pd.dismiss();
 						break;
 					// Posted by ImageListener when the coupon image arrives. Here it runs on the
 					// thread that built the handler, so views can be touched.
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						lL_coupondetail_img.setVisibility(View.VISIBLE);
 						ContentStyle.setVisibility(View.VISIBLE);
 						couponview.setImageBitmap(info.LoadBitmap());
@@ -159,7 +160,7 @@ public class CouponDetailActivity extends WccActivity {
 				// here.
 				mapCache.put("Callback", handler);
 				mapCache.put("DataType", 20);
-				HardWare.sendMessage(WccApplication.getHandler(), 16711753, mapCache);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapCache);
 			}
 		}
 		
@@ -459,7 +460,7 @@ public class CouponDetailActivity extends WccActivity {
 	class ImageListener implements OnImageUpdateListener {
 		@Override
 		public void OnImageUpdate() {
-			HardWare.sendMessage(handler, 16711689);
+			HardWare.sendMessage(handler, MessageConstant.ImageChanged);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccImageView;
 
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class CouponGallery extends Gallery {
 		@Override
 		public void OnImageUpdate() {
 			if (info != null)
-				HardWare.sendMessage(notifyhandler, 16711689,
+				HardWare.sendMessage(notifyhandler, MessageConstant.ImageChanged,
 						this.info.toString());
 		}
 	}

@@ -19,6 +19,7 @@ import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccHttpClient;
 import com.cydalia.util.WccImageView;
@@ -67,7 +68,7 @@ public class CouponUseActivity extends WccActivity {
 					switch (msg.what) {
 					// Sent after every download attempt, failed or not. Success is judged by
 					// whether the temp file decodes, not by the download call.
-					case 16711689:
+					case MessageConstant.ImageChanged:
 						imgloading.setVisibility(View.GONE);
 						if(ImagesManager.DirectLoadBitmap(FileManager.getTempImgPath(),5)==null){
 							// Tapping to retry is enabled only after a failure.
@@ -186,7 +187,7 @@ public class CouponUseActivity extends WccActivity {
 			if(info != null)
 				WccHttpClient.LoadFile(str_codeurl, FileManager.getTempImgPath());
 			
-			HardWare.sendMessage(mHandler, 16711689);
+			HardWare.sendMessage(mHandler, MessageConstant.ImageChanged);
 		}
 	};
 

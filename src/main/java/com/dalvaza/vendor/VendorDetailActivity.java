@@ -41,6 +41,7 @@ import com.cydalia.listener.OnImageUpdateListener;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.IndicatorBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
@@ -178,7 +179,7 @@ public class VendorDetailActivity extends WccActivity {
 		     		    	break;
 		     		    // This is the code ImageListener posts, with the image URL in msg.obj; it
 		     		    // refreshes every view registered for that URL.
-		     		    case 16711689:
+		     		    case MessageConstant.ImageChanged:
 		     				imagesnotifyer.UpdateView((String)msg.obj);
 		     				break;
 		     		    default:
@@ -643,7 +644,7 @@ public class VendorDetailActivity extends WccActivity {
 		@Override
 		public void OnImageUpdate() {
 			if (info != null) {
-				HardWare.sendMessage(handler,16711689,
+				HardWare.sendMessage(handler,MessageConstant.ImageChanged,
 						info.getImageUrl());
 			}
 		}
