@@ -18,6 +18,7 @@ import com.dalvaza.scan.BarcodeScanActivity;
 import com.dalvaza.user.UserHistoryRecordActivity;
 import com.dalvaza.user.WccLoginActivity;
 import com.cydalia.datacenter.WccConfigure;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccWebView;
 
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class MainActivityTest {
 		assertEquals("com.cydalia.service.action.DownLoadSERVICE",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		// the app's handler would now end the process: take the message back so the test JVM lives on
-		assertTrue(WccApplication.getHandler().hasMessages(16711752));
-		WccApplication.getHandler().removeMessages(16711752);
+		assertTrue(WccApplication.getHandler().hasMessages(MessageConstant.StopDataService));
+		WccApplication.getHandler().removeMessages(MessageConstant.StopDataService);
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 import com.dalvaza.brand.BrandDataProvider;
 import com.dalvaza.brand.ExhibitionHall;
@@ -56,7 +57,7 @@ public class RemoteServerTest {
 		Handler receiver = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 16711683) {
+				if (msg.what == MessageConstant.SearchFinished) {
 					results = (List<Object>) msg.obj;
 				}
 			}

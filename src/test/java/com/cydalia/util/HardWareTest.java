@@ -52,8 +52,8 @@ public class HardWareTest {
 	public void messagesReachEveryRegisteredHandler() {
 		hardware.RegisterHandler(recorder("a"), 1);
 		hardware.RegisterHandler(recorder("b"), 2);
-		hardware.sendMessage(16711681);
-		hardware.sendMessage(16721581, "wccwebview_finish");
+		hardware.sendMessage(MessageConstant.CityChanged);
+		hardware.sendMessage(MessageConstant.MainMessage.FinishActivity, "wccwebview_finish");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, received.size());
 		assertTrue(received.contains("a:16711681"));
@@ -61,9 +61,9 @@ public class HardWareTest {
 
 		received.clear();
 		hardware.UnRegisterHandler(1);
-		hardware.sendMessage(16711681);
-		HardWare.sendMessage(recorder("c"), 16711683, 5, 0, "data");
-		HardWare.sendMessage(null, 16711686);
+		hardware.sendMessage(MessageConstant.CityChanged);
+		HardWare.sendMessage(recorder("c"), MessageConstant.SearchFinished, 5, 0, "data");
+		HardWare.sendMessage(null, MessageConstant.SHOW_DIALOG);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[b:16711681, c:16711683=data]", received.toString());
 	}

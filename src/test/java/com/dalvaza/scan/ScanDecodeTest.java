@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.SurfaceView;
 
 import com.cydalia.common.GcResult;
+import com.cydalia.util.MessageConstant;
 import com.dalvaza.WccApplication;
 import com.google.zxing.BarcodeFormat;
 
@@ -57,7 +58,7 @@ public class ScanDecodeTest {
 
 	@After
 	public void tearDown() throws Exception {
-		dataThread.getHandler().sendEmptyMessage(16711896);
+		dataThread.getHandler().sendEmptyMessage(MessageConstant.BarcodeDecodeMsg.QUIT_DECODE);
 		dataThread.join(5000);
 		screen.quit();
 		app.getCamera().stopPreview();
@@ -69,7 +70,7 @@ public class ScanDecodeTest {
 		sendFrame(ScanJobsTest.frame(BarcodeFormat.EAN_13, "6925303773106", WIDTH, HEIGHT));
 
 		Message reply = nextDecodeReply();
-		assertEquals(16711891, reply.what);
+		assertEquals(MessageConstant.BarcodeDecodeMsg.DecodeSuccess, reply.what);
 		assertEquals(11469202, reply.arg1);
 		GcResult result = (GcResult) ((DecodeThread.DecodeResult) reply.obj).obj;
 		assertEquals(13, result.type);
@@ -80,11 +81,11 @@ public class ScanDecodeTest {
 	public void frameWithoutCodeAsksForNextFrame() throws Exception {
 		sendFrame(ScanJobsTest.blankFrame(WIDTH, HEIGHT));
 
-		assertEquals(16711892, nextDecodeReply().what);
+		assertEquals(MessageConstant.BarcodeDecodeMsg.DecodeFail, nextDecodeReply().what);
 	}
 
 	private void sendFrame(byte[] frame) {
-		dataThread.getHandler().obtainMessage(16711890, WIDTH, HEIGHT, frame).sendToTarget();
+		dataThread.getHandler().obtainMessage(MessageConstant.BarcodeDecodeMsg.DECODE, WIDTH, HEIGHT, frame).sendToTarget();
 	}
 
 	/** Skips the in/out of range reports. */
@@ -92,7 +93,7 @@ public class ScanDecodeTest {
 		while (true) {
 			Message msg = replies.poll(10, TimeUnit.SECONDS);
 			assertNotNull("no answer from the decoder", msg);
-			if (msg.what == 16711891 || msg.what == 16711892) {
+			if (msg.what == MessageConstant.BarcodeDecodeMsg.DecodeSuccess || msg.what == MessageConstant.BarcodeDecodeMsg.DecodeFail) {
 				return msg;
 			}
 		}
