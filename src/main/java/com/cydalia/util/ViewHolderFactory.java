@@ -66,80 +66,80 @@ public class ViewHolderFactory {
 
 		if (convertView != null) {
 			switch (Type) {
-			case 10:
+			case WccViewHolder.HolderType.Topic:
 				return new ExposureHotHolder(convertView, isShowImage, con);
 
-			case 1:
+			case WccViewHolder.HolderType.Commodity:
 				return new CommodHolder(convertView, isShowImage);
-			case 13:
+			case WccViewHolder.HolderType.CommodityQuality:
 				return new CommodityQualityHolder(convertView, isShowImage, con);
-			case 4:
+			case WccViewHolder.HolderType.Behavior:
 				// Types 4, 61, 16, 62 and 63 share BehaviorHolder and differ only in FromType (2,
 				// 1, 3, 6, 7).
 				return new BehaviorHolder(convertView, isShowImage, 2);
-			case 61:
+			case WccViewHolder.HolderType.CommentsTopic:
 				return new BehaviorHolder(convertView, isShowImage, 1);
 
-			case 5:
+			case WccViewHolder.HolderType.Category:
 				// Type 5 always passes true, whatever isShowImage the caller gave.
 				return new CategoryHolder(convertView, true);
-			case 16:
+			case WccViewHolder.HolderType.BehaviorAntifake:
 				return new BehaviorHolder(convertView, isShowImage, 3);
-			case 12:
+			case WccViewHolder.HolderType.Antifake:
 				return new AntifakeHolder(convertView, isShowImage);
-			case 6:
+			case WccViewHolder.HolderType.BlackExposure:
 				return new ExposureHolder(convertView, isShowImage, 0, con);
-			case 62:
+			case WccViewHolder.HolderType.CommentsBrand:
 				return new BehaviorHolder(convertView, isShowImage, 6);
-			case 7:
+			case WccViewHolder.HolderType.RedExposure:
 				return new ExposureHolder(convertView, isShowImage, 1, con);
-			case 63:
+			case WccViewHolder.HolderType.CommentsMall:
 				return new BehaviorHolder(convertView, isShowImage, 7);
 
-			case 11:
+			case WccViewHolder.HolderType.CheckableBehavior:
 				return new CheckableBehaviorHolder(convertView, isShowImage);
 
-			case 8:
+			case WccViewHolder.HolderType.PayRecord:
 				return new PayRecordHolder(convertView, false);
 
 			/******************************** 产品品牌 *****************************************/
-			case 30:
+			case WccViewHolder.HolderType.ContactAddr:
 				// createConvertView has no layout for types 30, 31 and 32, so with its output this
 				// method gets a null view and returns null for them.
 				return new ContactAddrHolder(convertView, true);
-			case 31:
+			case WccViewHolder.HolderType.ShoppingOrder:
 				return new ShoppingOrderHolder(convertView, true);
-			case 32:
+			case WccViewHolder.HolderType.TradeRecord:
 				return new TradeRecordHolder(convertView, true);
-			case 20:
+			case WccViewHolder.HolderType.BrandBoutique:
 				return new BrandBoutiqueHolder(convertView, true, con);
-			case 21:
-			case 22:
+			case WccViewHolder.HolderType.BrandFocus_Goods:
+			case WccViewHolder.HolderType.BrandFocus_Brand:
 				return new BrandFocusHolder(convertView, isShowImage,Type, con);
 
-			case 24:
-			case 25:
-			case 26:
+			case WccViewHolder.HolderType.BrandDetail_Promotion:
+			case WccViewHolder.HolderType.BrandDetail_Hot:
+			case WccViewHolder.HolderType.BrandDetail_New:
 				return new BrandDetailHolder(convertView, isShowImage, con);
 				/*******************************************************************************/
 
-			case 23:
+			case WccViewHolder.HolderType.BrandSupply:
 				return new SupplyViewHolder(convertView, isShowImage,con);
 
 			/******************************* 附加功能 *************************************/
-			case 2:
+			case WccViewHolder.HolderType.Horoscope:
 				return new HoroscopeHolder(convertView, isShowImage);
-			case 3:
+			case WccViewHolder.HolderType.AgriProduct:
 				return new AgriProductHolder(convertView, isShowImage);
-			case 40:
+			case WccViewHolder.HolderType.CommonSoft:
 				return new CommonSoftHolder(convertView, isShowImage, con);
-			case 27:
+			case WccViewHolder.HolderType.Hisense:
 				return new HisenseViewHolder(convertView, isShowImage, con);
-			case 50:
+			case WccViewHolder.HolderType.SupermarketCommodity:
 				return new SupermarketCommodityHolder(convertView, true, con);
-			case 51:
+			case WccViewHolder.HolderType.SupermarketPoster:
 				return new SupermarketPosterHolder(convertView, true, con);
-			case 52:
+			case WccViewHolder.HolderType.SupermarketCollection:
 				return new SupermarketCollectionHolder(convertView, isShowImage, con);
 			default:
 				break;
@@ -157,83 +157,83 @@ public class ViewHolderFactory {
 		View convertView = null;
 		if (inflater != null) {
 			switch (Type) {
-			case 1:
-			case 5:
-			case 6:
-			case 7:
+			case WccViewHolder.HolderType.Commodity:
+			case WccViewHolder.HolderType.Category:
+			case WccViewHolder.HolderType.BlackExposure:
+			case WccViewHolder.HolderType.RedExposure:
 				convertView = inflater.inflate(R.layout.commonlist, null);
 				break;
 
-			case 4:
-			case 16:
-			case 61:
-			case 62:
-			case 63:
+			case WccViewHolder.HolderType.Behavior:
+			case WccViewHolder.HolderType.BehaviorAntifake:
+			case WccViewHolder.HolderType.CommentsTopic:
+			case WccViewHolder.HolderType.CommentsBrand:
+			case WccViewHolder.HolderType.CommentsMall:
 				convertView = inflater.inflate(R.layout.behavior_item, null);
 				break;
 				
-			case 2:
+			case WccViewHolder.HolderType.Horoscope:
 				convertView = inflater.inflate(R.layout.horoscope_item, null);
 				break;
 				
-			case 11:
+			case WccViewHolder.HolderType.CheckableBehavior:
 				convertView = inflater.inflate(
 						R.layout.user_commenthistory_item, null);
 				break;
 
 
-			case 8:
+			case WccViewHolder.HolderType.PayRecord:
 				convertView = inflater.inflate(R.layout.payrecordlist, null);
 				break;
 
-			case 12:
+			case WccViewHolder.HolderType.Antifake:
 				convertView = inflater.inflate(R.layout.antifake_item, null);
 				break;
 
-			case 13:
+			case WccViewHolder.HolderType.CommodityQuality:
 				convertView = inflater.inflate(R.layout.commodityquality_item, null);
 				break;
 
-			case 10:
+			case WccViewHolder.HolderType.Topic:
 				convertView = inflater.inflate(R.layout.hottopic_item, null);
 				break;
 			/******************************** 产品品牌 *****************************************/
-			case 21:
-			case 22:
+			case WccViewHolder.HolderType.BrandFocus_Goods:
+			case WccViewHolder.HolderType.BrandFocus_Brand:
 				convertView = inflater.inflate(R.layout.brandfocus_item, null);
 				break;
-			case 24:
-			case 25:
-			case 26:
+			case WccViewHolder.HolderType.BrandDetail_Promotion:
+			case WccViewHolder.HolderType.BrandDetail_Hot:
+			case WccViewHolder.HolderType.BrandDetail_New:
 				convertView = inflater.inflate(R.layout.branddetail_item, null);
 				break;
 			// Types 20 and 50 share the gallery layout. BrandBoutiqueHolder and
 			// SupermarketCommodityHolder look up the same ids in it.
-			case 20:
-			case 50:
+			case WccViewHolder.HolderType.BrandBoutique:
+			case WccViewHolder.HolderType.SupermarketCommodity:
 				convertView  = inflater.inflate(R.layout.wcc_brand_gallery, null);
 				break;
 				
 			/******************************** 产品品牌 *****************************************/
 				
-			case 23:
+			case WccViewHolder.HolderType.BrandSupply:
 				convertView = inflater.inflate(R.layout.supplyinfo_item, null);
 				break;
 
 			/******************************* 附加功能 *************************************/
-			case 3:
+			case WccViewHolder.HolderType.AgriProduct:
 				convertView = inflater.inflate(R.layout.agriproductslist, null);
 				break;
-			case 40:
+			case WccViewHolder.HolderType.CommonSoft:
 				convertView = inflater.inflate(R.layout.commonsoftware_item, null);	
 				break;
-			case 51:
+			case WccViewHolder.HolderType.SupermarketPoster:
 				convertView = inflater.inflate(R.layout.supermarket_poster_item, null);	
 				break;
-			case 52:
+			case WccViewHolder.HolderType.SupermarketCollection:
 				convertView = inflater.inflate(R.layout.supermarket_collection_item, null);	
 				break;
-			case 27:
+			case WccViewHolder.HolderType.Hisense:
 				convertView = inflater.inflate(R.layout.hisenseinfo_item, null);
 				break;
 			default:
