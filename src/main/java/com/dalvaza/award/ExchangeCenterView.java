@@ -39,6 +39,7 @@ import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -223,7 +224,7 @@ public class ExchangeCenterView extends WccActivity {
 		// The adapter and the grid and refresh listeners are created only on the first call. Later
 		// resumes reuse them.
 		if (supplyAdapter == null) {
-			supplyAdapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 23, true, context);
+			supplyAdapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.BrandSupply, true, context);
 			gridview.setAdapter(supplyAdapter);
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

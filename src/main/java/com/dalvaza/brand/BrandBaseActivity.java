@@ -24,6 +24,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +301,7 @@ public class BrandBaseActivity extends WccActivity {
 			listview = new PullRefreshListView(this, 3, false, true);
 			listview.setFootMode(footMode);
 			if (adapter == null) {
-				adapter = new WccListAdapter(LayoutInflater.from(app), handler,imagesnotifyer, 20,true,this);
+				adapter = new WccListAdapter(LayoutInflater.from(app), handler,imagesnotifyer, WccViewHolder.HolderType.BrandBoutique,true,this);
 				listview.setAdapter(adapter);
 				listview.setDivider(null);
 			}

@@ -39,6 +39,7 @@ import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -591,7 +592,7 @@ public class BrandDetailActivity extends BaseActivity {
 		showLinearLayout(which);
 		if (PROMOTION == which) {
 			if (adapter_promotion == null) {
-				adapter_promotion = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 24, showImage, BrandDetailActivity.this);
+				adapter_promotion = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.BrandDetail_Promotion, showImage, BrandDetailActivity.this);
 				gridview_promotion.setAdapter(adapter_promotion);
 				gridview_promotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -655,7 +656,7 @@ public class BrandDetailActivity extends BaseActivity {
 			WccReportManager.getInstance(this).addReport(this, "Click.PBrand", "NewPromotion", brand_id, BrandConfigure.getSelectedCityId(this));
 		} else if (HOT == which) {
 			if (adapter_hot == null) {
-				adapter_hot = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 25, showImage, BrandDetailActivity.this);
+				adapter_hot = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.BrandDetail_Hot, showImage, BrandDetailActivity.this);
 				gridview_hot.setAdapter(adapter_hot);
 				gridview_hot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -712,7 +713,7 @@ public class BrandDetailActivity extends BaseActivity {
 			WccReportManager.getInstance(this).addReport(this, "Click.HBrand", "NewPromotion", brand_id, BrandConfigure.getSelectedCityId(this));
 		} else if (NEW == which) {
 			if (adapter_new == null) {
-				adapter_new = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 26, showImage, BrandDetailActivity.this);
+				adapter_new = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.BrandDetail_New, showImage, BrandDetailActivity.this);
 				gridview_new.setAdapter(adapter_new);
 				gridview_new.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

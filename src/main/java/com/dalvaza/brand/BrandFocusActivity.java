@@ -26,6 +26,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +310,7 @@ public class BrandFocusActivity extends WccActivity{
 			listview_goods = new ListView(context);
 			if(adapter_goods == null){
 				adapter_goods = new WccListAdapter(LayoutInflater.from(context),handler,
-						imagesnotifyer,21,showImage,context);
+						imagesnotifyer,WccViewHolder.HolderType.BrandFocus_Goods,showImage,context);
 			}
 			listview_goods.setAdapter(adapter_goods);
 			listview_goods.setDivider(getResources().getDrawable(R.color.bg_list_divider_color));
@@ -377,7 +378,7 @@ public class BrandFocusActivity extends WccActivity{
 			listview_brand = new ListView(context);
 			if(adapter_brand == null){
 				adapter_brand = new WccListAdapter(LayoutInflater.from(context),handler,
-						imagesnotifyer,22,showImage,context);
+						imagesnotifyer,WccViewHolder.HolderType.BrandFocus_Brand,showImage,context);
 			}
 			listview_brand.setAdapter(adapter_brand);
 			listview_brand.setDivider(getResources().getDrawable(R.color.bg_list_divider_color));

@@ -29,6 +29,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccTabBar;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -366,7 +367,7 @@ public class CategoryActivity extends WccActivity {
 			goodsView = new ListView(this);
 			if(goodsAdapter == null)
 				goodsAdapter = new WccListAdapter(LayoutInflater
-				.from(getApplicationContext()), handler, null, 5, true);
+				.from(getApplicationContext()), handler, null, WccViewHolder.HolderType.Category, true);
 			
 			goodsView.setAdapter(goodsAdapter);
 			goodsView.setFadingEdgeLength(0);
@@ -409,7 +410,7 @@ public class CategoryActivity extends WccActivity {
 			drugView = new ListView(this);
 			if(drugAdapter == null)
 				drugAdapter = new WccListAdapter(LayoutInflater
-						.from(getApplicationContext()), handler, null, 5, true);
+						.from(getApplicationContext()), handler, null, WccViewHolder.HolderType.Category, true);
 			
 			drugView.setAdapter(drugAdapter);
 			drugView.setFadingEdgeLength(0);
@@ -446,7 +447,7 @@ public class CategoryActivity extends WccActivity {
 			antifakeView = new ListView(this);
 			if(antifakeAdapter == null)
 				antifakeAdapter = new WccListAdapter(LayoutInflater
-					.from(getApplicationContext()), handler, null, 5, true);
+					.from(getApplicationContext()), handler, null, WccViewHolder.HolderType.Category, true);
 		
 			antifakeView.setAdapter(antifakeAdapter);
 			antifakeView.setFadingEdgeLength(0);

@@ -49,6 +49,7 @@ import com.cydalia.util.WccAlertDialogBuilder;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccShakerControl;
+import com.cydalia.util.WccViewHolder;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -279,26 +280,26 @@ public class CommentsActivity extends WccActivity{
 		
 		if(isAntifake){
 		      adapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()),
-				handler, imagesnotifyer, 16, true);
+				handler, imagesnotifyer, WccViewHolder.HolderType.BehaviorAntifake, true);
 		}else{
 			if ("7".equals(fromType)) {
 				// 商城
 				adapter = new WccListAdapter(
 						LayoutInflater.from(getApplicationContext()), handler,
-						imagesnotifyer, 63, true);
+						imagesnotifyer, WccViewHolder.HolderType.CommentsMall, true);
 			} else if ("6".equals(fromType)) {
 				// 我查特卖
 					adapter = new WccListAdapter(
 							LayoutInflater.from(getApplicationContext()), handler,
-							imagesnotifyer, 62, true);
+							imagesnotifyer, WccViewHolder.HolderType.CommentsBrand, true);
 			} else if ("1".equals(fromType)) {//from trend
 				adapter = new WccListAdapter(
 						LayoutInflater.from(getApplicationContext()), handler,
-						imagesnotifyer, 61, true);
+						imagesnotifyer, WccViewHolder.HolderType.CommentsTopic, true);
 			} else if ("2".equals(fromType)) {//from compare
 				adapter = new WccListAdapter(
 						LayoutInflater.from(getApplicationContext()), handler,
-						imagesnotifyer, 4, true);
+						imagesnotifyer, WccViewHolder.HolderType.Behavior, true);
 			}
 		}
 		

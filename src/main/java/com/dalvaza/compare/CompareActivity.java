@@ -44,6 +44,7 @@ import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -480,7 +481,7 @@ public class CompareActivity extends BaseActivity {
 			if (lookAdapter == null) {
 				lookAdapter = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 1, showImage);
+						imagesnotifyer, WccViewHolder.HolderType.Commodity, showImage);
 			}
 
 			lookView.setAdapter(lookAdapter);
@@ -582,7 +583,7 @@ public class CompareActivity extends BaseActivity {
 			if (antifakeAdapter == null) {
 				antifakeAdapter = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 12, showImage);
+						imagesnotifyer, WccViewHolder.HolderType.Antifake, showImage);
 			}
 
 			antifakeView.setAdapter(antifakeAdapter);
@@ -754,7 +755,7 @@ public class CompareActivity extends BaseActivity {
 			if (rankAdapter == null) {
 				rankAdapter = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 1, showImage);
+						imagesnotifyer, WccViewHolder.HolderType.Commodity, showImage);
 			}
 
 			rankView.setAdapter(rankAdapter);

@@ -34,6 +34,7 @@ import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
+import com.cydalia.util.WccViewHolder;
 
 public class ExposureActivity extends WccActivity {
 
@@ -406,7 +407,7 @@ public class ExposureActivity extends WccActivity {
 			if (exposureAdapter_topic == null) {
 				exposureAdapter_topic = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 10,
+						imagesnotifyer, WccViewHolder.HolderType.Topic,
 						true, this);
 			}
 			exposureView_topic.setAdapter(exposureAdapter_topic);
@@ -471,7 +472,7 @@ public class ExposureActivity extends WccActivity {
 			if (exposureAdapter_black == null) {
 				exposureAdapter_black = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 6, true,
+						imagesnotifyer, WccViewHolder.HolderType.BlackExposure, true,
 						this);
 			}
 			exposureView_black.setAdapter(exposureAdapter_black);
@@ -532,7 +533,7 @@ public class ExposureActivity extends WccActivity {
 			if (exposureAdapter_red == null) {
 				exposureAdapter_red = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
-						imagesnotifyer, 7, true,
+						imagesnotifyer, WccViewHolder.HolderType.RedExposure, true,
 						this);
 			}
 			exposureView_red.setAdapter(exposureAdapter_red);

@@ -30,6 +30,7 @@ import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccProgressDialog;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -537,7 +538,7 @@ public class HisenseActivity extends BaseActivity {
 					str_commodity_name = commodityDetailInfo.getName();
 					tvName.setText(str_commodity_name);
 				} 
-				adapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 27, true, context);
+				adapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.Hisense, true, context);
 				listView.setAdapter(adapter);
 				adapter.setIsShowImage(true);
 				adapter.setShowDefaultImage(false);
@@ -583,7 +584,7 @@ public class HisenseActivity extends BaseActivity {
 		mall.setName(demoGoodsInfo.mart);
 		mall.setDemoPrice(demoGoodsInfo.price);
 		list_mallGroupInfo.add(mall);
-		adapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 27, true, context);
+		adapter = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.Hisense, true, context);
 		listView.setAdapter(adapter);
 		adapter.setIsShowImage(true);
 		adapter.setShowDefaultImage(false);

@@ -44,6 +44,7 @@ import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccScreenShots;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -171,7 +172,7 @@ public class HoroscopeView extends WccActivity{
 		setContentView(mailview);
         // Built after handler so the adapter gets the live handler. It must exist before the data
         // reply reaches showMainView.
-        adapter = new WccListAdapter(LayoutInflater.from(appContext) , handler , imagesnotifyer , 2,true);
+        adapter = new WccListAdapter(LayoutInflater.from(appContext) , handler , imagesnotifyer , WccViewHolder.HolderType.Horoscope,true);
         grid.setAdapter(adapter);
         
         WccMapCache requestMap = new WccMapCache();

@@ -45,6 +45,7 @@ import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
 import com.cydalia.util.WccTabBar;
 import com.cydalia.util.WccViewFlipper;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 
 		// 初始化列表适配器
 		if (listAdapter_soft == null) {
-			listAdapter_soft = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, 40, true, this);
+			listAdapter_soft = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, WccViewHolder.HolderType.CommonSoft, true, this);
 		}
 		listview_soft.setAdapter(listAdapter_soft);
 		listview_soft.setDividerHeight(1);

@@ -34,6 +34,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class TopicSoftwareActivity extends WccActivity
 		findViews();
 		setListeners();
 		if (listAdapter_soft == null) {
-			listAdapter_soft = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, 40, true, this);
+			listAdapter_soft = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, WccViewHolder.HolderType.CommonSoft, true, this);
 		}
 		listview_software.setAdapter(listAdapter_soft);
 		

@@ -20,6 +20,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 /**
  * Shows the products quoted for the market named by the "market_name" extra, requested as DataType
@@ -137,7 +138,7 @@ public class AgriProductsActivity extends SearchActivity {
 	            agriListView.setDividerHeight(1);
 				
 	            if (agriProductsAdapter == null) 
-	            	agriProductsAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, null, 3, false);
+	            	agriProductsAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, null, WccViewHolder.HolderType.AgriProduct, false);
 	            agriProductsAdapter.setData(agriProductsSheet.toArray());
 				agriListView.setAdapter(agriProductsAdapter);
 			}

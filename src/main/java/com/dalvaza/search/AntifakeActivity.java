@@ -19,6 +19,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 /**
  * Lists entries for the category in "antifake_type", titled with "antifake_name". Tapping an entry
@@ -102,7 +103,7 @@ public class AntifakeActivity extends SearchActivity {
 			if (antifakeListView == null) {
 				antifakeListView = new PullRefreshListView(this, 30, false, true);
 				if (antifakeAdapter == null) 
-					antifakeAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, null, 12, false);			
+					antifakeAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, null, WccViewHolder.HolderType.Antifake, false);			
 				antifakeListView.setAdapter(antifakeAdapter);
 			}
 			antifakeListView.setCacheColorHint(0);

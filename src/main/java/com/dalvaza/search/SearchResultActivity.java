@@ -35,6 +35,7 @@ import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 public class SearchResultActivity extends SearchActivity{
 
@@ -579,7 +580,7 @@ public class SearchResultActivity extends SearchActivity{
 				 medicineListView.setFootMode(2);
 				 if(medicineListAdapter == null){
 					 medicineListAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
-								handler, imagesnotifyer,1,true);
+								handler, imagesnotifyer,WccViewHolder.HolderType.Commodity,true);
 					 medicineListView.setAdapter(medicineListAdapter);
 				 }
 				 medicineListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -634,7 +635,7 @@ public class SearchResultActivity extends SearchActivity{
 				 if(goodsListAdapter == null){
 					 goodsListAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
 								handler, imagesnotifyer, 
-								1, true);
+								WccViewHolder.HolderType.Commodity, true);
 					 goodsListView.setAdapter(goodsListAdapter);
 				 }
 				 goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -690,7 +691,7 @@ public class SearchResultActivity extends SearchActivity{
 				 agriListView.setFootMode(2);
 				 if(agriProductsAdapter == null){
 					 agriProductsAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
-								handler, imagesnotifyer,3,false);
+								handler, imagesnotifyer,WccViewHolder.HolderType.AgriProduct,false);
 					 agriListView.setAdapter(agriProductsAdapter);
 				 }
 				 agriListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -30,6 +30,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 		if(adapter_poster==null){
 			// The adapter and click listener are created only once, but the list is reloaded on
 			// every resume.
-			adapter_poster=new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, 52 ,this.showImage,context);
+			adapter_poster=new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer, WccViewHolder.HolderType.SupermarketCollection ,this.showImage,context);
 			listView_poster.setAdapter(adapter_poster);
 			listView_poster.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				// Holds the last clicked item so the dialog buttons act on it; each click replaces

@@ -42,6 +42,7 @@ import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 /**
  * 商品页面
@@ -510,7 +511,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 			listview = new PullRefreshListView(this, 3, false, true);
 			if (listAdapter == null) {
 				listAdapter = new WccListAdapter(LayoutInflater.from(application),
-						handler, imagesNotifyer, 50,
+						handler, imagesNotifyer, WccViewHolder.HolderType.SupermarketCommodity,
 						true,this);
 				listview.setAdapter(listAdapter);
 				listview.setDivider(null);

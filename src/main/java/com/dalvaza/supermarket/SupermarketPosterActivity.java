@@ -44,6 +44,7 @@ import com.cydalia.util.Validator;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -441,7 +442,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		// The adapter and its listeners are built once; later resumes reuse them.
 		if (adapter_poster == null) 
 		{
-			adapter_poster = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer,51,showImage,context);
+			adapter_poster = new WccListAdapter(LayoutInflater.from(context), handler, imagesnotifyer,WccViewHolder.HolderType.SupermarketPoster,showImage,context);
 			gridview_poster.setAdapter(adapter_poster);
 			gridview_poster.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

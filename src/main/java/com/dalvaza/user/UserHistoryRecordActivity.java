@@ -45,6 +45,7 @@ import com.cydalia.util.ViewHolderFactory;
 import com.cydalia.util.WccImageView;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccTabBar;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,7 +322,7 @@ public class UserHistoryRecordActivity extends WccActivity {
 
 		// Unlike the other three lists, the comment list uses a WccListAdapter that is given the
 		// list view, the handler and the image notifier directly.
-		adapter_comment = new WccListAdapter(listView_comment, LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, 11,true);
+		adapter_comment = new WccListAdapter(listView_comment, LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, WccViewHolder.HolderType.CheckableBehavior,true);
 		listView_comment.setAdapter(adapter_comment);
 		
 		historyTab = (WccTabBar)findViewById(R.id.history_tabbar);

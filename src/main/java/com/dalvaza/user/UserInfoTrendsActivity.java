@@ -27,6 +27,7 @@ import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccListAdapter;
 import com.cydalia.util.WccMapCache;
+import com.cydalia.util.WccViewHolder;
 
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class UserInfoTrendsActivity extends WccActivity {
 			// the data. The adapter is only created here, so it exists whenever listView does.
 			listView = new PullRefreshListView(this, 30, true, true);
 			if (adapter == null) {
-				adapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, 4, true);
+				adapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), handler, imagesnotifyer, WccViewHolder.HolderType.Behavior, true);
 				listView.setAdapter(adapter);
 				listView.setDividerHeight(1);
 			}
