@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.dalvaza.brand.BrandDataHelper;
 import com.dalvaza.brand.BrandDataRequireRunnable;
+import com.dalvaza.brand.WccBrandAgent;
 import com.dalvaza.pay.PayRequireRunnable;
 import com.dalvaza.scan.CameraManager;
 import com.cydalia.common.GcBarcode;
@@ -378,12 +379,12 @@ public class WccApplication extends Application {
     						//品牌企业数据
     						data = new WccMapCache();
     						data.put("MapKey", "@11011");
-    						data.put("DataType", 11011);
+    						data.put("DataType", WccBrandAgent.DataType.BrandCity);
     						HardWare.sendMessage(handler, MessageConstant.RequireBrandData, data);
     						
     						data = new WccMapCache();
     						data.put("MapKey", "@11012");
-    						data.put("DataType", 11012);
+    						data.put("DataType", WccBrandAgent.DataType.MallCity);
     						HardWare.sendMessage(handler, MessageConstant.RequireBrandData, data);
     						
     						try {

@@ -118,17 +118,17 @@ public class BrandBaseActivity extends WccActivity {
 					switch (msg.what) {
 
 					case MessageConstant.SearchFinished:
-						if (mResponse == 11001) {
+						if (mResponse == WccBrandAgent.DataType.Exhibitions) {
 							BrandBaseActivity.this.prepareData(dataprovider);
 						}
-						else if (mResponse == 11007) {
+						else if (mResponse == WccBrandAgent.DataType.BrandCates) {
 							BrandBaseActivity.this.cates = (BrandCates)msg.obj;
 							BrandBaseActivity.this.processBrandCates();
 						}
 						break;
 
 					case MessageConstant.SHOW_DIALOG:
-						if (mResponse == 11001
+						if (mResponse == WccBrandAgent.DataType.Exhibitions
 								&& pd != null) {						
 							// This reduces to footMode != 2 || pageNum == 1. In mode 2, only
 							// first-page loads show the dialog and later pages do not.
@@ -140,7 +140,7 @@ public class BrandBaseActivity extends WccActivity {
 						break;
 
 					case MessageConstant.CLOSE_DIALOG:
-						if (mResponse == 11001
+						if (mResponse == WccBrandAgent.DataType.Exhibitions
 								&& pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
@@ -168,7 +168,7 @@ public class BrandBaseActivity extends WccActivity {
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey",key + "@brandcate");
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11007);
+		mapArgs.put("DataType", WccBrandAgent.DataType.BrandCates);
 
 		mapArgs.put("CityId", BrandConfigure.getSelectedCityId(this.app));
 	
@@ -372,7 +372,7 @@ public class BrandBaseActivity extends WccActivity {
 		mapArgs.put("PageNum", String.valueOf(pageNum));
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11001);
+		mapArgs.put("DataType", WccBrandAgent.DataType.Exhibitions);
 
 		mapArgs.put("CityId", BrandConfigure.getSelectedCityId(this.app));
 		mapArgs.put("ResultCache", resultCache);

@@ -79,7 +79,7 @@ public class BrandCouponActivity extends WccActivity {
 					// Cancelling during the send only closes the wait dialog, because its listener
 					// is cleared.
 					case MessageConstant.SHOW_DIALOG:
-						if(msg.arg1 == 11008){
+						if(msg.arg1 == WccBrandAgent.DataType.BrandCoupon){
 							waitDialog.setMessage("正在获取优惠劵信息");
 							waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								
@@ -88,7 +88,7 @@ public class BrandCouponActivity extends WccActivity {
 									finish();
 								}
 							});
-						}else if(msg.arg1 == 11009){
+						}else if(msg.arg1 == WccBrandAgent.DataType.BrandCouponSMS){
 							waitDialog.setMessage("正在发送短信...");
 							waitDialog.setOnCancelListener(null);
 							alertDialog.dismiss();
@@ -96,14 +96,14 @@ public class BrandCouponActivity extends WccActivity {
 						waitDialog.show();
 						break;
 					case MessageConstant.SearchFinished:
-						if (msg.arg1 == 11008) {
+						if (msg.arg1 == WccBrandAgent.DataType.BrandCoupon) {
 							// A null ID means the parser never set "id", so nothing is shown.
 							if(couponInfo.getID() == null){
 								Toast.makeText(BrandCouponActivity.this, "抱歉，网络或服务器异常，没有读取到数据！", Toast.LENGTH_SHORT).show();
 							}else{
 								showCouponInfo();
 							}							
-						}else if (msg.arg1 == 11009) {
+						}else if (msg.arg1 == WccBrandAgent.DataType.BrandCouponSMS) {
 							// The SMS result is a String array, and only its second element is
 							// read as the message to show.
 							String[] result = (String[])msg.obj;
@@ -202,7 +202,7 @@ public class BrandCouponActivity extends WccActivity {
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11008);
+		mapArgs.put("DataType", WccBrandAgent.DataType.BrandCoupon);
 		mapArgs.put("CouponId", coupon_id);
 		mapArgs.put("CouponInfo", couponInfo);
 		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);
@@ -294,7 +294,7 @@ public class BrandCouponActivity extends WccActivity {
 					WccMapCache mapArgs = new WccMapCache();
 					mapArgs.put("MapKey", key + "phone");
 					mapArgs.put("Callback", handler);
-					mapArgs.put("DataType", 11009);
+					mapArgs.put("DataType", WccBrandAgent.DataType.BrandCouponSMS);
 					mapArgs.put("CouponId", coupon_id);
 					mapArgs.put("Phone", number);
 					HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireBrandData, mapArgs);

@@ -46,7 +46,7 @@ public class BrandDataRequireRunnable implements Runnable {
 			// An unknown datatype, or null args, does no work but still sends the start, results
 			// and end messages.
 			switch(datatype){
-			case 11001: // exhibition hall
+			case WccBrandAgent.DataType.Exhibitions: // exhibition hall
 				if(mapArgs != null){
 					// HallType must be an Integer. A missing one throws and takes the error path.
 					ExhibitionHallAgent agent = dataprovider.getExhibitionHallAgent(key,(Integer)mapArgs.get("HallType"));
@@ -57,7 +57,7 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11002: // brand info
+			case WccBrandAgent.DataType.Brand: // brand info
 				if(mapArgs != null){
 					BrandInfoAgent aBrandInfoAgent = dataprovider.getBrandInfoAgent(key);
 					aBrandInfoAgent.setAction(3);
@@ -65,14 +65,14 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11003: // pearl detail
+			case WccBrandAgent.DataType.PearlDetail: // pearl detail
 				if(mapArgs != null){
 					Boolean result = dataprovider.getPearlDetail(mcontext, (String)mapArgs.get("PearlId"), (PearlDetailInfo)mapArgs.get("PearlDetail"));
 					results.add(result);
 					mapArgs.freeAll();
 				}
 				break;
-			case 11004: // commit follow
+			case WccBrandAgent.DataType.BrandFollow: // commit follow
 				if(mapArgs != null){
 					String[] result = BrandRemoteServer.commitFollow(mcontext, 
 							                                          (String)mapArgs.get("Id"), 
@@ -82,13 +82,13 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11005: // landmarks
+			case WccBrandAgent.DataType.BrandLandMark: // landmarks
 				if(mapArgs != null){
 					dataprovider.loadLandMarks(mcontext, (String)mapArgs.get("CityId"));
 					mapArgs.freeAll();
 				}
 				break;
-			case 11006: // follow news
+			case WccBrandAgent.DataType.BrandFollowNews: // follow news
 				if(mapArgs != null){
 					dataprovider.updateFollowNews(mcontext);
 					// The callback comes from the args, so it must be sent before freeAll.
@@ -97,14 +97,14 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11007: // brand categories
+			case WccBrandAgent.DataType.BrandCates: // brand categories
 				if(mapArgs != null){
 					BrandCates result = dataprovider.loadBrandCates(mcontext, (String)mapArgs.get("CityId"));
 					results.add(result);
 					mapArgs.freeAll();
 				}
 				break;
-			case 11008: // coupon detail
+			case WccBrandAgent.DataType.BrandCoupon: // coupon detail
 				if(mapArgs != null){
 					Boolean result = dataprovider.getBrandCoupon(mcontext,
 															     (String)mapArgs.get("CouponId"),
@@ -113,7 +113,7 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11009: // commit coupon and phone
+			case WccBrandAgent.DataType.BrandCouponSMS: // commit coupon and phone
 				if(mapArgs != null){
 					String[] result = BrandRemoteServer.commitCouponAndPhone(mcontext,
 						                                                (String)mapArgs.get("CouponId"),
@@ -122,7 +122,7 @@ public class BrandDataRequireRunnable implements Runnable {
 					mapArgs.freeAll();
 				}
 				break;
-			case 11010: // nearby stores
+			case WccBrandAgent.DataType.NearbyStores: // nearby stores
 				if(mapArgs != null){
 					List<BrandStore> result = dataprovider.getNearbyStores(mcontext,
 							                                     (String)mapArgs.get("Lat"),
@@ -134,7 +134,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				}
 				break;
 				
-			case 11011: // brand citys
+			case WccBrandAgent.DataType.BrandCity: // brand citys
 				if(mapArgs != null){
 					List<CityInfo> cites = dataprovider.getBrandCitys(mcontext);
 					// This only refreshes the local city store. The list is discarded and results
@@ -144,7 +144,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				}
 				break;
 				
-			case 11012: // mall citys
+			case WccBrandAgent.DataType.MallCity: // mall citys
 				if(mapArgs != null){
 					List<CityInfo> cites = dataprovider.getMallCitys(mcontext);
 					cites.clear();
@@ -152,7 +152,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				}
 				break;
 				
-			case 11013: // pearl base info
+			case WccBrandAgent.DataType.PearlBase: // pearl base info
 				if(mapArgs != null){
 					PearlBaseInfo result = dataprovider.getPearlBase(mcontext,
 																	 (Integer)mapArgs.get("BrandType"),
@@ -162,7 +162,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				}
 				break;
 				
-			case 11014: // poster detail
+			case WccBrandAgent.DataType.PosterDetail: // poster detail
 				if ( mapArgs != null ) {
 					Boolean result = dataprovider.getPosterDetail(mcontext,
 							                                      (PosterDetailInfo)mapArgs.get("Poster"));
@@ -172,7 +172,7 @@ public class BrandDataRequireRunnable implements Runnable {
 				break;
 				
 				
-			case 11015: // store detail
+			case WccBrandAgent.DataType.StoreDetail: // store detail
 				if ( mapArgs != null ) {
 					BrandStore result = dataprovider.getStoreDetailInfo(mcontext,
 							                                      (String)mapArgs.get("StoreId"),

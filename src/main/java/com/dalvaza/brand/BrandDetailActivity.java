@@ -171,12 +171,12 @@ public class BrandDetailActivity extends BaseActivity {
 					}
 					// Requests tagged with arg1 11004 never show or hide the progress dialog.
 					case MessageConstant.SHOW_DIALOG:// 打开进度条
-						if (pDialog != null && msg.arg1 != 11004) {
+						if (pDialog != null && msg.arg1 != WccBrandAgent.DataType.BrandFollow) {
 							pDialog.show();
 						}
 						break;
 					case MessageConstant.CLOSE_DIALOG:
-						if (pDialog != null && msg.arg1 != 11004) {
+						if (pDialog != null && msg.arg1 != WccBrandAgent.DataType.BrandFollow) {
 							pDialog.dismiss();
 						}
 						break;
@@ -185,7 +185,7 @@ public class BrandDetailActivity extends BaseActivity {
 					// the current tab shows the no-data view, with the error image if the agent
 					// reports an error; the tab's own data, when it comes, shows its list again.
 					case MessageConstant.SearchFinished: {
-						if (11002 == msg.arg1) {
+						if (WccBrandAgent.DataType.Brand == msg.arg1) {
 							agent = dataprovider.getBrandInfoAgent(getKey(int_flag));
 							brandInfo = (BrandInfo) agent.getCurData();
 							if (brandInfo == null) {
@@ -779,7 +779,7 @@ public class BrandDetailActivity extends BaseActivity {
 		// The key comes from the requested tab, so each tab's reply is stored under its own key.
 		mapArgs.put("MapKey", getKey(which));
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11002);
+		mapArgs.put("DataType", WccBrandAgent.DataType.Brand);
 		mapArgs.put("BrandStoreId", brand_id);
 
 		// Supermarket pages hide the tab row, so every request asks for ShowType 5 and pages with

@@ -123,7 +123,7 @@ public class BrandFocusActivity extends WccActivity{
 						// 11013 is the DataType put into mapArgs on a goods click, so this is the
 						// detail reply for cur_Pearl. Without pictures in the reply, only a toast
 						// is shown.
-						if(msg.arg1 == 11013){
+						if(msg.arg1 == WccBrandAgent.DataType.PearlBase){
 							if((msg.obj != null) && (((PearlBaseInfo)msg.obj).getPearlPics() != null)){
 								Intent intent = new Intent(context,PearlBaseActivity.class);
 								intent.putExtra("pearlbase_info", cur_Pearl);
@@ -329,7 +329,7 @@ public class BrandFocusActivity extends WccActivity{
 							mapArgs.put("MapKey", "" + hashCode());
 							mapArgs.put("Callback", handler);
 							// Must equal the arg1 the handler checks for the detail reply.
-							mapArgs.put("DataType", 11013);
+							mapArgs.put("DataType", WccBrandAgent.DataType.PearlBase);
 							mapArgs.put("Pearl", cur_Pearl);
 							mapArgs.put("BrandType", 1);
 							HardWare.sendMessage(WccApplication.getHandler(),

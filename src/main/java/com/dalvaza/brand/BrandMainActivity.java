@@ -381,7 +381,7 @@ public class BrandMainActivity extends ActivityGroup {
 			WccMapCache mapArgs = new WccMapCache();
 			mapArgs.put("MapKey", key + "@follownew");
 			mapArgs.put("Callback", handler);
-			mapArgs.put("DataType", 11006);
+			mapArgs.put("DataType", WccBrandAgent.DataType.BrandFollowNews);
 			HardWare.sendMessage(WccApplication.getHandler(),
 					MessageConstant.RequireBrandData, mapArgs);
 		}
@@ -396,7 +396,7 @@ public class BrandMainActivity extends ActivityGroup {
 			WccMapCache mapArgs = new WccMapCache();
 			mapArgs.put("MapKey", key + "@landmark");
 			mapArgs.put("Callback", handler);
-			mapArgs.put("DataType", 11005);
+			mapArgs.put("DataType", WccBrandAgent.DataType.BrandLandMark);
 			mapArgs.put("CityId",
 					BrandConfigure.getSelectedCityId(app)); // 站点ID
 			HardWare.sendMessage(WccApplication.getHandler(),

@@ -123,7 +123,7 @@ public class PearlBaseActivity extends WccActivity
 	                case MessageConstant.SearchFinished:
 	                    // Only the reply tagged with the DataType sent in the detail request
 	                    // (11003) fills in the detail views.
-	                    if( msg.arg1 == 11003 ){
+	                    if( msg.arg1 == WccBrandAgent.DataType.PearlDetail ){
 	                    	processDetailInfo();
 	                    }
 	                    break;
@@ -180,7 +180,7 @@ public class PearlBaseActivity extends WccActivity
     		WccMapCache mapArgs = new WccMapCache();
 			mapArgs.put("MapKey", thisKey);
 			mapArgs.put("Callback", handler);
-			mapArgs.put("DataType", 11003); 
+			mapArgs.put("DataType", WccBrandAgent.DataType.PearlDetail); 
 			mapArgs.put("PearlId", pmid); 
 			mapArgs.put("PearlDetail", detailInfo);
 			// The result comes back through the "Callback" handler, with arg1 equal to the

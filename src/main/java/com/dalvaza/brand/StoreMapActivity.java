@@ -104,7 +104,7 @@ public class StoreMapActivity extends MapActivity {
 					switch (msg.what) {
 					case MessageConstant.SearchFinished:{
 						// store detail request finished
-						if(msg.arg1 == 11015) {
+						if(msg.arg1 == WccBrandAgent.DataType.StoreDetail) {
 							store = (BrandStore)msg.obj;
 							setData();
 						}

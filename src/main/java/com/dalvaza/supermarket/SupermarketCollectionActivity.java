@@ -24,6 +24,7 @@ import com.dalvaza.brand.BrandDataProvider;
 import com.dalvaza.brand.BrandInfoAgent;
 import com.dalvaza.brand.PearlBaseActivity;
 import com.dalvaza.brand.PearlBaseInfo;
+import com.dalvaza.brand.WccBrandAgent;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
@@ -84,7 +85,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 					// With arg1 11013 this carries the detail result requested on item click; any
 					// other arg1 refreshes the list from list_poster.
 					case MessageConstant.SearchFinished:
-						if(msg.arg1==11013)
+						if(msg.arg1==WccBrandAgent.DataType.PearlBase)
 						{
 							// The detail screen is opened only when the result carries pictures; a
 							// null result or one with no pictures shows a service error.
@@ -109,13 +110,13 @@ public class SupermarketCollectionActivity extends BaseActivity{
 						break;
 					case MessageConstant.SHOW_DIALOG:
 						 // Messages tagged 11004 must not show or dismiss this screen's dialog.
-						 if(pDialog!=null && msg.arg1 != 11004)
+						 if(pDialog!=null && msg.arg1 != WccBrandAgent.DataType.BrandFollow)
 						 {
 							 pDialog.show();
 						 }
 						 break;
 					case MessageConstant.CLOSE_DIALOG:
-						 if(pDialog!=null && msg.arg1 != 11004)
+						 if(pDialog!=null && msg.arg1 != WccBrandAgent.DataType.BrandFollow)
 						 {
 							 pDialog.dismiss();
 						 }
@@ -222,7 +223,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 						// the 16711683 case checks for.
 						mapArgs.put("MapKey", hashCode() + "");
 						mapArgs.put("Callback",handler);
-						mapArgs.put("DataType", 11013);
+						mapArgs.put("DataType", WccBrandAgent.DataType.PearlBase);
 						mapArgs.put("Pearl", info);
 						mapArgs.put("BrandType", 3);
 						HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireBrandData , mapArgs);

@@ -32,6 +32,7 @@ import com.dalvaza.brand.BrandDataProvider;
 import com.dalvaza.brand.ExhibitionHall;
 import com.dalvaza.brand.ExhibitionHallAgent;
 import com.dalvaza.brand.ShowcaseInfo;
+import com.dalvaza.brand.WccBrandAgent;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccConfigure;
@@ -138,7 +139,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 							// Only replies tagged 11001 are acted on. This matches the DataType
 							// set in startGetData, so replies for other data types are ignored
 							// here.
-							if(11001 == msg.arg1){
+							if(WccBrandAgent.DataType.Exhibitions == msg.arg1){
 								if(pDialog!=null)
 									pDialog.show();
 								if(listview!=null)
@@ -147,7 +148,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 							break;
 						//获取数据结束
 						case MessageConstant.CLOSE_DIALOG : 
-							if(11001 == msg.arg1){
+							if(WccBrandAgent.DataType.Exhibitions == msg.arg1){
 						    	if(pDialog!=null)
 						    		pDialog.dismiss();
 						    	if(listview!=null)
@@ -156,7 +157,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 							break;
 							
 						case MessageConstant.SearchFinished : // 数据更新
-							if(11001 == msg.arg1)
+							if(WccBrandAgent.DataType.Exhibitions == msg.arg1)
 								prepareData();
 							break;
 						
@@ -302,7 +303,7 @@ public class SupermarketCommodityActivity extends WccActivity  {
 		final WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11001);
+		mapArgs.put("DataType", WccBrandAgent.DataType.Exhibitions);
 		mapArgs.put("CityId", WccConfigure.getSelectedCityId(application));
         mapArgs.put("HallType", type);
         mapArgs.put("BrandSearchKey", SearchName);

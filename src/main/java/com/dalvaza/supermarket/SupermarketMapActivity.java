@@ -31,6 +31,7 @@ import com.dalvaza.WccApplication;
 import com.dalvaza.brand.BrandConfigure;
 import com.dalvaza.brand.BrandDataProvider;
 import com.dalvaza.brand.BrandStore;
+import com.dalvaza.brand.WccBrandAgent;
 import com.dalvaza.map.WccNewItemizedOverlay;
 import com.cydalia.datacenter.CityDataHelper;
 import com.cydalia.datacenter.CityInfo;
@@ -133,7 +134,7 @@ public class SupermarketMapActivity extends MapActivity {
 					case MessageConstant.SearchFinished:
 						// Only results of type 11010, the type startGetData requests, are handled
 						// here.
-						if (msg.arg1 == 11010) {
+						if (msg.arg1 == WccBrandAgent.DataType.NearbyStores) {
 							stores = (List<BrandStore>) msg.obj;
 							// On an empty result the existing overlay is left as it is. The alert
 							// appears only when a search term was entered.
@@ -432,7 +433,7 @@ public class SupermarketMapActivity extends MapActivity {
 		WccMapCache mcd = new WccMapCache();
 		mcd.put("MapKey", key);
 		mcd.put("Callback", handler);
-		mcd.put("DataType", 11010);
+		mcd.put("DataType", WccBrandAgent.DataType.NearbyStores);
 		mcd.put("Lat", lat + "");
 		mcd.put("Lng", lng + "");
 		mcd.put("SearchKey", tag);

@@ -35,6 +35,7 @@ import com.dalvaza.brand.BrandDataProvider;
 import com.dalvaza.brand.BrandInfo;
 import com.dalvaza.brand.BrandInfoAgent;
 import com.dalvaza.brand.PearlBaseInfo;
+import com.dalvaza.brand.WccBrandAgent;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccReportManager;
@@ -158,7 +159,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		                {		
 		                	// Only answers for data type 11002, the type startGetData requests,
 		                	// are handled here.
-		                	if (11002 == msg.arg1) 
+		                	if (WccBrandAgent.DataType.Brand == msg.arg1) 
 		                	{
 		                		isInStoreList = false;
 		                		listViewStore.setVisibility(View.GONE);
@@ -201,13 +202,13 @@ public class SupermarketPosterActivity extends BaseActivity
 		                case  MessageConstant.SHOW_DIALOG: 
 		                {
 		                	// arg1 11004 never shows or dismisses the progress dialog.
-		                	if ((pDialog != null)&&(msg.arg1 != 11004))
+		                	if ((pDialog != null)&&(msg.arg1 != WccBrandAgent.DataType.BrandFollow))
 		                		pDialog.show();	 		
 		                	break;		         
 		                }  		               
 		                case  MessageConstant.CLOSE_DIALOG:
 		                {			           	
-		                	if ((pDialog != null)&&(msg.arg1 != 11004))
+		                	if ((pDialog != null)&&(msg.arg1 != WccBrandAgent.DataType.BrandFollow))
 		                		pDialog.dismiss();
 		                	break;
 		                }
@@ -518,7 +519,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11002);
+		mapArgs.put("DataType", WccBrandAgent.DataType.Brand);
 		// With a store id the request goes by id (ShowType 5); otherwise by name, where a null
 		// name asks for all stores.
 		if (brand_id != null) 

@@ -27,6 +27,7 @@ import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.dalvaza.brand.BrandConfigure;
 import com.dalvaza.brand.PosterDetailInfo;
+import com.dalvaza.brand.WccBrandAgent;
 import com.cydalia.datacenter.ImageAble;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
@@ -166,7 +167,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 					case MessageConstant.SearchFinished:
 						// Only the reply to the DataType 11014 request sent by startGetData is
 						// handled; other replies on this code are ignored.
-						if (msg.arg1 == 11014) {
+						if (msg.arg1 == WccBrandAgent.DataType.PosterDetail) {
 							if (detail != null) {
 								PealPicBigs = detail.getPealPicBigs();
 								PealPicThumbs = detail.getPealPicThumbs();
@@ -337,7 +338,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 11014);
+		mapArgs.put("DataType", WccBrandAgent.DataType.PosterDetail);
 		mapArgs.put("Poster", detail);
 		if (detail != null) {	
 		}
