@@ -137,7 +137,7 @@ public class CommentsActivity extends WccActivity{
 		imagesnotifyer = new ImagesNotifyer();
 		if (!isAntifake) {
 			listView = new PullRefreshListView(this, 30, true, true);
-		    listView.setFootMode(2);
+		    listView.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 		} else {
 			listView = new PullRefreshListView(this, 30);
 			 LinearLayout tmpLayout = new LinearLayout(this);

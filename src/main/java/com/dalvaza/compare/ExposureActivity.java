@@ -403,7 +403,7 @@ public class ExposureActivity extends WccActivity {
 		if (exposureView_topic == null) {
 			exposureView_topic = new PullRefreshListView(this,
 					10, false, true);
-			exposureView_topic.setFootMode(2);
+			exposureView_topic.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 			if (exposureAdapter_topic == null) {
 				exposureAdapter_topic = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
@@ -468,7 +468,7 @@ public class ExposureActivity extends WccActivity {
 		if (exposureView_black == null) {
 			exposureView_black = new PullRefreshListView(this,
 					30, false, true);
-			exposureView_black.setFootMode(2);
+			exposureView_black.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 			if (exposureAdapter_black == null) {
 				exposureAdapter_black = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,
@@ -529,7 +529,7 @@ public class ExposureActivity extends WccActivity {
 		if (exposureView_red == null) {
 			exposureView_red = new PullRefreshListView(this,
 					30, false, true);
-			exposureView_red.setFootMode(2);
+			exposureView_red.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 			if (exposureAdapter_red == null) {
 				exposureAdapter_red = new WccListAdapter(LayoutInflater
 						.from(getApplicationContext()), handler,

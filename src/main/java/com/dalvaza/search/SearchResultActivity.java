@@ -577,7 +577,7 @@ public class SearchResultActivity extends SearchActivity{
 				 // The list view, adapter and listeners are created once. Later pages and searches
 				 // only call setData on this same view.
 				 medicineListView = new  PullRefreshListView(this, 30, false, true);
-				 medicineListView.setFootMode(2);
+				 medicineListView.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 				 if(medicineListAdapter == null){
 					 medicineListAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
 								handler, imagesnotifyer,WccViewHolder.HolderType.Commodity,true);
@@ -631,7 +631,7 @@ public class SearchResultActivity extends SearchActivity{
 
 			if(goodsListView == null){
 				 goodsListView = new  PullRefreshListView(this, 30, false, true);
-				 goodsListView.setFootMode(2);
+				 goodsListView.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 				 if(goodsListAdapter == null){
 					 goodsListAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
 								handler, imagesnotifyer, 
@@ -688,7 +688,7 @@ public class SearchResultActivity extends SearchActivity{
 				 (pageNum != 1 || !agriProductSheetAgent.hasError())){
 			 if(agriListView == null){
 				 agriListView = new  PullRefreshListView(this, 30, false, true);
-				 agriListView.setFootMode(2);
+				 agriListView.setFootMode(PullRefreshListView.FootViewMode.ClickAble);
 				 if(agriProductsAdapter == null){
 					 agriProductsAdapter = new WccListAdapter(LayoutInflater.from(getApplicationContext()), 
 								handler, imagesnotifyer,WccViewHolder.HolderType.AgriProduct,false);
