@@ -82,7 +82,7 @@ public class BaseActivity extends WccActivity{
 		if(mBanner!=null && mBanner.ready){
 			boolean showAdv = false;
 			// Type 1 follows the notice setting; every other type follows the advert setting.
-			if(advType == 1){
+			if(advType == AdvertisementManager.AdvType.Home){
 				showAdv = WccConfigure.getIsShowNotice(this);
 			}else{
 				showAdv = WccConfigure.getIsShowAdvert(this);

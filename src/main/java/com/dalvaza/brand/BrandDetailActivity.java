@@ -26,6 +26,7 @@ import com.dalvaza.PullToRefreshView;
 import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.dalvaza.compare.CommentsActivity;
+import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.ListPageAble;
 import com.cydalia.datacenter.WccConfigure;
@@ -402,9 +403,9 @@ public class BrandDetailActivity extends BaseActivity {
 		// The supermarket variant hides the tab row and uses advert type 20 instead of 15.
 		if(from_supermarket){
 			((LinearLayout)findViewById(R.id.lL_branddetail_tabs)).setVisibility(View.GONE);
-			putBanner(20, banner); // 超市品牌广告
+			putBanner(AdvertisementManager.AdvType.SuperMarket, banner); // 超市品牌广告
 		}else{
-			putBanner(15, banner); // 品牌详细广告
+			putBanner(AdvertisementManager.AdvType.Brand, banner); // 品牌详细广告
 		}
 	}
 

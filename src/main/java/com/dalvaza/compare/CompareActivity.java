@@ -23,6 +23,7 @@ import com.dalvaza.BaseActivity;
 import com.dalvaza.PullRefreshListView;
 import com.dalvaza.R;
 import com.dalvaza.WccApplication;
+import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.AntifakeItem;
 import com.cydalia.datacenter.AntifakeSheet;
 import com.cydalia.datacenter.AntifakeSheetAgent;
@@ -320,17 +321,17 @@ public class CompareActivity extends BaseActivity {
 		banner.init(true, true, false, false, true);
 		// Slot numbers must match showAdvert: look is 2, price index is 3, rank is 4. The antifake
 		// tab uses -1.
-		putBanner(2, banner);
+		putBanner(AdvertisementManager.AdvType.Compare_Look, banner);
 		
 		
 		WccBannerBar banner2= (WccBannerBar)findViewById(R.id.compare_bannerbar_curve);
 		banner2.init(true, true, false, false, true);
-		putBanner(3, banner2);
+		putBanner(AdvertisementManager.AdvType.Compare_Curve, banner2);
 		
 		
 		WccBannerBar banner3= (WccBannerBar)findViewById(R.id.compare_bannerbar_rank);
 		banner3.init(true, true, false, false, true);
-		putBanner(4, banner3);
+		putBanner(AdvertisementManager.AdvType.Compare_Rank, banner3);
 
 	}
 
@@ -380,15 +381,15 @@ public class CompareActivity extends BaseActivity {
 		{
 			if (cur_dataType==ScanData)
 			{
-				setAdverts(2);
+				setAdverts(AdvertisementManager.AdvType.Compare_Look);
 			}
 			else if (cur_dataType==TrendData)
 			{
-				setAdverts(3);
+				setAdverts(AdvertisementManager.AdvType.Compare_Curve);
 			}
 			else if (cur_dataType==RankData)
 			{
-				setAdverts(4);
+				setAdverts(AdvertisementManager.AdvType.Compare_Rank);
 			}
 			else
 			{

@@ -26,6 +26,7 @@ import com.dalvaza.BaseActivity;
 import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.dalvaza.scan.BarcodeScanActivity;
+import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.ExpressInfo;
 import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.WccConfigure;
@@ -177,7 +178,7 @@ public class LogisticsDetailActivity extends BaseActivity
 		
 		WccBannerBar banner = (WccBannerBar) findViewById(R.id.express_bannerbar);
 		banner.init(true,true,false,false,true);
-		putBanner(12,banner);
+		putBanner(AdvertisementManager.AdvType.Express,banner);
 
 		loadExpressInfo();
 

@@ -43,6 +43,7 @@ import com.dalvaza.horoscope.HoroscopeView;
 import com.dalvaza.more.ShareActivity;
 import com.dalvaza.scan.BarcodeScanActivity;
 import com.dalvaza.user.WccLoginActivity;
+import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.AntifakeItem;
 import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.CommodityInfo;
@@ -447,7 +448,7 @@ public class WccCommodityActivity extends BaseActivity {
 		};
 		// Registers the banner for advert type 6, the only type the advert message handles.
 		banner.init(true, true, false, false, true);
-		this.putBanner(6, banner);
+		this.putBanner(AdvertisementManager.AdvType.ProductResult, banner);
 		// Registered under this.hashCode(). beforeExit unregisters the same value.
 		HardWare.getInstance(getApplicationContext()).RegisterHandler(handler, this.hashCode());
 		// Two ways in. With no key, a fresh barcode request (data type 5) is sent. With a key, the

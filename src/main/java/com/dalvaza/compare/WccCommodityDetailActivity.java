@@ -25,6 +25,7 @@ import com.dalvaza.R;
 import com.dalvaza.WccApplication;
 import com.dalvaza.scan.BarcodeScanActivity;
 import com.dalvaza.user.WccLoginActivity;
+import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.AntifakeItem;
 import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.CommodityInfo;
@@ -345,7 +346,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 		lL_commoditydetail_content = (LinearLayout) findViewById(R.id.lL_commoditydetail_content);
 		WccBannerBar banner = (WccBannerBar) findViewById(R.id.commoditydetail_bannerbar);
 		banner.init(true, true, false, false, true);
-        putBanner(6, banner);
+        putBanner(AdvertisementManager.AdvType.ProductResult, banner);
 	}
 	private void setListeners()
 	{
