@@ -22,7 +22,7 @@ public final class CityCouponAgent extends WccAgent<CouponInfo>
 	{
 		boolean ret = CouponInfoParser.parser(context, Json, info);
 		// 4: keep a local copy of the result
-		if (ret && info.getSize() > 0 && (Action & 4) > 0 && Args!=null) {
+		if (ret && info.getSize() > 0 && (Action & DataAction.LocalAble) > 0 && Args!=null) {
 			FileManager.wOverride(FileManager.getCityCouponsLogPath()+(String) Args.get("CityId")+(String) Args.get("Code")+".wcc", Json);
 			DataLocalized = true;
 		}
@@ -51,7 +51,7 @@ public final class CityCouponAgent extends WccAgent<CouponInfo>
 			// back to the file when bit 4 is set.
 			if (result.length() < 2) {
 				result = RemoteServer.getCoupons(context, (String) Args.get("CityId"), (String) Args.get("Code"));
-				if (result.length() < 5 && (Action & 4) > 0) {
+				if (result.length() < 5 && (Action & DataAction.LocalAble) > 0) {
 					result = FileManager.r(FileManager.getCityCouponsLogPath()+(String) Args.get("CityId")+(String) Args.get("Code")+".wcc");
 				}
 			}

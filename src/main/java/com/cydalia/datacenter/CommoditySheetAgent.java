@@ -49,14 +49,14 @@ public class CommoditySheetAgent extends WccAgent<CommoditysSheet>{
 		if(((String) Args.get("PageNum")).equals("1"))tmpinfo.setPageSize(tmpinfo.getSize());
 		// Fewer than 30 items means the last page was reached. A clear bit 2 in Action also stops
 		// further paging.
-		if(tmpinfo.getSize() < 30 || (Action & 2) == 0){
+		if(tmpinfo.getSize() < 30 || (Action & DataAction.PageAble) == 0){
 			tmpinfo.setNoMoreDatas(true);
 		}
 		if(tmpinfo.getCurRemotePage() == 1){
 			ReleaseData();
 			Data = tmpinfo;
 			tmpData = null;
-			if(Args != null && (Action & 0x10) > 0){
+			if(Args != null && (Action & DataAction.HistoryAble) > 0){
 				String str_type = (String) Args.get("Type");
 				if(!"6".equals(str_type) && tmpinfo.getSize() > 0 && Validator.isEffective((String)Args.get("KeyWords"))){
 					HotKeyItemInfo search = new HotKeyItemInfo();

@@ -186,7 +186,7 @@ public class DataRequireRunnable implements Runnable {
 	        case 14:
 	        	if(mapArgs != null){
 	        		RMBAgent agent = dataprovider.getRMBAgent(mapKey);
-	        		agent.setAction(1);
+	        		agent.setAction(WccAgent.DataAction.RunAble);
 	        		agent.Execute(mcontext, mapArgs);
 		        	mapArgs.freeAll();
 	        	}
@@ -330,7 +330,7 @@ public class DataRequireRunnable implements Runnable {
 	        	if(mapArgs != null)
 	        	{
 	        		ExAntifakeAgent agent = dataprovider.getExAntifakeAgent(mapKey);
-	        		agent.setAction(1);
+	        		agent.setAction(WccAgent.DataAction.RunAble);
 	        		agent.Execute(mcontext, mapArgs);
 		        	mapArgs.freeAll();
 	        	}
@@ -340,7 +340,7 @@ public class DataRequireRunnable implements Runnable {
 	        	if(mapArgs != null)
 	        	{
 	        		WccDictionaryAgent agent = dataprovider.getWccDictionaryAgent(mapKey);
-	        		agent.setAction(1);
+	        		agent.setAction(WccAgent.DataAction.RunAble);
 	        		agent.Execute(mcontext, mapArgs); 
 	        		mapArgs.freeAll();
 	        	}

@@ -41,7 +41,7 @@ public class ExchangeAgent extends WccAgent<ExchangeCenterInfo> {
 			return;
 		
 		// Also marks the list finished when Action lacks the value 2 bit.
-		if(tmpSupplies.getSize() < PAGE_SIZE || (Action & 2) == 0)
+		if(tmpSupplies.getSize() < PAGE_SIZE || (Action & DataAction.PageAble) == 0)
 			tmpSupplies.setNoMoreDatas(true);
 		
 		// 第一次创建数据

@@ -32,7 +32,7 @@ public class TopicSheetAgent extends WccAgent<TopicSheetInfo> {
 			tmpinfo.setPageSize(tmpinfo.getSize());
 		}
 		int perpage = 10;
-		if (tmpinfo.getSize() < perpage || (Action & 2) == 0) {
+		if (tmpinfo.getSize() < perpage || (Action & DataAction.PageAble) == 0) {
 			tmpinfo.setNoMoreDatas(true);
 		}
 		if(tmpinfo.getCurRemotePage()==1) {

@@ -37,7 +37,7 @@ public class UserAwardInfoAgent extends WccAgent<UserAwardInfo> {
 			tmpAwards = tmpinfo.getAwards();
 			break;
 		}
-		if (tmpAwards.getSize() < PAGE_SIZE || (Action & 2) == 0) {
+		if (tmpAwards.getSize() < PAGE_SIZE || (Action & DataAction.PageAble) == 0) {
 			tmpAwards.setNoMoreDatas(true);
 		}
 		if (oldinfo == null) {

@@ -70,7 +70,7 @@ public class BrandInfoAgent extends WccBrandAgent<BrandInfo>
 		}
 		
 		//检查是否提前结束
-		if(tmpPearls.getCurRemotePage() >= tmpPearls.getRemoteTotalPageNum() || tmpPearls.getSize() < PAGE_SIZE || (Action&2)==0)
+		if(tmpPearls.getCurRemotePage() >= tmpPearls.getRemoteTotalPageNum() || tmpPearls.getSize() < PAGE_SIZE || (Action&DataAction.PageAble)==0)
 		{
 			tmpPearls.setNoMoreDatas(true);
 		}

@@ -55,7 +55,7 @@ public class ExhibitionHallAgent extends WccBrandAgent<ExhibitionHall> {
 		//还有后续页且请求允许加载更多时才可继续翻页
 		int QueryPage = tmpShows.getCurRemotePage();
 		// Paging continues only while pages remain and the request's Action carries bit 2.
-		if(QueryPage < tmpShows.getRemoteTotalPageNum() && (Action & 2) != 0){
+		if(QueryPage < tmpShows.getRemoteTotalPageNum() && (Action & DataAction.PageAble) != 0){
 			tmpShows.setNoMoreDatas(false);
 		}else{
 			tmpShows.setNoMoreDatas(true);
