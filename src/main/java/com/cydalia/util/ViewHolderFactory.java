@@ -713,13 +713,13 @@ public class ViewHolderFactory {
 						if (!item.isEmpty()) {
 							int brandType = item.getBrandType();
 							Intent intent = null;
-							if (brandType == 2) {
+							if (brandType == WccBrandItem.BrandType.BRAND) {
 								intent = new Intent(
 										BrandBoutiqueHolder.this.context,
 										BrandDetailActivity.class);
 								intent.putExtra("goods_brandid",
 										item.getBrandId());
-							} else if (brandType == 1) {
+							} else if (brandType == WccBrandItem.BrandType.PEARL) {
 								intent = new Intent(BrandBoutiqueHolder.this.context,
 										PearlBaseActivity.class);
 								intent.putExtra("pearlbase_info",
@@ -1916,14 +1916,14 @@ public class ViewHolderFactory {
 							Intent intent = null;
 							// brandType 2 opens brand detail and 3 opens the pearl page; both add
 							// from_supermarket. Type 1 does nothing here.
-							if (brandType == 2) {
+							if (brandType == WccBrandItem.BrandType.BRAND) {
 								intent = new Intent(
 										context,
 										BrandDetailActivity.class);
 								intent.putExtra("goods_brandid",
 										item.getBrandId());
 								intent.putExtra("from_supermarket", true);
-							} else if (brandType == 3) {
+							} else if (brandType == WccBrandItem.BrandType.PEARL_IN_MALL) {
 								intent = new Intent(context,
 										PearlBaseActivity.class);
 								intent.putExtra("pearlbase_info",

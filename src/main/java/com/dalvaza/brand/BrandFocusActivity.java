@@ -331,7 +331,7 @@ public class BrandFocusActivity extends WccActivity{
 							// Must equal the arg1 the handler checks for the detail reply.
 							mapArgs.put("DataType", WccBrandAgent.DataType.PearlBase);
 							mapArgs.put("Pearl", cur_Pearl);
-							mapArgs.put("BrandType", 1);
+							mapArgs.put("BrandType", WccBrandItem.BrandType.PEARL);
 							HardWare.sendMessage(WccApplication.getHandler(),
 									MessageConstant.RequireBrandData, mapArgs);
 						}

@@ -189,7 +189,7 @@ public class BrandParser {
 					if(PearlItem.has("pppid")){
 						pearl.setPearlId2(PearlItem.getString("pppid"));
 						pearl.setPearlId1(PearlItem.getString("pppid"));
-						pearl.setBrandType(3);
+						pearl.setBrandType(WccBrandItem.BrandType.PEARL_IN_MALL);
 						pearl.setDiscrip(PearlItem.optString("price"));
 						pearl.setStartTime(PearlItem.optString("starttime"));
 						pearl.setEndTime(PearlItem.optString("endtime"));

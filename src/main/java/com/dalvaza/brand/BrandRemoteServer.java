@@ -204,7 +204,7 @@ public class BrandRemoteServer {
 		String urlcons = WccConstant.WCC_URL +"/skpromotion/prdetail?" + param_sk + And + 
 		param_udid + And + param_v + And + param_prid + And + param_hres ;
 		
-		if(brandType == 3){
+		if(brandType == WccBrandItem.BrandType.PEARL_IN_MALL){
 			param_prid = pppid +"="+ PearlId ;
 			urlcons = WccConstant.WCC_URL +"/poster/product?" + param_sk + And + 
 			param_udid + And + param_v + And + param_prid + And + param_hres ;

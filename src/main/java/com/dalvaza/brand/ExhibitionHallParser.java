@@ -93,7 +93,7 @@ public class ExhibitionHallParser {
 						if (Item.has("brand")) {
 							JSONObject brandItem = Item.getJSONObject("brand");
 							info = new PearlBaseInfo();
-							info.setBrandType(2);
+							info.setBrandType(WccBrandItem.BrandType.BRAND);
 							if (brandItem.has("brid")) {
 								brandId = brandItem.getString("brid");
 								info.setBrandId(brandId);

@@ -331,7 +331,7 @@ public class PearlBaseInfo extends WccBrandItem  implements Parcelable{
 	 public String getId()
 	 {
 		 // Brand type 2 uses the brand id. Every other type uses PearlId2.
-		 if(getBrandType() == 2){
+		 if(getBrandType() == BrandType.BRAND){
 			  return getBrandId();
 		 }
 	   return this.getPearlId2();

@@ -25,6 +25,7 @@ import com.dalvaza.brand.BrandInfoAgent;
 import com.dalvaza.brand.PearlBaseActivity;
 import com.dalvaza.brand.PearlBaseInfo;
 import com.dalvaza.brand.WccBrandAgent;
+import com.dalvaza.brand.WccBrandItem;
 import com.cydalia.datacenter.ImagesNotifyer;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
@@ -225,7 +226,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 						mapArgs.put("Callback",handler);
 						mapArgs.put("DataType", WccBrandAgent.DataType.PearlBase);
 						mapArgs.put("Pearl", info);
-						mapArgs.put("BrandType", 3);
+						mapArgs.put("BrandType", WccBrandItem.BrandType.PEARL_IN_MALL);
 						HardWare.sendMessage(WccApplication.getHandler(),MessageConstant.RequireBrandData , mapArgs);
 					}
 				}

@@ -62,7 +62,7 @@ public class BrandDetailActivityTest {
 		Activity boutique = main.getLocalActivityManager().getActivity("brand_boutique");
 		Flow.waitFor(() -> BrandMainActivityTest.rows(boutique).size() > 0);
 		for (WccBrandGallery gallery : find(boutique.getWindow().getDecorView(), WccBrandGallery.class, new ArrayList<WccBrandGallery>())) {
-			if (gallery.getItem(0).getBrandType() == 2 && brid.equals(gallery.getItem(0).getBrandId())) {
+			if (gallery.getItem(0).getBrandType() == WccBrandItem.BrandType.BRAND && brid.equals(gallery.getItem(0).getBrandId())) {
 				gallery.performItemClick(null, 0, 0);
 			}
 		}

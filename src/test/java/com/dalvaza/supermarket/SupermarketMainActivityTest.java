@@ -18,6 +18,7 @@ import com.dalvaza.brand.BrandDetailActivity;
 import com.dalvaza.brand.PearlBaseActivity;
 import com.dalvaza.brand.PearlBaseInfo;
 import com.dalvaza.brand.WccBrandGallery;
+import com.dalvaza.brand.WccBrandItem;
 import com.dalvaza.brand.WccCitySelectActivity;
 import com.dalvaza.home.HomeActivity;
 import com.mapbar.android.maps.MapView;
@@ -81,7 +82,7 @@ public class SupermarketMainActivityTest {
 		List<String> out = new ArrayList<String>();
 		for (WccBrandGallery gallery : find(tab.getWindow().getDecorView(), WccBrandGallery.class, new ArrayList<WccBrandGallery>())) {
 			for (int i = 0; i < gallery.getDataListSize(); i++) {
-				if (gallery.getItem(i).getBrandType() != 2 && !gallery.getItem(i).isEmpty()) {
+				if (gallery.getItem(i).getBrandType() != WccBrandItem.BrandType.BRAND && !gallery.getItem(i).isEmpty()) {
 					out.add(gallery.getItem(i).getTopText() + "/" + gallery.getItem(i).getBottomText());
 				}
 			}
