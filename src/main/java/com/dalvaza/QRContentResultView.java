@@ -119,9 +119,9 @@ public class QRContentResultView extends MapActivity {
 					clip.setText(oricontent);
 					// A duration of 0 is Toast.LENGTH_SHORT. A failure to reach the clipboard is
 					// reported instead of thrown.
-					Toast.makeText(getApplicationContext(), "成功复制到剪贴板", 0).show();
+					Toast.makeText(getApplicationContext(), "成功复制到剪贴板", Toast.LENGTH_SHORT).show();
 				}catch(Exception e){
-					Toast.makeText(getApplicationContext(), "复制失败", 0).show();
+					Toast.makeText(getApplicationContext(), "复制失败", Toast.LENGTH_SHORT).show();
 				}
 			}});
 		
@@ -159,7 +159,7 @@ public class QRContentResultView extends MapActivity {
 					intent.putExtra("sms_body", oricontent);   
 					startActivity(intent);
 				}catch(Exception e){
-					Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", 0).show();
+					Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The SMS share is reported only when startActivity succeeded.
@@ -330,7 +330,7 @@ public class QRContentResultView extends MapActivity {
 							intent.putExtra(Intent.EXTRA_TEXT, info.getContent());
 						startActivity(intent);
 					}catch(Exception e){
-						Toast.makeText(getApplicationContext(), "找不到可使用的邮件系统，赶紧去设置一个吧", 0).show();
+						Toast.makeText(getApplicationContext(), "找不到可使用的邮件系统，赶紧去设置一个吧", Toast.LENGTH_SHORT).show();
 						
 					}
 				}});
@@ -352,7 +352,7 @@ public class QRContentResultView extends MapActivity {
 							intent.putExtra("sms_body", info.getContent());
 						startActivity(intent);
 					}catch(Exception e){
-						Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", 0).show();
+						Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					}
 				}});
 		}else if(ContentFormat.DingDingCoupon == resultInfo.getFormat()){
@@ -469,7 +469,7 @@ public class QRContentResultView extends MapActivity {
 		// text is itself not effective.
 		if((items==null || items.size()==0)&&!Validator.isEffective(oricontent))
 		{
-			Toast.makeText(getApplicationContext(), "该二维码内容空白", 0).show();
+			Toast.makeText(getApplicationContext(), "该二维码内容空白", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -546,7 +546,7 @@ public class QRContentResultView extends MapActivity {
 				}
 				startActivity(intent);
 			}catch(Exception e){
-				Toast.makeText(getApplicationContext(), "找不到可使用的通讯录，赶紧去设置一下吧", 0).show();
+				Toast.makeText(getApplicationContext(), "找不到可使用的通讯录，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

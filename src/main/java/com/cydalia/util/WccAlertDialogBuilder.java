@@ -200,7 +200,7 @@ public class WccAlertDialogBuilder extends AlertDialog.Builder{
 			intent.putExtra("sms_body",str_share); 
 			context.startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", 0).show();
+			Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

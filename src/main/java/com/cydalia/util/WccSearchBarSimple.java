@@ -107,7 +107,7 @@ public class WccSearchBarSimple extends LinearLayout {
         	        // the cursor is removed: at 21 characters with the cursor at 21, delete(20,
         	        // 21) leaves 20. Failures such as an out-of-range delete are ignored.
         	        if (str_text.length() >= 21) {
-        	           Toast.makeText(mcontext, "您的输入不能大于20个字符！", 0).show();
+        	           Toast.makeText(mcontext, "您的输入不能大于20个字符！", Toast.LENGTH_SHORT).show();
         	           ((Editable) str_text).delete(start - 1, end);
         	           int tempSelection = start - 1;
         	           

@@ -203,7 +203,7 @@ public class WccWebView extends Activity {
                    startBrowser(url);
                    if (shouldClose) {
                    		finish();
-                   		Toast.makeText(WccWebView.this, "启动第三方浏览器进行下载, 请稍候!", 0).show();
+                   		Toast.makeText(WccWebView.this, "启动第三方浏览器进行下载, 请稍候!", Toast.LENGTH_SHORT).show();
                    }
             	}   	
             }

@@ -382,7 +382,7 @@ public class ExchangeDetailActivity extends WccActivity {
             } else
             {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "\u60A8\u8FD8\u6CA1\u6709\u586B\u5199\u8FC7\u4FE1\u606F", 0).show();
+                Toast.makeText(getApplicationContext(), "\u60A8\u8FD8\u6CA1\u6709\u586B\u5199\u8FC7\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -137,7 +137,7 @@ public class BrandFocusActivity extends WccActivity{
 								}
 							}else{
 								Toast.makeText(getApplicationContext(),
-										"网络服务异常", 0).show();
+										"网络服务异常", Toast.LENGTH_SHORT).show();
 							}
 						}else if(PEARL == msg.arg1){				
 							// Before taking a new snapshot, the previous batch gets tmpRelease and
@@ -454,7 +454,7 @@ public class BrandFocusActivity extends WccActivity{
 				// onResume loads both tabs, so the "nothing followed" toast appears only for the
 				// visible tab.
 				if(PEARL == cur_Which){
-					Toast.makeText(context, "暂无关注的商品信息!", 0).show();
+					Toast.makeText(context, "暂无关注的商品信息!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(BRAND == which){
@@ -468,7 +468,7 @@ public class BrandFocusActivity extends WccActivity{
 				adapter_brand.setData(list_brand != null ? list_brand.toArray() : new Object[0]);
 				adapter_brand.notifyDataSetChanged();
 				if(BRAND == cur_Which){
-					Toast.makeText(context, "暂无关注的品牌信息!", 0).show();
+					Toast.makeText(context, "暂无关注的品牌信息!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity{
                                     startActivity(MakeAdvActionIntent(HomeActivity.this, 1));
                                 } catch (OutOfMemoryError oom) {
                                     oom.printStackTrace();
-                                    Toast.makeText(HomeActivity.this,"警告！当前系统可用内存不足...无法打开摄像头！", 0).show();
+                                    Toast.makeText(HomeActivity.this,"警告！当前系统可用内存不足...无法打开摄像头！", Toast.LENGTH_SHORT).show();
                                 }
 								WccReportManager.getInstance(HomeActivity.this).addReport(HomeActivity.this, "Access", "Barcode", null);
 					        }
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity{
                                 startActivity(MakeAdvActionIntent(HomeActivity.this, 2));
                             } catch (OutOfMemoryError oom) {
                                 oom.printStackTrace();
-                                Toast.makeText(HomeActivity.this,"警告！当前系统可用内存不足...无法打开摄像头！", 0).show();
+                                Toast.makeText(HomeActivity.this,"警告！当前系统可用内存不足...无法打开摄像头！", Toast.LENGTH_SHORT).show();
                             }
 
 							WccReportManager.getInstance(HomeActivity.this).addReport(HomeActivity.this, "Access", "QRCode", null);
