@@ -68,7 +68,7 @@ public class PreferencesActivity extends PreferenceActivity
 		PreferenceScreen preferences = this.getPreferenceScreen();
 		
 		
-		clearCache = (Preference) preferences.findPreference("PrefClearCache");
+		clearCache = preferences.findPreference("PrefClearCache");
 		clearCache.setOnPreferenceClickListener(this);
 		
         noticeItem = (CheckBoxPreference) preferences.findPreference("PrefNoticeItem");

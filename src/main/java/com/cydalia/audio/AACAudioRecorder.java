@@ -114,7 +114,7 @@ public class AACAudioRecorder {
 										if(listener!=null) listener.onStateChange(AACAudioRecorder.this, RECORDER_STATE_RECORDING);
 										OutputStream ost=null;
 										try{
-										ost=(OutputStream) new FileOutputStream(new File(OutPutFilePath));
+										ost=new FileOutputStream(new File(OutPutFilePath));
 										// Each 16-bit sample takes two bytes, so bufferSize/2 is
 										// the sample count per read, e.g. 4096 bytes gives 2048
 										// samples.

@@ -193,7 +193,7 @@ public class DataRequireRunnable implements Runnable {
 	        	break;
 	        case 15:
 	        	if(mapArgs != null){
-	        		AgriMarketsSheet sheet = (AgriMarketsSheet)dataprovider.getAgriMarketlist();
+	        		AgriMarketsSheet sheet = dataprovider.getAgriMarketlist();
 	        		results.add(sheet);
 	        		mapArgs.freeAll();
 	        	}

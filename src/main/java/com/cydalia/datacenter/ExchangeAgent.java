@@ -57,7 +57,7 @@ public class ExchangeAgent extends WccAgent<ExchangeCenterInfo> {
 			// Page 1 means a refresh: old supplies are released and replaced.
 			Data.ReleaseSupplies();
 			
-			((ExchangeCenterInfo) Data).setSupplies(tmpSupplies);
+			Data.setSupplies(tmpSupplies);
 			tmpData = null;
 			return;
 		}

@@ -33,7 +33,7 @@ public class RMBAgent extends WccAgent<List<RMBStatistaicItem>> {
 		// The old list is cleared and the parsed list is adopted as Data. tmpData is nulled so
 		// that ReleaseTmpData cannot clear the list now held in Data.
 		ReleaseData();
-		Data = (List<RMBStatistaicItem>)tmpinfo;
+		Data = tmpinfo;
 		tmpData = null;
 	}
 

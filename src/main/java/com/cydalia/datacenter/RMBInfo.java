@@ -51,7 +51,7 @@ public class RMBInfo extends ImageAble implements Parcelable{
 		ScanTime = VeDate.StrToDateTime( time );
 		
 		if ( ScanTime == null ) {
-			ScanTime = (Date)VeDate.strToDate( time );
+			ScanTime = VeDate.strToDate( time );
 		} 
 	}
 	

@@ -56,7 +56,7 @@ public class TopicSheetAgent extends WccAgent<TopicSheetInfo> {
 	@Override
 	public void ReleaseData() {
 		if (Data != null) {
-			((TopicSheetInfo)Data).Release();
+			Data.Release();
 			Data = null;
 		}
 	}
@@ -64,7 +64,7 @@ public class TopicSheetAgent extends WccAgent<TopicSheetInfo> {
 	@Override
 	void ReleaseTmpData() {
 		if (tmpData != null) {
-			((TopicSheetInfo)tmpData).Release();
+			tmpData.Release();
 			tmpData = null;
 		}
 	}

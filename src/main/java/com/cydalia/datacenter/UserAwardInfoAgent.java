@@ -48,11 +48,11 @@ public class UserAwardInfoAgent extends WccAgent<UserAwardInfo> {
 				switch ((Integer)Args.get("AwardType")) {
 				case 1:
 					Data.ReleaseExchanges();
-					((UserAwardInfo)Data).setExchanges(tmpAwards);
+					Data.setExchanges(tmpAwards);
 					break;
 				default:
 					Data.ReleaseAwards();
-					((UserAwardInfo)Data).setAwards(tmpAwards);
+					Data.setAwards(tmpAwards);
 					break;
 				}
 				tmpData = null;
@@ -78,14 +78,14 @@ public class UserAwardInfoAgent extends WccAgent<UserAwardInfo> {
 	@Override
 	public void ReleaseData() {
 		if (Data != null) {
-			((UserAwardInfo)Data).Release();
+			Data.Release();
 		}
 	}
 
 	@Override
 	void ReleaseTmpData() {
 		if (tmpData != null) {
-			((UserAwardInfo)tmpData).Release();
+			tmpData.Release();
 		}
 	}
 

@@ -422,7 +422,7 @@ public class DownLoadManageActivity extends WccActivity {
 	private ServiceConnection svcConn = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			service = IDownload.Stub.asInterface((IBinder) binder);
+			service = IDownload.Stub.asInterface(binder);
 			
 			try {
 			    service.registerCallBack(new WccDownloadCallBack());
@@ -517,7 +517,7 @@ public class DownloadJobAdapter extends BaseAdapter {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if( data!=null && position>=0 &&position<data.size() ){
-				DownloadJobInfo info = (DownloadJobInfo)data.get(position);
+				DownloadJobInfo info = data.get(position);
 				if( info != null ){
 					if ( convertView == null ) {
 						convertView = mInflater.inflate(R.layout.downloadjob_item, null);

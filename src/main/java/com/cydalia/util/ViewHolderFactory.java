@@ -709,7 +709,7 @@ public class ViewHolderFactory {
 						// brandType 2 opens brand detail by brand id. Type 1 passes the item
 						// itself to the pearl page, so type-1 items must be PearlBaseInfo. Other
 						// types and empty items do nothing.
-						WccBrandItem item = (WccBrandItem) gallery.getItem(position);
+						WccBrandItem item = gallery.getItem(position);
 						if (!item.isEmpty()) {
 							int brandType = item.getBrandType();
 							Intent intent = null;
@@ -1910,7 +1910,7 @@ public class ViewHolderFactory {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						WccBrandItem item = (WccBrandItem) gallery.getItem(position);
+						WccBrandItem item = gallery.getItem(position);
 						if (!item.isEmpty()) {
 							int brandType = item.getBrandType();
 							Intent intent = null;
@@ -1978,9 +1978,9 @@ public class ViewHolderFactory {
 				imageview = (WccImageView) convertView
 						.findViewById(R.id.img_poster_item);
 								
-				view = (View) convertView
+				view = convertView
 						.findViewById(R.id.poster_state_grayness);
-				view2 = (View) convertView
+				view2 = convertView
 						.findViewById(R.id.poster_state_grayness2);
 			}
 		}

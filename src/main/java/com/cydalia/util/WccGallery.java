@@ -108,7 +108,7 @@ public class WccGallery extends Gallery {
 						ret = false;
 					} else {
 						if (left >= 0) {
-							ret = (boolean) super.onScroll(e1, e2, distanceX,
+							ret = super.onScroll(e1, e2, distanceX,
 									distanceY);
 						} else {
 							imageView.postTranslate(-distanceX, -distanceY);

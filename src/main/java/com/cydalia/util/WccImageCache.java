@@ -109,7 +109,7 @@ public class WccImageCache {
 				Set<Entry<String, Integer>> keys = imageJobKeyQueue.entrySet();
 				Iterator<Entry<String, Integer>> entry = keys.iterator();
 				if (entry.hasNext()) {
-					ret = (String) entry.next().getKey();
+					ret = entry.next().getKey();
 					imageJobKeyQueue.remove(ret);
 				}
 				break;

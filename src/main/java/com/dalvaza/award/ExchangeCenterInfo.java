@@ -50,7 +50,7 @@ public class ExchangeCenterInfo {
 			int len = Supplies.getSize();
 			for ( int i = 0; i < len; i++ )
 			{
-				SupplyInfo obj = (SupplyInfo)Supplies.getItem(i);
+				SupplyInfo obj = Supplies.getItem(i);
 				if ( null != obj )
 				{
 					obj.Release();

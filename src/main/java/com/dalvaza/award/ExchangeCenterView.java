@@ -119,7 +119,7 @@ public class ExchangeCenterView extends WccActivity {
 						// from onResume.
 						if (56 == msg.arg1) {
 							agent = dataprovider.getExchangeAgent(key);
-							exchangeCenter = (ExchangeCenterInfo) agent.getCurData();
+							exchangeCenter = agent.getCurData();
 							// When the data is null, prepareData is skipped, so getExchanged stays
 							// false and the next onResume requests again.
 							if (exchangeCenter == null) {
@@ -230,7 +230,7 @@ public class ExchangeCenterView extends WccActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					SupplyInfo info = (SupplyInfo) list_exchange.getItem(arg2);
+					SupplyInfo info = list_exchange.getItem(arg2);
 					Intent intent = new Intent(context, ExchangeDetailActivity.class);
 					intent.putExtra("supply_info", info);
 					startActivity(intent);

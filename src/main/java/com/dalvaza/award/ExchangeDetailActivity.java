@@ -378,7 +378,7 @@ public class ExchangeDetailActivity extends WccActivity {
             } else
             if(size == 1)
             {
-                updateAddrView((SimpleContactInfo)lstAddress.get(0));
+                updateAddrView(lstAddress.get(0));
             } else
             {
                 // 0 is Toast.LENGTH_SHORT.

@@ -188,7 +188,7 @@ public class BrandDetailActivity extends BaseActivity {
 					case MessageConstant.SearchFinished: {
 						if (WccBrandAgent.DataType.Brand == msg.arg1) {
 							agent = dataprovider.getBrandInfoAgent(getKey(int_flag));
-							brandInfo = (BrandInfo) agent.getCurData();
+							brandInfo = agent.getCurData();
 							if (brandInfo == null) {
 								showNoData(agent.hasError());
 							} else {
@@ -599,7 +599,7 @@ public class BrandDetailActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						PearlBaseInfo info = (PearlBaseInfo) list_promotion.getItem(arg2);
+						PearlBaseInfo info = list_promotion.getItem(arg2);
 						startGoodsDetailActivity(info);
 					}
 				});
@@ -663,7 +663,7 @@ public class BrandDetailActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						PearlBaseInfo info = (PearlBaseInfo) list_hot.getItem(arg2);
+						PearlBaseInfo info = list_hot.getItem(arg2);
 						startGoodsDetailActivity(info);
 					}
 				});
@@ -720,7 +720,7 @@ public class BrandDetailActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						PearlBaseInfo info = (PearlBaseInfo) list_new.getItem(arg2);
+						PearlBaseInfo info = list_new.getItem(arg2);
 						startGoodsDetailActivity(info);
 					}
 				});

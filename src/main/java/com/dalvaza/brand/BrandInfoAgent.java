@@ -91,15 +91,15 @@ public class BrandInfoAgent extends WccBrandAgent<BrandInfo>
 				{
 				case 2:
 					Data.ReleaseHots();
-					((BrandInfo)Data).setHots(tmpPearls);
+					Data.setHots(tmpPearls);
 					break;
 				case 3:
 					Data.ReleaseFashions();
-					((BrandInfo)Data).setFashions(tmpPearls);
+					Data.setFashions(tmpPearls);
 					break;
 				default:
 					Data.ReleasePromos();
-					((BrandInfo)Data).setPromos(tmpPearls);
+					Data.setPromos(tmpPearls);
 					break;
 				}
 				

@@ -70,7 +70,7 @@ public class ExhibitionHallAgent extends WccBrandAgent<ExhibitionHall> {
 			if(tmpShows.getCurRemotePage() == 1){//第一页
 				// The old showcases are released before the new page's list takes their place.
 				Data.ReleaseShows();
-				((ExhibitionHall)Data).setShows(tmpShows);
+				Data.setShows(tmpShows);
 				tmpData = null;
 			}else{
 				ListPageAble<ShowcaseInfo> oldShows = oldinfo.getShowsListPageAble();

@@ -534,7 +534,7 @@ public class CompareActivity extends BaseActivity {
 													firstVisibleItem,
 													visibleItemCount,
 													totalItemCount - 2,
-													((WccListAdapter) lookAdapter)
+													lookAdapter
 															.getData());
 								}
 							} catch (Exception e) {
@@ -646,7 +646,7 @@ public class CompareActivity extends BaseActivity {
 													firstVisibleItem,
 													visibleItemCount,
 													totalItemCount - 2,
-													((WccListAdapter) antifakeAdapter)
+													antifakeAdapter
 															.getData());
 								}
 							} catch (Exception e) {
@@ -801,7 +801,7 @@ public class CompareActivity extends BaseActivity {
 													firstVisibleItem,
 													visibleItemCount,
 													totalItemCount - 2,
-													((WccListAdapter) rankAdapter)
+													rankAdapter
 															.getData());
 								}
 							} catch (Exception e) {

@@ -499,7 +499,7 @@ public class ExposureTopicDetailActivity extends WccActivity{
 						// screen gets it from getDescription below.
 						media.setDescription(subject.getTitle());
 						LinearLayout subject_item_layout = makeSubjectItem(media.getTitle(), media.getReleaseTime());
-						View spliter = (View) subject_item_layout.findViewById(R.id.subject_item_spliter);
+						View spliter = subject_item_layout.findViewById(R.id.subject_item_spliter);
 						// The first item has no divider above it, and the last item gets the
 						// closing background.
 						if(j == 0)

@@ -132,10 +132,10 @@ public class NearbyPriceActivity extends WccActivity {
 				Intent intent = new Intent(NearbyPriceActivity.this, BusinessInfomationActivity.class);
 				// The adapter's getItem returns null, so the clicked store is read from nearbyInfo
 				// by position.
-				intent.putExtra("store_id", ((StoreInfo) nearbyInfo.getItem(position)).getId());
+				intent.putExtra("store_id", nearbyInfo.getItem(position).getId());
 				intent.putExtra("cityName", cityName);
 
-				intent.putExtra("mall_name", ((StoreInfo) nearbyInfo.getItem(position)).getMyMallName());
+				intent.putExtra("mall_name", nearbyInfo.getItem(position).getMyMallName());
 
 				intent.putExtra("barcode_info", key);
 				startActivity(intent);
@@ -255,7 +255,7 @@ public class NearbyPriceActivity extends WccActivity {
 				Log.d(TAG, "nearbyInfo is null");
 				return null;
 			}
-			StoreInfo info = (StoreInfo) nearbyInfo.getItem(position);
+			StoreInfo info = nearbyInfo.getItem(position);
 			cur_position = position;
 			if (info == null) {
 				Log.d(TAG, "info is null");
@@ -314,7 +314,7 @@ public class NearbyPriceActivity extends WccActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(NearbyPriceActivity.this, CorrectPriceActivity.class);
 
-					StoreInfo info = ((StoreInfo) nearbyInfo.getItem(pos));
+					StoreInfo info = nearbyInfo.getItem(pos);
 					intent.putExtra("mall_name", info.getMyMallName() + "(" + cityName + ")");
 					intent.putExtra("store_name", info.getName());
 					intent.putExtra("store_id", info.getId());

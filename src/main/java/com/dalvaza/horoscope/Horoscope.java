@@ -155,7 +155,7 @@ public class Horoscope extends ImageAble{
 		int width = HardWare.getScreenWidth(context);
 		// Item size derives from screen width, for example 720 px gives (720 - 100) / 4 = 155 wide
 		// and 155 * 1.25 = 193.75, truncated to 193 high.
-		width = (int)((width - 100) / 4);
+		width = (width - 100) / 4;
 		int height = (int)(width * 1.25);
 		
 		try {

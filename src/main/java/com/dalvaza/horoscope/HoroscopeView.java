@@ -259,7 +259,7 @@ public class HoroscopeView extends WccActivity{
 				// the reverse animation, so they must keep these values until it starts. Height
 				// keeps the image's aspect ratio: a 480 px grid and a 200 x 250 image give 600.
 				oriwidth = parent.getWidth();
-				oriheight = (double)oriwidth*info.getHeight()/info.getWidth();
+				oriheight = oriwidth*info.getHeight()/info.getWidth();
 				img_anim.getLayoutParams().width = (int) oriwidth;
  				img_anim.getLayoutParams().height = (int)oriheight;
 				img_anim.setImageBitmap(info.getBitmap()); 

@@ -294,7 +294,7 @@ public class CommonSoftwareActivity extends WccActivity implements WccViewFlippe
 				try {
 					// list_software is the list last given to the adapter, so a click position
 					// indexes the same items that are on screen.
-					SoftWareItemInfo softwareItemInfo = (SoftWareItemInfo) list_software
+					SoftWareItemInfo softwareItemInfo = list_software
 							.get(position);
 					if (softwareItemInfo != null) {
 						downloadURL = softwareItemInfo.getWebSite();

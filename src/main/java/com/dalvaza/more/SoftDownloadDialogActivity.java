@@ -388,7 +388,7 @@ public class SoftDownloadDialogActivity extends WccActivity{
 		try {
 			joblist = service.getJobs();
 			if (joblist.size() > 0) {
-				job = (DownloadJobInfo) service.getJobs().get(
+				job = service.getJobs().get(
 						joblist.size() - 1);
 				if (job.isStopAble() ) {
 					if( !job.getJobName().equals(intent.getStringExtra("jobname"))

@@ -69,7 +69,7 @@ public class MatchDecodeThread extends DecodeThread
 			// The factor is the integer part of width / 240, so 640 gives 2 and 1280 gives 5. A
 			// width under 240 gives 0, and the resulting ArithmeticException is caught below as a
 			// failed match.
-			int factor = (int)(width/240);
+			int factor = width/240;
 			
 			byte[] newData = downSampleY(data, width, height, factor);
 			

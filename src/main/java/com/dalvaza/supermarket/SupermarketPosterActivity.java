@@ -167,7 +167,7 @@ public class SupermarketPosterActivity extends BaseActivity
 		                		layout.setVisibility(View.GONE);
 		                		
 		                		agent = dataprovider.getBrandInfoAgent(key);
-		    					brandInfo = (BrandInfo) agent.getCurData();
+		    					brandInfo = agent.getCurData();
 		    					
 		    					// A missing brand, promo page or item list all end in the no-data
 		    					// view; the agent's error flag picks between retry and empty

@@ -178,7 +178,7 @@ public class UserInfoPointActivity extends WccActivity {
 			adapter = new listAdapter_userinfopoint(this);
 			listview.setAdapter(adapter);
 	
-			adapter.setData((Object[]) userScoreInfo.getScores().toArray());
+			adapter.setData(userScoreInfo.getScores().toArray());
 			adapter.notifyDataSetChanged();
 			tv_curscores.setText(str_curscores);
 	    }catch (Exception e) {
