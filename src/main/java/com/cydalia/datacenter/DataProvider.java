@@ -573,8 +573,7 @@ public class DataProvider {
 	public BarcodeInfo getCurBarcodeInfo(String key) {
 		if (key == null)
 			return null;
-		BarcodeInfo barcodeinfo = (BarcodeInfo)WccMapCache.getInstance().get(key);
-		return barcodeinfo;
+		return (BarcodeInfo)WccMapCache.getInstance().get(key);
 	}
 	
 	public HotKeyInfo getHotKeyInfo() {

@@ -59,8 +59,7 @@ public class PolicysInfoParser {
 	 * Builds sample JSON with six items under the same keys that parser reads.
 	 */
 	public static String getTestJson() {
-		String json =  "{" + getPolicyArrayTestJson() + "}";
-		return json;
+		return "{" + getPolicyArrayTestJson() + "}";
 	}
 	
 	static int counter = 1;

@@ -83,7 +83,6 @@ public class SoftWareTopic extends ImageAble {
 	@Override
 	public String toString() {
 		// SoftWares uses the list's own toString, printing "null" when unset.
-		String result = "Topic Scid=" + Scid + ", Title=" + Title + ", imgurl=" + getImageUrl() + ", " + SoftWares; 
-		return result;
+		return "Topic Scid=" + Scid + ", Title=" + Title + ", imgurl=" + getImageUrl() + ", " + SoftWares; 
 	}
 }

@@ -18,8 +18,7 @@ public class WccDictionaryAgent extends WccAgent<WccDictionaryItem> {
 	String MakeSearchKey(WccMapCache Args) throws Exception {
 		// A null Pkid gives the key "WccDictionary@null", so all such requests share one cache
 		// entry.
-		String key = "WccDictionary@" + (String) Args.get("Pkid");
-		return key;
+		return "WccDictionary@" + (String) Args.get("Pkid");
 	}
 
 	@Override

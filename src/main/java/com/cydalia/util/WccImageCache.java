@@ -41,8 +41,7 @@ public class WccImageCache {
 	}
 
 	public Bitmap putObject(String key, Bitmap obj) {
-		Bitmap objIn = operateMap(key, PUT, obj);
-		return objIn;
+		return operateMap(key, PUT, obj);
 	}
 
 	public Bitmap getObject(String key) {

@@ -44,8 +44,7 @@ public class Horoscope extends ImageAble{
 	}
 
 	public String getDate() {
-		String ret = VeDate.getDay(CurDate);
-		return ret;
+		return VeDate.getDay(CurDate);
 	}
 
 	public String getBarcode() {
