@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StandInServer;
 
-/** Job 65, choose my city: from the city list the start refreshes from the server, and the located city. */
+/** Choose my city: from the city list the start refreshes from the server, and the located city. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySelectedActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 2: the start's update notice, the main tabs, the scan button, the options menu and exit. */
+/** The start's update notice, the main tabs, the scan button, the options menu and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StandInServer;
 
-/** Job 66, settings: each switch the user flips reaches the code that reads it; clearing the cache deletes cached images. */
+/** Settings: each switch the user flips reaches the code that reads it; clearing the cache deletes cached images. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 8: a QR code's content read and acted on. */
+/** A QR code's content read and acted on. */
 @RunWith(RobolectricTestRunner.class)
 public class QRContentResultViewTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
 
-/** Job 1: the splash, its festival image window, and the first-run notice shown once per key. */
+/** The splash, its festival image window, and the first-run notice shown once per key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 67, update the app: a start opens the update screen for the stand-in's forced 6.2.0; the check
+ * Update the app: a start opens the update screen for the stand-in's forced 6.2.0; the check
  * finds it, the download manager fetches it through the download service, and the update screen then
  * offers to install the package.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 68, manage downloads: the update's job is listed, paused while the network stalls,
+ * Manage downloads: the update's job is listed, paused while the network stalls,
  * resumed to the end and removed with its file.
  */
 @RunWith(RobolectricTestRunner.class)

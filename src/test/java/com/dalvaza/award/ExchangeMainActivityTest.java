@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 62: a server banner with action 40 (on the product result) opens the points exchange; a prize is exchanged with a
+ * A server banner with action 40 (on the product result) opens the points exchange; a prize is exchanged with a
  * delivery form and shows up in my records. Logged in as the login leaves it, as 10004 (小周, 1000
  * points), whom only the follow and exchange tests use.
  */

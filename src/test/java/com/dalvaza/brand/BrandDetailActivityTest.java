@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 import stubs.StandInServer;
 
-/** Jobs 43-45: a brand's page, a promoted item with its stores and map, and the brand coupon by SMS. */
+/** A brand's page, a promoted item with its stores and map, and the brand coupon by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandDetailActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubs.StandInServer;
 
-/** Jobs 39-42 and 46: the brand screen (home grid "我逛逛") with its four tabs and its city choice. */
+/** The brand screen (home grid "我逛逛") with its four tabs and its city choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandMainActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 17: a product the server does not know is added from its result page, with a photo taken by the camera and
+ * A product the server does not know is added from its result page, with a photo taken by the camera and
  * cropped (the camera's part, writing the picture to the file the app names, is done here); a known one takes a
  * supplement from its details.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 7: a UPC code whose prefix the server lists as anti-counterfeit is checked, and a fake can be reported. */
+/** A UPC code whose prefix the server lists as anti-counterfeit is checked, and a fake can be reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AntifakeInquireTest {
 

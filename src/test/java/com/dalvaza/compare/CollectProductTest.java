@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 18: bookmark a product with the star of the product result and of its details; logged out, the star asks for a login. */
+/** Bookmark a product with the star of the product result and of its details; logged out, the star asks for a login. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectProductTest {
 

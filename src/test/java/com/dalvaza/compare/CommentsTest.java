@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 26-27 from a product result: read the comments and play a voice comment; write a rated comment with a voice recording. */
+/** From a product result: read the comments and play a voice comment; write a rated comment with a voice recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StandInServer;
 
-/** Jobs 30-32: what others scan and the scan ranking, the price index curve, the antifake ranking (home 看热闹). */
+/** What others scan and the scan ranking, the price index curve, the antifake ranking (home 看热闹). */
 @RunWith(RobolectricTestRunner.class)
 public class CompareActivityTest {
 

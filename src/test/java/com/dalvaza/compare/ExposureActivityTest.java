@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StandInServer;
 
-/** Jobs 36-37 from home 曝光栏: hot topics with their subjects, and the black and red lists with their details. */
+/** From home 曝光栏: hot topics with their subjects, and the black and red lists with their details. */
 @RunWith(RobolectricTestRunner.class)
 public class ExposureActivityTest {
 

@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.StandInServer;
 
 /**
- * Job 38: home 快递查询 lists the couriers, takes one into the favourites and opens the scanner for one; a parcel in
- * the express history opens its trace (the only way this build reaches the trace, jobs.md §5).
+ * Home 快递查询 lists the couriers, takes one into the favourites and opens the scanner for one; a parcel in
+ * the express history opens its trace (the only way this build reaches the trace).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressInquiryTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 22: take over the milk's owner role with points, from its details. Users are logged in with the state the
+ * Take over the milk's owner role with points, from its details. Users are logged in with the state the
  * login leaves (WccConfigure user id and points); a second grab within 7 days is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 24: the bread's maker runs a scan lottery with a daily horoscope. Re-opening a scan from history
+ * The bread's maker runs a scan lottery with a daily horoscope. Re-opening a scan from history
  * (RequireAction 11469301, as the history row of a scan without a name opens it) counts as the scan: the
  * horoscope opens, and back on the result the prize dialogs let 小李 (logged in with the state the login
  * leaves) claim the prize and share it.

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Jobs 15-16: upload a price and correct a price, both from the store prices of a chain (the milk is sold in
+ * Upload a price and correct a price, both from the store prices of a chain (the milk is sold in
  * Beijing only, so the user first opens that city's malls). Logged in as 小李 with the state the login leaves
  * (WccConfigure user id and points).
  */

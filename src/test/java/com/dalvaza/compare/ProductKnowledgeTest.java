@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.StandInServer;
 
-/** Jobs 19-21 and 23: encyclopedia read aloud, quality-report pictures, inspection results and media reports, barcode registration. */
+/** Encyclopedia read aloud, quality-report pictures, inspection results and media reports, barcode registration. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductKnowledgeTest {
 

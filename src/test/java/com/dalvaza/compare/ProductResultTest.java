@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandInServer;
 
-/** Jobs 10-14: the product result with prices by mall and city, its details, nearby and chain store prices, store details. */
+/** The product result with prices by mall and city, its details, nearby and chain store prices, store details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductResultTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandInServer;
 
-/** Job 3: the home grid opens each feature; the banner shows the server's notices and opens them. */
+/** The home grid opens each feature; the banner shows the server's notices and opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 25: a product whose maker runs a horoscope event opens today's readings; a sign shows its stars, and its
- * screenshot is posted to Weibo (job 28 with a picture).
+ * A product whose maker runs a horoscope event opens today's readings; a sign shows its stars, and its
+ * screenshot is posted to Weibo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeViewTest {

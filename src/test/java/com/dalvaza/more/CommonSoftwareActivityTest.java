@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.StandInServer;
 
 /**
- * Job 69, recommended software: the home entry lists the programs by category; a topic of several
+ * Recommended software: the home entry lists the programs by category; a topic of several
  * programs opens its own list, and a program picked there is downloaded and offered for install.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 70-73 on the More screen: help, about / cooperation / disclaimer, customer service, feedback. */
+/** On the More screen: help, about / cooperation / disclaimer, customer service, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 28-29 from More → 分享: Weibo posts (sign-in first, then the post) and the SMS and mail recommendations. */
+/** From More → 分享: Weibo posts (sign-in first, then the post) and the SMS and mail recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 64, mobile recharge: More (row on by the server's config) → number → amount → order →
+ * Mobile recharge: More (row on by the server's config) → number → amount → order →
  * UnionPay plug-in (quit, then paid by the test) → result → records → saved receipt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandInServer;
 
-/** Jobs 4-6 and 9: scanning with the camera, typing a code, the scanned product's prices, the net test. */
+/** Scanning with the camera, typing a code, the scanned product's prices, the net test. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 

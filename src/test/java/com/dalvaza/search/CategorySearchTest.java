@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.StandInServer;
 
 /**
- * Jobs 32-35 from home 分类搜索: goods and drug categories to their result lists, the antifake categories to their
+ * From home 分类搜索: goods and drug categories to their result lists, the antifake categories to their
  * guides, the agricultural markets to their prices, and a search re-run from the history.
  */
 @RunWith(RobolectricTestRunner.class)

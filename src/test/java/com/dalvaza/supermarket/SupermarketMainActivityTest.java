@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.StandInServer;
 
-/** Jobs 47-50: supermarket promotions (home grid "超市促销"): posters, promotional goods, the map, my collection. */
+/** Supermarket promotions (home grid "超市促销"): posters, promotional goods, the map, my collection. */
 @RunWith(RobolectricTestRunner.class)
 public class SupermarketMainActivityTest {
 
@@ -114,7 +114,7 @@ public class SupermarketMainActivityTest {
 		assertEquals("[返回][家乐福][饮料、面包限时特价，数量有限。]", Flow.texts(detail.getWindow().getDecorView()));
 	}
 
-	/** Job 46: the title's city button picks a city with supermarket promotions, whose posters then show. */
+	/** The title's city button picks a city with supermarket promotions, whose posters then show. */
 	@Test
 	public void theTitleCityButtonSwitchesToTheChosenCitysPosters() {
 		ActivityController<SupermarketMainActivity> controller = openSupermarkets();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Jobs 53, 56, 58, 59, 61: the user center (MainActivity tab 1) and the lists it opens. The user is
+ * The user center (MainActivity tab 1) and the lists it opens. The user is
  * logged in as the login leaves it: user id 10001 (小王) in WccConfigure.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 60: the users I follow, another user's profile with follow/unfollow, and a comment author's
+ * The users I follow, another user's profile with follow/unfollow, and a comment author's
  * profile. Logged in as the login leaves it, as 10004 (小周), who follows 10002 (小李).
  */
 @RunWith(RobolectricTestRunner.class)

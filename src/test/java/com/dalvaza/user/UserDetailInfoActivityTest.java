@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StandInServer;
 
 /**
- * Job 57: user center → edit profile: nickname, gender, avatar from the gallery through the crop
+ * User center → edit profile: nickname, gender, avatar from the gallery through the crop
  * screen, and a password change. Logged in as the login leaves it, as 10003 (小陈), whom only this
  * test changes.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StandInServer;
 
 /**
- * Job 63: MainActivity's history tab lists scans, searches and parcel queries; a row re-opens its
+ * MainActivity's history tab lists scans, searches and parcel queries; a row re-opens its
  * screen and edit mode deletes the checked rows. The history is what the app's data layer stores:
  * two barcode lookups, a parcel query and a keyword search, made as the scanner, the express and
  * the search screens make them.

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 54 and 55: log in and register from the user tab of a logged-out MainActivity. */
+/** Log in and register from the user tab of a logged-out MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WccLoginActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 51 and 52: a city coupon from a DingDing coupon QR (viewed, used, shared, collected), its stores and merchant details. */
+/** A city coupon from a DingDing coupon QR (viewed, used, shared, collected), its stores and merchant details. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailActivityTest {
 
