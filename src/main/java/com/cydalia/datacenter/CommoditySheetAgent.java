@@ -68,8 +68,8 @@ public class CommoditySheetAgent extends WccAgent<CommoditysSheet>{
 						search.setKeyType("" + HotKeyInfo.getCommodityType());
 					}
 					search.setHotKey((String)Args.get("KeyWords"));
-					search.setArg1((String)Args.get("MainCate"));
-					search.setArg2((String)Args.get("SubCate"));
+					search.setMainCategoryId((String)Args.get("MainCate"));
+					search.setSubCategoryId((String)Args.get("SubCate"));
 					search.setSearchTime(VeDate.getCurDayTime());
 					if(tmpinfo.isNoMoreDatas()){
 						search.setCount(tmpinfo.getSize());

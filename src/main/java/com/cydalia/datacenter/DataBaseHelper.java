@@ -1001,15 +1001,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				count++;
 				info.setCount(DataConverter.parseInt(cursor.getString(count)));
 				count++;
-				info.setArg1(cursor.getString(count));
+				info.setMainCategoryId(cursor.getString(count));
 				count++;
-				info.setArg2(cursor.getString(count));
+				info.setSubCategoryId(cursor.getString(count));
 				count++;
 				info.setArg3(cursor.getString(count));
 				count++;
-				// For commodity keywords, arg1 and arg2 are read as the main and sub category ids.
+				// For commodity keywords, _arg1 and _arg2 are read as the main and sub category ids.
 				if(HotKeyInfo.isCommodityType(info.getKeyType())){
-					info.setDescription(getCategoryName(info.getArg1(), info.getArg2()));
+					info.setDescription(getCategoryName(info.getMainCategoryId(), info.getSubCategoryId()));
 				}
 			}
 			cursor.close();
@@ -1032,8 +1032,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		values.put("_type", Integer.valueOf(info.getKeyType()));
 		values.put("_searchtime", info.getSearchDate());
 		values.put("_count", info.getCount());
-		values.put("_arg1", info.getArg1());
-		values.put("_arg2", info.getArg2());
+		values.put("_arg1", info.getMainCategoryId());
+		values.put("_arg2", info.getSubCategoryId());
 		values.put("_arg3", info.getArg3());
 		String searchId = info.getId();
 		

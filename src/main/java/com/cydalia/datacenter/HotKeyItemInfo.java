@@ -12,8 +12,8 @@ public class HotKeyItemInfo
 	String TimeStamp;
 	String Description;
 	String count;
-	String arg1;
-	String arg2;
+	String mainCategoryId;
+	String subCategoryId;
 	String arg3;
 	Date SearchTime;
 	
@@ -75,26 +75,26 @@ public class HotKeyItemInfo
 	public String getId()
 	{
 		// Unset args appear as "null", e.g. "milk@keyType1@null@null".
-		return getHotKey()+"@keyType"+getKeyType()+"@"+getArg1()+"@"+getArg2();
+		return getHotKey()+"@keyType"+getKeyType()+"@"+getMainCategoryId()+"@"+getSubCategoryId();
 	}
 	
-	public String getArg1() {
-		return arg1;
+	public String getMainCategoryId() {
+		return mainCategoryId;
 	}
 
 
-	public void setArg1(String arg1) {
-		this.arg1 = arg1;
+	public void setMainCategoryId(String mainCategoryId) {
+		this.mainCategoryId = mainCategoryId;
 	}
 
 
-	public String getArg2() {
-		return arg2;
+	public String getSubCategoryId() {
+		return subCategoryId;
 	}
 
 
-	public void setArg2(String arg2) {
-		this.arg2 = arg2;
+	public void setSubCategoryId(String subCategoryId) {
+		this.subCategoryId = subCategoryId;
 	}
 
 

@@ -463,8 +463,8 @@ public class UserHistoryRecordActivity extends WccActivity {
 						Intent intent = new Intent(UserHistoryRecordActivity.this,  SearchResultActivity.class);  
 						intent.putExtra("keyword_type", info.getKeyType());
 						intent.putExtra("keyword_string", info.getHotKey());
-						intent.putExtra("keyword_mainId", info.getArg1());
-						intent.putExtra("keyword_subid", info.getArg2());
+						intent.putExtra("keyword_mainId", info.getMainCategoryId());
+						intent.putExtra("keyword_subid", info.getSubCategoryId());
 						startActivity(intent);
 						needReload = false;
 					}
