@@ -11,11 +11,11 @@ import javax.crypto.Cipher;
 public class RsaUtil
 {
   /**
-   * Despite the name, this encrypts an 8-byte PIN block with the public key and returns Base64
+   * Encrypts an 8-byte PIN block with the public key and returns Base64
    * text without CR or LF. It returns null when pin or cardNumber is null or blank, and wraps any
    * failure as "error".
    */
-  public static String decryptWithPublicKey(String pin, String cardNumber, String publicKeyText)
+  public static String encryptWithPublicKey(String pin, String cardNumber, String publicKeyText)
     throws Exception
   {
     String result = null;
