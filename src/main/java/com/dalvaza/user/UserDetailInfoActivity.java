@@ -139,7 +139,7 @@ public class UserDetailInfoActivity extends WccActivity {
 						}
 		
 						((Editable) str_text).delete(start-1, end);
-						int tempSelection=start;
+						int tempSelection=start-1;
 						et_nickname.setText(str_text);
 						et_nickname.setSelection(tempSelection);
 					}else if(DataConverter.getChBytelen(str_text.toString()) <= 15){
