@@ -612,12 +612,12 @@ public class UploadPriceActivity extends WccActivity
 	}
 	
 	/**
-	 * Removes every character in the class, including ASCII and full-width punctuation and the
-	 * space, then trims. For example, "A&B 店!" becomes "AB店".
+	 * Removes every character in the class, ASCII and full-width punctuation but not the dot or the
+	 * space, then trims. For example, "A&B 店!" becomes "AB 店".
 	 */
 	public static String StringFilter(String str) throws PatternSyntaxException
 	{ 
-		String regEx="[`~!@#$%^&*+=|{}':;',\\[\\].<>?~！@#￥%……& ;*（）——+|{}【】‘；：”“’。，、？]";   					 
+		String regEx="[`~!@#$%^&*+=|{}':;',\\[\\]<>?~！@#￥%……&;*（）——+|{}【】‘；：”“’。，、？]";   					 
 		Pattern p = Pattern.compile(regEx);  
 		java.util.regex.Matcher m = p.matcher(str);  
 		return m.replaceAll("").trim();   
