@@ -533,9 +533,8 @@ public class UserDetailInfoActivity extends WccActivity {
 						FilePath = FileManager.getExTempImgPath();
 					}
 					File saveFile = new File(FilePath);
-					if(saveFile.exists()){
-						// A missing or empty file, for example from a cancelled capture, starts no
-						// crop.
+					if(resultCode == RESULT_OK && saveFile.exists()){
+						// A cancelled capture, or a missing or empty file, starts no crop.
 						if(saveFile.length() != 0){
 							Intent intent = new Intent(this,CutPictureActivity.class);
 							Uri originalUri = Uri.fromFile(new File(FilePath));
