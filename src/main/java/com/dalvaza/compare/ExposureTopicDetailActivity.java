@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.dalvaza.R;
@@ -237,6 +238,8 @@ public class ExposureTopicDetailActivity extends WccActivity{
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				WccReportManager.getInstance(ExposureTopicDetailActivity.this).addReport(ExposureTopicDetailActivity.this,"Share.Sms","Topic",info.getTopicId());
 			}
