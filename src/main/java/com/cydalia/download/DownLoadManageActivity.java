@@ -103,6 +103,9 @@ public class DownLoadManageActivity extends WccActivity {
 						InitJobs(intent);
 
 						break;	
+					case MessageConstant.DownloadMsg.Failure:
+						Toast.makeText(getApplicationContext(), "安装失败!", Toast.LENGTH_SHORT).show();
+						break;
 				
 					default:
 						break;
