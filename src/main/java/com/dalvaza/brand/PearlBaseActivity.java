@@ -649,6 +649,7 @@ public class PearlBaseActivity extends WccActivity
 	
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		// Failures here are swallowed so the steps below still run.
 		try {	
 			homeHolder.close();
