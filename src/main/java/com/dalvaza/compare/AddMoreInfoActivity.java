@@ -271,6 +271,8 @@ public class AddMoreInfoActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
+		if(pd_getstoreinfo != null) pd_getstoreinfo.dismiss();
 		super.onDestroy();
 		
 		// Recycles the cropped bitmap and releases the barcode entry taken under the same key.
