@@ -277,6 +277,7 @@ public class CategoryActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		// Unregisters under the same hashCode key used in onCreate.
 		super.onDestroy();
 		try {
