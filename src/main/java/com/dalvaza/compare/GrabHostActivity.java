@@ -187,6 +187,7 @@ public class GrabHostActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd_grabhost != null) pd_grabhost.dismiss();
 		super.onDestroy();
 		try {
 			((WccApplication) this.getApplication()).getDataProvider().freeBarcode(key);
