@@ -684,6 +684,12 @@ public class HisenseActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(wccProgressDialog != null) wccProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Every field must be non-null. The lookup and showContentOfDemoBarcode dereference them
 	 * without checks.
