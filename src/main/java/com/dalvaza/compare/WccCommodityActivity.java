@@ -1320,6 +1320,7 @@ public class WccCommodityActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		
 		nearbyInfo = null;
 		context = null;
