@@ -1080,6 +1080,7 @@ public class WccCommodityDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		if(pDialog != null) pDialog.dismiss();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		context = null;
 		super.onDestroy();
