@@ -325,6 +325,7 @@ public class WccCyclopediaActivity extends WccActivity {
 	}
 
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		if (mp != null) {
 			mp.release();
 			mp = null;
