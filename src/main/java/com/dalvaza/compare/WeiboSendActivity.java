@@ -404,6 +404,7 @@ public class WeiboSendActivity extends WccActivity{
 	/**退出时调用*/
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		if (context == this) {
 			if (mProgressHandler != null) {
 				mProgressHandler.removeCallbacksAndMessages(null);
