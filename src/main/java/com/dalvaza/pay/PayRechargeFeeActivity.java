@@ -262,6 +262,7 @@ public class PayRechargeFeeActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pdShow != null) pdShow.dismiss();
 		
 		mPayMainHandler = null;
 		((WccApplication) getApplication()).getHardware().UnRegisterHandler(
