@@ -234,6 +234,7 @@ public class PayRechargeRecordActivity extends WccActivity
 	@Override
 	protected void onDestroy()
 	{
+		if(pdShow != null) pdShow.dismiss();
 		// This handler is also the Callback in pending requests. The handler registered under
 		// hashCode() is removed here.
 		handler = null;
