@@ -272,6 +272,7 @@ public class PayRechargeResultActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pdShow != null) pdShow.dismiss();
 
 		super.onDestroy();
 		((WccApplication) getApplication()).getHardware().UnRegisterHandler(
