@@ -407,6 +407,7 @@ public final class BarcodeScanActivity extends WccActivity implements SurfaceHol
 	 */
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		super.onDestroy();
 		if (mAudioManager != null) {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, lastVolume, 0);
