@@ -256,6 +256,7 @@ public class SupermarketCollectionActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		super.onDestroy();
 		try
 		{
