@@ -443,6 +443,7 @@ public class SupermarketMapActivity extends MapActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		super.onDestroy();
 		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
 		destroyed = true;
