@@ -712,6 +712,7 @@ public class SupermarketPosterActivity extends BaseActivity
 	
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		super.onDestroy();
 
 		// The screen's request is cancelled and the handler unregistered before the cache and
