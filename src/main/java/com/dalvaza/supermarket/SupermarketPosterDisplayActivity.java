@@ -354,6 +354,7 @@ public class SupermarketPosterDisplayActivity extends ActivityGroup
 	
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		super.onDestroy();
 		try {
 			if (imagesnotifyer != null) {
