@@ -424,6 +424,7 @@ public class OtherPeopleAccountActivity extends WccActivity
 	@Override
 	protected void onDestroy()
 	{
+		if(pd != null) pd.dismiss();
 		try
 		{
 			super.onDestroy();
