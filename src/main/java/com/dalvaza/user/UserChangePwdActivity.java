@@ -300,6 +300,7 @@ public class UserChangePwdActivity  extends WccActivity
 	 @Override
 	 protected void onDestroy()
 	 {
+	       if(pd != null) pd.dismiss();
 	       super.onDestroy();          
 	       if(handler == ownHandler)
 	           handler = null;
