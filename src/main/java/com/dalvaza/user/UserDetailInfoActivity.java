@@ -601,6 +601,7 @@ public class UserDetailInfoActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		beforeExit();
 		super.onDestroy();
 	}
