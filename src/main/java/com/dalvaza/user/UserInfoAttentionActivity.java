@@ -191,6 +191,7 @@ public class UserInfoAttentionActivity extends WccActivity{
 
 	@Override
 	protected void onDestroy() {
+		if(pdialog != null) pdialog.dismiss();
 		
 		// Cleanup errors are swallowed so super.onDestroy() always runs.
 		try{
