@@ -445,6 +445,7 @@ public class UserInfoGoodsActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		super.onDestroy();
 	}
