@@ -141,6 +141,7 @@ public class UserInfoTrendsActivity extends WccActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		// Errors are swallowed so super.onDestroy always runs.
 		try {
 			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
