@@ -389,6 +389,7 @@ public class WccLoginActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		try {
 			super.onDestroy();
 			HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, key);
