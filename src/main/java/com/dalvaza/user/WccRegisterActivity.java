@@ -739,6 +739,7 @@ public class WccRegisterActivity extends WccActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(pDialog != null) pDialog.dismiss();
 		super.onDestroy();
 		stopTimer();
 		try {
