@@ -469,6 +469,7 @@ public class CouponDetailActivity extends WccActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		if(pd != null) pd.dismiss();
 		try {
 			if (info != null)
 				info.setImageUpdateListener(null);
