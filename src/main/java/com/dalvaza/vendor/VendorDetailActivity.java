@@ -246,6 +246,7 @@ public class VendorDetailActivity extends WccActivity {
 	
 	@Override
 	protected void onDestroy(){
+		 if(pd != null) pd.dismiss();
 		 // The gallery is emptied and the shared vendor data is freed before super.onDestroy.
 		 // Errors here are only logged, so teardown always reaches super.
 		 try{			 
