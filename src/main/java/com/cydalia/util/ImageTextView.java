@@ -27,6 +27,28 @@ public class ImageTextView extends LinearLayout
 	private TextView mText;
     private TextView mExtraText;
 	
+	/** Copies the pressed state onto the image and the caption, and lets click handling go on. */
+	private final OnTouchListener pressListener = new OnTouchListener()
+        {
+			public boolean onTouch(View v, MotionEvent event) 
+			{
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					mImage.setPressed(true);
+					mText.setPressed(true);
+				}
+				else if(event.getAction() == MotionEvent.ACTION_CANCEL 
+						|| event.getAction() == MotionEvent.ACTION_UP)
+				{
+					mImage.setPressed(false);
+					mText.setPressed(false);
+				}
+					
+				// Returning false lets click and long-click handling still receive the event.
+				return false;
+			}
+        };
+	
 	/**
 	 * Builds the children in code and applies no attributes. The orientation decides whether the
 	 * caption sits below or beside the image. The badge stays empty until setExtraText is called.
@@ -61,26 +83,7 @@ public class ImageTextView extends LinearLayout
         mText = new TextView(context);
         addView(mText);
         
-        setOnTouchListener( new OnTouchListener()
-        {
-			public boolean onTouch(View v, MotionEvent event) 
-			{
-				if(event.getAction() == MotionEvent.ACTION_DOWN)
-				{
-					mImage.setPressed(true);
-					mText.setPressed(true);
-				}
-				else if(event.getAction() == MotionEvent.ACTION_CANCEL 
-						|| event.getAction() == MotionEvent.ACTION_UP)
-				{
-					mImage.setPressed(false);
-					mText.setPressed(false);
-				}
-					
-				// Returning false lets click and long-click handling still receive the event.
-				return false;
-			}
-        });
+        setOnTouchListener(pressListener);
 		
 	}
 	
@@ -131,26 +134,7 @@ public class ImageTextView extends LinearLayout
             a.recycle();  
       }
       
-        setOnTouchListener( new OnTouchListener()
-        {
-			public boolean onTouch(View v, MotionEvent event) 
-			{
-				if(event.getAction() == MotionEvent.ACTION_DOWN)
-				{
-					mImage.setPressed(true);
-					mText.setPressed(true);
-				}
-				else if(event.getAction() == MotionEvent.ACTION_CANCEL 
-						|| event.getAction() == MotionEvent.ACTION_UP)
-				{
-					mImage.setPressed(false);
-					mText.setPressed(false);
-				}
-					
-				// Returning false lets click and long-click handling still receive the event.
-				return false;
-			}
-        });
+        setOnTouchListener(pressListener);
 		
 	}
 	
