@@ -1273,15 +1273,7 @@ public class WccCommodityActivity extends BaseActivity {
 	 * releases are only printed, so any step that throws skips the ones after it.
 	 */
 	private void beforeExit() {
-		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(this.hashCode());
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key);
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key + "@" + 7);		
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 41);		
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 22);
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 10);
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 19);
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 23);	
-		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireCancel, str_key+ "@" + 24);		
+		releaseRequests();
 		
 		try {
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
