@@ -343,7 +343,7 @@ public class PearlBaseInfo extends WccBrandItem  implements Parcelable{
 		public PearlBaseInfo createFromParcel(Parcel source) {
 			PearlBaseInfo pinfo = new PearlBaseInfo();	
 			// The length 14 must match the strings written in writeToParcel. Reads follow the
-			// write order: string array, picture URLs, notes.
+			// write order: string array, picture URLs, notes, brand type.
 			String[] Strdata = new String[14];
 			source.readStringArray(Strdata);
 			
@@ -352,6 +352,7 @@ public class PearlBaseInfo extends WccBrandItem  implements Parcelable{
 			
 			List<String> note = new ArrayList<String>();
 			source.readStringList(note);
+			pinfo.setBrandType(source.readInt());
 			
 			// Any exception leaves pinfo partly filled, and it is still returned.
 			try{
@@ -413,6 +414,6 @@ public class PearlBaseInfo extends WccBrandItem  implements Parcelable{
 		dest.writeStringArray(Strdata);
 		dest.writeStringList(getPearlPicsUrls());
 		dest.writeStringList(Note);
-		
+		dest.writeInt(getBrandType());
 	}
 }
