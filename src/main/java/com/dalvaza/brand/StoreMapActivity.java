@@ -247,8 +247,8 @@ public class StoreMapActivity extends MapActivity {
 		brandName = it.getStringExtra("brand_name");
 
 		// The intent's store is shown without a request only when no usable stid is given and the
-		// store is absent or already has details. Otherwise the store detail is fetched.
-		if((store == null || store.getDetails() != null) && !Validator.isEffective(storeId)) {
+		// store already has details. Otherwise the store detail is fetched.
+		if((store != null && store.getDetails() != null) && !Validator.isEffective(storeId)) {
 			setData();
 		} else {
 			startGetData();
@@ -322,6 +322,11 @@ public class StoreMapActivity extends MapActivity {
 			// Prepares a looper so this worker thread can own a Handler. onDestroy uses that
 			// handler to stop the thread.
 			Looper.prepare();
+			// A refresh starts a new thread, so the one before it is stopped here: onDestroy can
+			// reach only the handler stored last.
+			if (null != handler) {
+				Message.obtain(handler, STOP_THREAD).sendToTarget();
+			}
 			handler = new Handler() {
 				@Override
 				public void handleMessage (Message msg) {
@@ -339,39 +344,49 @@ public class StoreMapActivity extends MapActivity {
 				}
 			};
 
-			itemizedoverlay.clear();
-			GeoPoint point = null;
+			// The overlay and the map are drawn on the UI thread, so they are changed there too.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						itemizedoverlay.clear();
+						GeoPoint point = null;
 
-			boolean ret = getCurLocation();
+						boolean ret = getCurLocation();
 
-			if (ret) {
-				// Converts degrees to integer microdegrees for GeoPoint: 31.2304 becomes 31230400.
-				point = new GeoPoint((int)(curlat*1e6), (int)(curlng*1e6));
-				OverlayItem overlayitem = new OverlayItem(point, "我在这", null);
-				itemizedoverlay.addOverlay(overlayitem);
-			}
+						if (ret) {
+							// Converts degrees to integer microdegrees for GeoPoint: 31.2304 becomes
+							// 31230400.
+							point = new GeoPoint((int)(curlat*1e6), (int)(curlng*1e6));
+							OverlayItem overlayitem = new OverlayItem(point, "我在这", null);
+							itemizedoverlay.addOverlay(overlayitem);
+						}
 
-			// The store marker is added after the current-location marker, so the map centers on
-			// the store when both exist.
-			if (isValidLocation(store.getLat(),store.getLng())) {
-				try {
-					point = new GeoPoint((int)(lat*1e6), (int)(lng*1e6));
-					OverlayItem overlayitem = new OverlayItem(point, "", null);
-					itemizedoverlay.addOverlay(overlayitem);
-				} catch (Exception e) {
-					e.printStackTrace();
+						// The store marker is added after the current-location marker, so the map
+						// centers on the store when both exist.
+						if (isValidLocation(store.getLat(),store.getLng())) {
+							try {
+								point = new GeoPoint((int)(lat*1e6), (int)(lng*1e6));
+								OverlayItem overlayitem = new OverlayItem(point, "", null);
+								itemizedoverlay.addOverlay(overlayitem);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+
+						if (point != null) {
+							mapController.setCenter(point);
+						} else {
+							mapController.setCenter(new GeoPoint((int)(curlat*1e6), (int)(curlng*1e6)));
+						}
+
+						// Clearing first keeps a map refresh from stacking duplicate overlays.
+						mapOverlays.clear();
+						mapOverlays.add(itemizedoverlay);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-			}
-
-			if (point != null) {
-				mapController.setCenter(point);
-			} else {
-				mapController.setCenter(new GeoPoint((int)(curlat*1e6), (int)(curlng*1e6)));
-			}
-
-			// Clearing first keeps a map refresh from stacking duplicate overlays.
-			mapOverlays.clear();
-			mapOverlays.add(itemizedoverlay);
+			});
 
 			// Blocks this thread until STOP_THREAD quits the looper.
 			Looper.loop();

@@ -4,11 +4,13 @@ import static com.dalvaza.brand.BrandMainActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,30 @@ public class BrandDetailActivityTest {
 		Overlay marks = mapView.getOverlays().get(0);
 		assertEquals(2, ((WccItemizedOverlay) marks).size());
 		assertEquals("我在这", ((WccItemizedOverlay) marks).getItem(0).getTitle());
+
+		// a refresh of the map ends the loader thread before it
+		Thread loader = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().equals(StoreMapActivity.class.getName()))).findFirst().get();
+		map.findViewById(R.id.store_info_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Flow.waitFor(() -> !loader.isAlive());
+	}
+
+	@Test
+	public void storeMapOpensWithoutAStore() {
+		TextView title = Flow.open(StoreMapActivity.class, new Intent()).findViewById(R.id.storemap_titlename);
+		Flow.waitFor(() -> "[门店信息]".equals(Flow.texts(title)));
+	}
+
+	@Test
+	public void aBrandItemKeepsItsIdThroughAParcel() {
+		PearlBaseInfo item = new PearlBaseInfo();
+		item.setBrandType(WccBrandItem.BrandType.BRAND);
+		item.setBrandId("21");
+		Parcel parcel = Parcel.obtain();
+		item.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("21", PearlBaseInfo.CREATOR.createFromParcel(parcel).getId());
 	}
 
 	@Test
