@@ -136,7 +136,16 @@ public class WccMapActivity extends MapActivity{
 			}
 			// GeoPoint takes microdegrees, for example 32.6 becomes 32600000.
 			GeoPoint point = new GeoPoint((int) (curlat * 1E6), (int) (curlng * 1E6));
-			mapController.setCenter(point);
+			// The map is drawn on the UI thread, so it is moved and given its overlay there too.
+			final GeoPoint here = point;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						mapController.setCenter(here);
+					} catch (Exception e) {
+					}
+				}
+			});
 			OverlayItem overlayitem = new OverlayItem(point, "我在这", null);
 			// The current location is always the first item added, before any store.
 			itemizedoverlay.addOverlay(overlayitem, null);
@@ -173,12 +182,27 @@ public class WccMapActivity extends MapActivity{
 				} catch (Exception e) {
 
 				}
-				mapController.animateTo(point);
+				final GeoPoint store = point;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							mapController.animateTo(store);
+						} catch (Exception e) {
+						}
+					}
+				});
 			}
 
 			// Attached only after all items are added.
-			List<Overlay> mapOverlays = mapView.getOverlays();
-			mapOverlays.add(itemizedoverlay);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						List<Overlay> mapOverlays = mapView.getOverlays();
+						mapOverlays.add(itemizedoverlay);
+					} catch (Exception e) {
+					}
+				}
+			});
 			
 			// Blocks until STOP_THREAD quits this Looper.
 			Looper.loop();
