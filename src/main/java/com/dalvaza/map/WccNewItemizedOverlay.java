@@ -75,17 +75,17 @@ public class WccNewItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		overlayItems.clear();
 		overlayItems.add(new OverlayItem(current_location, "", ""));
 
+		int layout_size = overlayLayouts.size();
+		
+		// Hide every pooled view first so views left over from a longer or an empty list stay
+		// hidden; views are reused by position in points, so a null store leaves its slot hidden.
+		for(int i = 0; i < layout_size; i++)	 {
+			overlayLayouts.get(i).setVisibility(View.GONE);
+		}
+		
 		if (points != null) {
 			int size = points.size();
 			if (size > 0) {
-				int layout_size = overlayLayouts.size();
-				
-				// Hide every pooled view first so views left over from a longer list stay hidden;
-				// views are reused by position in points, so a null store leaves its slot hidden.
-				for(int i = 0; i < layout_size; i++)	 {
-					overlayLayouts.get(i).setVisibility(View.GONE);
-				}
-				
 				for (int i = 0; i < size; i++) {
 					BrandStore store = points.get(i);
 					if(store == null) {

@@ -15,12 +15,14 @@ import com.dalvaza.Flow;
 import com.dalvaza.R;
 import com.dalvaza.brand.BrandDataHelper;
 import com.dalvaza.brand.BrandDetailActivity;
+import com.dalvaza.brand.BrandStore;
 import com.dalvaza.brand.PearlBaseActivity;
 import com.dalvaza.brand.PearlBaseInfo;
 import com.dalvaza.brand.WccBrandGallery;
 import com.dalvaza.brand.WccBrandItem;
 import com.dalvaza.brand.WccCitySelectActivity;
 import com.dalvaza.home.HomeActivity;
+import com.dalvaza.map.WccNewItemizedOverlay;
 import com.mapbar.android.maps.MapView;
 
 import org.junit.After;
@@ -179,6 +181,9 @@ public class SupermarketMainActivityTest {
 		PearlBaseActivity item = Flow.follow(page);
 		assertEquals("[返回][世纪联华][关注][分享][时令蔬菜][促销信息: 1.99元/斤][促销开始: 2012-06-02\n促销截止: 2030-09-30][适用范围: \n    世纪联华人民广场店]",
 				Flow.texts(item.getWindow().getDecorView()));
+		// a later empty list leaves no pop-up shown
+		((WccNewItemizedOverlay) mapView.getOverlays().get(0)).setData(mapView, new ArrayList<BrandStore>(), null);
+		assertEquals("", Flow.texts(mapView));
 	}
 
 	@Test
