@@ -370,6 +370,7 @@ public class ImagesManager {
 		try{
 			is = new FileInputStream(new File(imagePath));
 			bmp = decodeBitmap(is,sampleSize);
+			is.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -483,8 +484,8 @@ public class ImagesManager {
 	}
 	
 	/**
-	 * Recycles the input bitmap, so callers must use only the returned one. Returns null for null
-	 * input.
+	 * Recycles the input bitmap unless createBitmap hands it back unchanged, so callers must use only
+	 * the returned one. Returns null for null input.
 	 */
 	public static Bitmap  Rotate(Bitmap bitmap, float degrees){
 		
@@ -504,7 +505,8 @@ public class ImagesManager {
 			Bitmap.createBitmap(bitmap, 0, 0,
 								bmpWidth,bmpHeight,
 								matrix, true);
-		bitmap.recycle();
+		if(newBitmap1 != bitmap)
+			bitmap.recycle();
 		return newBitmap1;
 	}
 		

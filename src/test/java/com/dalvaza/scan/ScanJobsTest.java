@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -16,6 +17,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydalia.datacenter.ImagesManager;
 import com.dalvaza.Flow;
 import com.dalvaza.MainActivity;
 import com.dalvaza.R;
@@ -162,6 +164,12 @@ public class ScanJobsTest {
 
 		Flow.waitFor(() -> Flow.texts(test.findViewById(R.id.tv_nettest_result)).contains("连接成功"));
 		assertTrue(Flow.texts(test.findViewById(R.id.tv_nettest_network)).contains("网络状态：可用"));
+	}
+
+	@Test
+	public void aPictureTurnedByNoDegreesStaysUsable() {
+		Bitmap icon = ImagesManager.decodeResource(RuntimeEnvironment.getApplication(), R.drawable.scan_info);
+		assertFalse(ImagesManager.Rotate(icon, 0f).isRecycled());
 	}
 
 	/** The result type a typed code comes back with, or the toast that refused it. */
