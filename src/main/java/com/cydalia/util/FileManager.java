@@ -832,6 +832,10 @@ public class FileManager
 					e1.printStackTrace();
 					return res;
 				}	
+				finally
+				{
+					input.close();
+				}
 				
 			} 
 			catch (FileNotFoundException fnfe)
@@ -943,6 +947,7 @@ public class FileManager
 				{
 					dataOutputStream.write(buffer, 0, length);
 				}
+				input.close();
 				dataOutputStream.write(end_data);
 
 				dataOutputStream.flush();
