@@ -497,12 +497,21 @@ public class ProductRoutes {
 		if (price <= 0) {
 			return obj("errno", "2", "msg", "价格不正确");
 		}
+		if (store.store(r.p("stid")) == null && (r.p("mall").isEmpty() || r.p("store").isEmpty())) {
+			return obj("errno", "3", "msg", "请选择或填写商场与门店");
+		}
+		putPrice(r, product, price);
+		return obj("errno", "0", "points", store.addPoints(r, 10), "msg", "价格提交成功，积分+10");
+	}
+
+	/** The price goes to the store by its id, or by its mall and branch, a branch picked from the list or typed. */
+	private void putPrice(Req r, JSONObject product, int price) throws Exception {
 		String city = city(r);
 		JSONObject s = store.store(r.p("stid"));
 		if (s == null) {
-			if (r.p("mall").isEmpty() || r.p("store").isEmpty()) {
-				return obj("errno", "3", "msg", "请选择或填写商场与门店");
-			}
+			s = find(store.arr("stores"), "name", r.p("store"));
+		}
+		if (s == null) {
 			JSONObject mall = find(store.arr("malls"), "bname", r.p("mall"));
 			if (mall == null) {
 				mall = obj("brid", store.nextId(), "bname", r.p("mall"), "img", "mall.png");
@@ -528,7 +537,6 @@ public class ProductRoutes {
 		} else {
 			st.put("price", String.valueOf(price));
 		}
-		return obj("errno", "0", "points", store.addPoints(r, 10), "msg", "价格提交成功，积分+10");
 	}
 
 	private JSONObject commitNewCommodity(Req r) throws Exception {
@@ -542,7 +550,8 @@ public class ProductRoutes {
 			if (!known.has("supplements")) {
 				known.put("supplements", new JSONArray());
 			}
-			known.getJSONArray("supplements").put(obj("name", r.p("name"), "spec", r.p("spec"), "price", r.p("price"), "udid", r.p("udid"), "time", now()));
+			known.getJSONArray("supplements").put(obj("name", r.p("name"), "spec", r.p("spec"), "price", r.p("price"), "mall", r.p("mall"),
+					"store", r.p("store"), "udid", r.p("udid"), "time", now()));
 			return obj("errno", "0", "points", store.addPoints(r, 20), "msg", "商品信息已提交，积分+20");
 		}
 		JSONObject p = obj("pkid", store.nextId(), "barcode", code, "name", r.p("name"), "factory", "", "spec", r.p("spec"),
@@ -552,6 +561,9 @@ public class ProductRoutes {
 			p.put("refprice", r.p("price"));
 		}
 		store.arr("products").put(p);
+		if (num(r.p("price"), 0) > 0 && !r.p("mall").isEmpty() && !r.p("store").isEmpty()) {
+			putPrice(r, p, num(r.p("price"), 0));
+		}
 		return obj("errno", "0", "points", store.addPoints(r, 20), "msg", "商品信息已提交，积分+20");
 	}
 

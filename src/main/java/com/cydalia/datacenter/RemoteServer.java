@@ -265,7 +265,8 @@ public class RemoteServer {
 		String url = WccConstant.WCC_UGC_URL + path + "?" + getCityParam(app) + And + getCommonParams(app);
 		String body = "barcode=" + encode(Info.getBarcode()) + And + "name=" + encode(Info.getName()) + And + "spec=" + encode(Info.getSpecification());
 		if(Info.getOriPrice() != null){
-			body += And + "price=" + encode(DataConverter.DecimalToInteger(Info.getOriPrice()));
+			body += And + "price=" + encode(DataConverter.DecimalToInteger(Info.getOriPrice())) +
+					And + "mall=" + encode(Info.getMyMallName()) + And + "store=" + encode(Info.getMyStoreName());
 		}
 		String[] ret = commit(app, url, body, "points", "msg");
 		if("0".equals(ret[0])){

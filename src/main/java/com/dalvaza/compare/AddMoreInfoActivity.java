@@ -589,8 +589,10 @@ public class AddMoreInfoActivity extends WccActivity {
 				info.setName(str_product_name);
 				info.setSpecification(str_product_standard);
 				if("add".equals(correcttype)){
-					// The price is sent only for "add".
+					// The price is sent only for "add", with the mall and branch it was seen in.
 					info.setIntOriPrice(DataConverter.DecimalToInteger(str_price));
+					info.setMyMallName(str_mallname);
+					info.setMyStoreName(str_substorename);
 				}
 				// The image is sent only when a crop has loaded a bitmap.
 				if(imgChanged){

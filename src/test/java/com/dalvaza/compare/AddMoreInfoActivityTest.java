@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalvaza.Flow;
@@ -92,6 +94,27 @@ public class AddMoreInfoActivityTest {
 		// the name goes as typed; the photo is the product's picture now
 		assertEquals("山泉矿泉水 550ml", added.getString("name"));
 		assertTrue(added.getJSONObject("img").getString("pt_image").contains("/upload/up_"));
+	}
+
+	@Test
+	public void aNewProductsPriceGoesToThePickedBranch() {
+		WccCommodityActivity result = Flow.open(WccCommodityActivity.class,
+				new Intent().putExtra("scan_result", "6970000000020").putExtra("RequireAction", 11469302));
+		TextView none = result.findViewById(R.id.tv_commodity_barcode_nomanufacturer);
+		Flow.waitFor(() -> none.getText().toString().endsWith("未找到相关数据"));
+		result.findViewById(R.id.btn_commodity_addinfo).performClick();
+		AddMoreInfoActivity form = Flow.follow(result);
+		((Spinner) form.findViewById(R.id.addmoreinfo_spinner_mallname)).setSelection(1);
+		Spinner branches = form.findViewById(R.id.addmoreinfo_spinner_storename);
+		Flow.waitFor(() -> branches.getCount() == 3);
+		branches.setSelection(1);
+		((EditText) form.findViewById(R.id.addmoreinfo_product_name)).setText("苏打水 330ml");
+		((EditText) form.findViewById(R.id.et_addmoreinfo_price)).setText("2.50");
+		form.findViewById(R.id.btn_addmoreinfo_submit).performClick();
+		Flow.waitFor(form::isFinishing);
+
+		ListView malls = Flow.product("6970000000020").findViewById(R.id.commodityprice_list);
+		assertTrue(ProductResultTest.rowText(malls, "家乐福").contains("￥2.50"));
 	}
 
 	@Test
