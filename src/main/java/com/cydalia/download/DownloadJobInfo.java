@@ -1,7 +1,6 @@
 package com.cydalia.download;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.cydalia.datacenter.ContentBaseInfo;
@@ -216,14 +215,15 @@ public class DownloadJobInfo {
 	}
 	
 	/**
-	 * Opens the downloaded file with the viewer for its type.
+	 * Opens the downloaded file with the viewer for its type, which reads it through
+	 * DownloadFileProvider.
 	 */
 	public Intent makeNotificationIntent() {
 		String ext = FileName.substring(FileName.lastIndexOf('.') + 1).toLowerCase();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(getFilePath())), type != null ? type : "*/*");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(DownloadFileProvider.getUri(getFilePath()), type != null ? type : "*/*");
 		return intent;
 	}
 	

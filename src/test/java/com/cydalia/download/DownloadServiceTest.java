@@ -4,21 +4,27 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.StrictMode;
 
+import com.cydalia.util.FileManager;
 import com.cydalia.util.WccConstant;
+import com.dalvaza.Flow;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +40,6 @@ public class DownloadServiceTest {
 	
 	private static final String PATH = "/files/soft_3.apk";
 	private static final File SERVED = new File("stubs/data" + PATH);
-	
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
 	
 	@Before
 	public void setUp() {
@@ -63,13 +66,24 @@ public class DownloadServiceTest {
 			}
 		});
 		service.InitJobs();
-		service.addJob("test", url, dir.getRoot().getPath(), "soft_3.apk", null);
+		service.addJob("test", url, FileManager.getExDownLoadPath(), "soft_3.apk", null);
 		service.operateJob(url, true);
 		
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 		assertEquals(url, finished[0]);
 		byte[] expected = Files.readAllBytes(SERVED.toPath());
-		assertArrayEquals(expected, Files.readAllBytes(new File(dir.getRoot(), "soft_3.apk").toPath()));
+		assertArrayEquals(expected, Files.readAllBytes(new File(FileManager.getExDownLoadPath(), "soft_3.apk").toPath()));
+		// the finish notification's viewer may take the address out of the app (as a platform that
+		// refuses plain file addresses lets it) and reads the file through it
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Flow.waitFor(() -> shadowOf(nm).size() == 1);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		StrictMode.enableDeathOnFileUriExposure();
+		open.prepareToLeaveProcess(app);
+		try (InputStream in = app.getContentResolver().openInputStream(open.getData())) {
+			assertArrayEquals(expected, in.readAllBytes());
+		}
 		
 		IDownload restarted = bind();
 		restarted.InitJobs();
