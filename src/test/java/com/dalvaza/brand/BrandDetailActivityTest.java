@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,8 +149,7 @@ public class BrandDetailActivityTest {
 		assertEquals("我在这", ((WccItemizedOverlay) marks).getItem(0).getTitle());
 
 		// a refresh of the map ends the loader thread before it
-		Thread loader = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(f -> f.getClassName().equals(StoreMapActivity.class.getName()))).findFirst().get();
+		Thread loader = ((Handler) ReflectionHelpers.getField(map, "handler")).getLooper().getThread();
 		map.findViewById(R.id.store_info_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Flow.waitFor(() -> !loader.isAlive());
