@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +30,7 @@ import com.dalvaza.user.WccLoginActivity;
 import com.cydalia.datacenter.VersionInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
+import com.cydalia.download.DownloadFileProvider;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ImageTextView;
@@ -764,16 +764,16 @@ public class MainActivity extends ActivityGroup  {
     	try{
             String path = FileManager.getUpdateDir();
             String file = path + FileManager.getUpdateFile();
-            // Makes the update directory and file readable by other processes, so the package
-            // installer can open the file by its file URI.
+            // Makes the update directory and file readable by other processes. The package
+            // installer gets the file's content address from DownloadFileProvider.
             FileManager.changeMod("755", path);
             FileManager.changeMod("644", file);// 授予权限
             File f = new File(file);
 
             Intent intent = new Intent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);        
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);        
             intent.setAction("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.fromFile(f),"application/vnd.android.package-archive");
+            intent.setDataAndType(DownloadFileProvider.getUri(f.getPath()),"application/vnd.android.package-archive");
             startActivity(intent);    
     	}catch(Exception ex){
     		// Any failure shows the download-failure toast through message DownloadMsg.Failure.

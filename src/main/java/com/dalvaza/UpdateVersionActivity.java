@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.cydalia.datacenter.VersionInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.download.DownLoadManageActivity;
+import com.cydalia.download.DownloadFileProvider;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
@@ -241,8 +242,8 @@ public class UpdateVersionActivity extends WccActivity{
     }
     
 	/**
-	 * The update directory is opened to 755 and the file to 644 before the file URI goes to the
-	 * package installer. Any exception posts 16712284, which clears isDownloading and deletes the
+	 * The update directory is opened to 755 and the file to 644 before the file's content address
+	 * (DownloadFileProvider) goes to the package installer. Any exception posts 16712284, which clears isDownloading and deletes the
 	 * package.
 	 */
 	private void SetupFile()
@@ -255,9 +256,9 @@ public class UpdateVersionActivity extends WccActivity{
 			FileManager.changeMod("644",filePath);   
 			File file = new File(filePath);
 			Intent intent = new Intent();
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction(Intent.ACTION_VIEW);
-	        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+	        intent.setDataAndType(DownloadFileProvider.getUri(file.getPath()), "application/vnd.android.package-archive");
 	        startActivity(intent);  
 		}	
 		catch(Exception e)

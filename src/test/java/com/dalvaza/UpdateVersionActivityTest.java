@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,9 @@ public class UpdateVersionActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(FileManager.getUpdateDir() + FileManager.getUpdateFile(), install.getData().getPath());
+		// the address may leave the app on a platform that refuses plain file addresses
+		StrictMode.enableDeathOnFileUriExposure();
+		install.prepareToLeaveProcess(again);
 	}
 
 	@Test

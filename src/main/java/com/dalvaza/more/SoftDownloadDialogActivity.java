@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -32,6 +31,7 @@ import com.dalvaza.R;
 import com.dalvaza.WccActivity;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.download.DownloadCallBack;
+import com.cydalia.download.DownloadFileProvider;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
 import com.cydalia.util.DataConverter;
@@ -447,9 +447,9 @@ public class SoftDownloadDialogActivity extends WccActivity{
 			
 			File f = new File(filepath);
 			Intent intent = new Intent();
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(f),"application/vnd.android.package-archive");
+			intent.setDataAndType(DownloadFileProvider.getUri(f.getPath()),"application/vnd.android.package-archive");
 			startActivity(intent);
 			
 		}catch(Exception e)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class CommonSoftwareActivityTest {
 		File apk = new File(FileManager.getExDownLoadPath(), "示例公交.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		// the address may leave the app on a platform that refuses plain file addresses
+		StrictMode.enableDeathOnFileUriExposure();
+		install.prepareToLeaveProcess(download);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/soft_2.apk").toPath()), Files.readAllBytes(apk.toPath()));
 	}
 }
