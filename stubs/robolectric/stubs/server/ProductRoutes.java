@@ -497,17 +497,22 @@ public class ProductRoutes {
 		if (price <= 0) {
 			return obj("errno", "2", "msg", "价格不正确");
 		}
-		if (store.store(r.p("stid")) == null && (r.p("mall").isEmpty() || r.p("store").isEmpty())) {
+		if (!putPrice(r, product, price)) {
 			return obj("errno", "3", "msg", "请选择或填写商场与门店");
 		}
-		putPrice(r, product, price);
 		return obj("errno", "0", "points", store.addPoints(r, 10), "msg", "价格提交成功，积分+10");
 	}
 
-	/** The price goes to the store by its id, or by its mall and branch, a branch picked from the list or typed. */
-	private void putPrice(Req r, JSONObject product, int price) throws Exception {
+	/**
+	 * The price goes to the store by its id, or by its mall and branch, a branch picked from the list or typed;
+	 * false when neither is given.
+	 */
+	private boolean putPrice(Req r, JSONObject product, int price) throws Exception {
 		String city = city(r);
 		JSONObject s = store.store(r.p("stid"));
+		if (s == null && (r.p("mall").isEmpty() || r.p("store").isEmpty())) {
+			return false;
+		}
 		if (s == null) {
 			s = find(store.arr("stores"), "name", r.p("store"));
 		}
@@ -537,6 +542,7 @@ public class ProductRoutes {
 		} else {
 			st.put("price", String.valueOf(price));
 		}
+		return true;
 	}
 
 	private JSONObject commitNewCommodity(Req r) throws Exception {
@@ -559,11 +565,9 @@ public class ProductRoutes {
 				"ownercost", "10", "isr200", "0", "prices", new JSONArray());
 		if (num(r.p("price"), 0) > 0) {
 			p.put("refprice", r.p("price"));
-		}
-		store.arr("products").put(p);
-		if (num(r.p("price"), 0) > 0 && !r.p("mall").isEmpty() && !r.p("store").isEmpty()) {
 			putPrice(r, p, num(r.p("price"), 0));
 		}
+		store.arr("products").put(p);
 		return obj("errno", "0", "points", store.addPoints(r, 20), "msg", "商品信息已提交，积分+20");
 	}
 

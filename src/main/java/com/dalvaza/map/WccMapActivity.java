@@ -182,21 +182,16 @@ public class WccMapActivity extends MapActivity{
 				} catch (Exception e) {
 
 				}
-				final GeoPoint store = point;
-				runOnUiThread(new Runnable() {
-					public void run() {
-						try {
-							mapController.animateTo(store);
-						} catch (Exception e) {
-						}
-					}
-				});
 			}
 
-			// Attached only after all items are added.
+			// Attached only after all items are added, once the map has moved to a single store.
+			final GeoPoint store = i == 1 ? point : null;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
+						if (store != null) {
+							mapController.animateTo(store);
+						}
 						List<Overlay> mapOverlays = mapView.getOverlays();
 						mapOverlays.add(itemizedoverlay);
 					} catch (Exception e) {
